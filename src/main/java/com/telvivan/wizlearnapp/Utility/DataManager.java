@@ -1,0 +1,248 @@
+package com.telvivan.wizlearnapp.Utility;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.telvivan.wizlearnapp.Objects.Announcement;
+import com.telvivan.wizlearnapp.Objects.School;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Builds the LMS URLs and parses the replies. Web services live at
+ * https://lms.example/&lt;school_id&gt;/webservice/&lt;Service&gt;.asmx/&lt;Method&gt;; pages shown in
+ * a WebView go through &lt;school_id&gt;/LogonGatewayDirect.aspx. The user travels as an enciphered
+ * "param", the same way Tracking sends it.
+ */
+public class DataManager {
+
+	private static final String TAG = "DataManager";
+
+	private static final String BASE_URL = "https://lms.example/";
+	private static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+
+	/**
+	 * No school is chosen yet, so the list comes from the public instance.
+	 */
+	public static String getURL_AllSchools() {
+		return BASE_URL + "public/webservice/SchoolWebService.asmx/GetAllSchools";
+	}
+
+	/**
+	 * Null for a blank school, which no instance can match.
+	 */
+	public static String checkCorp(String schoolId) {
+		if (Utils.isBlank(schoolId)) {
+			return null;
+		}
+		return BASE_URL + "public/webservice/SchoolWebService.asmx/IsCorporate?instance=" + encode(schoolId);
+	}
+
+	public static String getURL_AuthenticateAESAndroid(Context c, String cipherText, String schoolId, boolean isParent) {
+		return BASE_URL + schoolId + "/webservice/AuthenticationWebService.asmx/AuthenticateAESAndroid?param="
+				+ encode(cipherText) + "&isParent=" + isParent;
+	}
+
+	public static String getURL_ParentRegister(Context c, String type, String schoolId, String userId) {
+		return BASE_URL + schoolId + "/LogonGatewayDirect.aspx?type=" + encode(type) + "&userid=" + encode(userId);
+	}
+
+	public static String getParentModuleUrl(Context c) {
+		return service(c, "ParentPortalWebService.asmx/GetModuleSettings");
+	}
+
+	public static String getGCMWebservice(Context c, String regId) {
+		return service(c, "PushWebService.asmx/RegisterAndroidDevice?regId=" + encode(regId) + "&" + user(c));
+	}
+
+	public static String getAnnouncementListUrl(Context c, boolean isParent) {
+		return service(c, "MSGWebService.asmx/GetAnnouncements?isParent=" + isParent + "&" + user(c));
+	}
+
+	/**
+	 * The announcements the teacher wrote, grouped by type.
+	 */
+	public static String getTeacherAnnouncementUrl(Context c) {
+		return service(c, "MSGWebService.asmx/GetMyAnnouncements?" + user(c));
+	}
+
+	public static String getURL4Announcement(Context c, String type, String annId, boolean isParent)
+			throws UnsupportedEncodingException {
+		return gateway(c, "type=" + URLEncoder.encode(type, "UTF-8") + "&id=" + URLEncoder.encode(annId, "UTF-8")
+				+ "&isParent=" + isParent);
+	}
+
+	public static String getBlogUrl(Context c, int blogId) {
+		return gateway(c, "type=Blog&id=" + blogId);
+	}
+
+	public static String getURL_LogonGatewayDirect(Context c, String type, boolean isReport) {
+		return gateway(c, "type=" + encode(type) + "&isReport=" + isReport);
+	}
+
+	public static String getAnnAttachStatus(Context c, String annId) {
+		return service(c, "MSGWebService.asmx/GetAttachments?id=" + encode(annId));
+	}
+
+	public static String getCommentStatusUrl(Context c, String annId) {
+		return service(c, "MSGWebService.asmx/GetCommentStatus?id=" + encode(annId));
+	}
+
+	public static String getCommentListUrl(Context c, String annId) {
+		return service(c, "MSGWebService.asmx/GetComments?id=" + encode(annId));
+	}
+
+	public static String getCommentPollingUrl(Context c, String annId, int latestCommentId) {
+		return service(c, "MSGWebService.asmx/GetNewerComments?id=" + encode(annId) + "&commentId=" + latestCommentId);
+	}
+
+	public static String getPreviousCommentUrl(Context c, String annId, int oldestCommentId) {
+		return service(c, "MSGWebService.asmx/GetOlderComments?id=" + encode(annId) + "&commentId=" + oldestCommentId);
+	}
+
+	public static String getSendCommentUrl(Context c, String annId, String comment) {
+		return service(c, "MSGWebService.asmx/SendComment?id=" + encode(annId) + "&comment=" + encode(comment) + "&"
+				+ user(c));
+	}
+
+	public static String getSubscribeUrl(Context c, String annId, boolean subscribe) {
+		return service(c, "MSGWebService.asmx/Subscribe?id=" + encode(annId) + "&subscribe=" + subscribe + "&" + user(c));
+	}
+
+	public static String getResDurationUrl(Context c, String lessonId, String resId, String minutes) {
+		return service(c, "ANLLesson/LessonWebService.asmx/LES_Tracking_SetDuration?lessonId=" + encode(lessonId)
+				+ "&resourceId=" + encode(resId) + "&duration=" + encode(minutes) + "&" + user(c));
+	}
+
+	public static String getCourseResDurationUrl(Context c, String courseId, String resId, String minutes) {
+		return service(c, "ANLCourse/CourseWebService.asmx/CRS_Tracking_SetDuration?courseId=" + encode(courseId)
+				+ "&resourceId=" + encode(resId) + "&duration=" + encode(minutes) + "&" + user(c));
+	}
+
+	/**
+	 * URL-encoded cipher text of plain, ready to paste into a query; null if enciphering fails.
+	 */
+	public static String cipher(String plain) {
+		try {
+			return URLEncoder.encode(new Authentication().Encrypt(plain, KEY), "UTF-8");
+		} catch (Exception e) {
+			Log.v(TAG, e.toString());
+			return null;
+		}
+	}
+
+	/**
+	 * School elements with GroupID, GroupName and Path, in server order; null if unreadable.
+	 */
+	public static ArrayList<School> parseXML_AllSchools(String xml) {
+		try {
+			NodeList nodes = parse(xml).getElementsByTagName("School");
+			ArrayList<School> schools = new ArrayList<School>();
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) nodes.item(i);
+				School school = new School();
+				school.setGroupID(text(element, "GroupID"));
+				school.setGroupName(text(element, "GroupName"));
+				school.setPath(text(element, "Path"));
+				schools.add(school);
+			}
+			return schools;
+		} catch (Exception e) {
+			Log.v(TAG, e.toString());
+			return null;
+		}
+	}
+
+	/**
+	 * The text of every element without child elements, in document order, e.g. the strings of
+	 * an ArrayOfString or the single value of a string reply; null if unreadable.
+	 */
+	public static ArrayList<String> parseXML_LoginReply(String xml) {
+		try {
+			NodeList nodes = parse(xml).getElementsByTagName("*");
+			ArrayList<String> values = new ArrayList<String>();
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) nodes.item(i);
+				if (element.getElementsByTagName("*").getLength() == 0) {
+					values.add(element.getTextContent());
+				}
+			}
+			return values;
+		} catch (Exception e) {
+			Log.v(TAG, e.toString());
+			return null;
+		}
+	}
+
+	/**
+	 * MSGMessage elements in server order; null if unreadable or a tag is missing.
+	 */
+	public static ArrayList<Announcement> parseXml4Announcement(String xml) {
+		try {
+			NodeList nodes = parse(xml).getElementsByTagName("MSGMessage");
+			ArrayList<Announcement> announcements = new ArrayList<Announcement>();
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) nodes.item(i);
+				Announcement announcement = new Announcement();
+				announcement.setId(text(element, "ID"));
+				announcement.setTitle(text(element, "Title"));
+				announcement.setAuthor(text(element, "PP_UserName"));
+				announcement.setAuthorPhotoUrl(text(element, "CreatorAvatar"));
+				announcement.setRead(Boolean.parseBoolean(text(element, "IsRead")));
+				announcement.setAttachCount(Integer.parseInt(text(element, "AttachCount")));
+				announcement.setEnableComment(Boolean.parseBoolean(text(element, "EnableComment")));
+				announcement.setSubscribe(Boolean.parseBoolean(text(element, "IsSubscribe")));
+				announcement.setType(text(element, "Type"));
+				announcements.add(announcement);
+			}
+			return announcements;
+		} catch (Exception e) {
+			Log.v(TAG, e.toString());
+			return null;
+		}
+	}
+
+	private static String service(Context c, String methodAndQuery) {
+		return BASE_URL + c.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", "")
+				+ "/webservice/" + methodAndQuery;
+	}
+
+	private static String gateway(Context c, String query) {
+		return BASE_URL + c.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("school_id", "")
+				+ "/LogonGatewayDirect.aspx?" + query + "&" + user(c);
+	}
+
+	/**
+	 * The logged-in user as the server trusts it: "param=" + cipher("puid=&lt;yyyymmdd&gt;_&lt;puid&gt;").
+	 */
+	private static String user(Context c) {
+		return "param=" + cipher("puid=" + Utils.getYYYYMMDD() + "_"
+				+ c.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("puid", ""));
+	}
+
+	private static Document parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	private static String text(Element element, String tag) {
+		return element.getElementsByTagName(tag).item(0).getTextContent();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.telvivan.wizlearnapp.Utility;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Static helpers shared by the screens: text, dates, network state, app version and the download
+ * folder.
+ */
+public class Utils {
+
+	/**
+	 * Format of the date strings exchanged with the server, e.g. "2024-03-07T14:05:09".
+	 */
+	private static final String ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean hasNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Today as yyyyMMdd, the date prefix of the login and tracking payloads.
+	 */
+	public static String getYYYYMMDD() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+	}
+
+	/**
+	 * Now as "yyyy-MM-dd HH:mm:ss", the firstAccess value of content tracking.
+	 */
+	public static String Date2String4ContentTracking() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/**
+	 * The "last updated" text of the pull-to-refresh lists.
+	 */
+	public static String DateConvertor(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
+	}
+
+	public static String getDateInISOFormat(Date date) {
+		return new SimpleDateFormat(ISO_FORMAT, Locale.US).format(date);
+	}
+
+	/**
+	 * An ISO date string shown as e.g. "07 Mar 2024, 02:05 PM"; text that does not parse is
+	 * returned as it is.
+	 */
+	public static String getDateTimeDescByISOStr(Context context, String isoStr) {
+		try {
+			Date date = new SimpleDateFormat(ISO_FORMAT, Locale.US).parse(isoStr);
+			return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(date);
+		} catch (ParseException e) {
+			return isoStr;
+		}
+	}
+
+	public static int getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException("Could not get package name: " + e);
+		}
+	}
+
+	public static String getAppVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException("Could not get package name: " + e);
+		}
+	}
+
+	/**
+	 * The role number stored at login, as text.
+	 */
+	public static String getRole(Context context) {
+		return context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("role", "0");
+	}
+
+	/**
+	 * The folder downloads are saved in, with a trailing separator: <external storage>/asknlearn/.
+	 */
+	public static String getAPPFileDirPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "asknlearn" + File.separator;
+	}
+
+	/**
+	 * Whether a file of that name has been downloaded.
+	 */
+	public static boolean isFileExist(String filename) {
+		return new File(getAPPFileDirPath() + filename).exists();
+	}
+
+	/**
+	 * The extension without the dot, e.g. "pdf" for "notes.pdf".
+	 */
+	public static String getFileExt(String filename) {
+		return filename.substring(filename.lastIndexOf('.') + 1);
+	}
+
+	/**
+	 * The last segment of a path or URL, e.g. "b.pdf" for "a/b.pdf".
+	 */
+	public static String getFilename(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+}

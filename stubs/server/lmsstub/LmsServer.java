@@ -1,0 +1,401 @@
+// Stand-in for the school's LMS server: a small HTTPS server that answers the app's web services,
+// gateway pages and attachment files from the in-memory data in Seed, for every host name.
+package lmsstub;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.stream.Collectors.joining;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Routes by path: /&lt;school&gt;/webservice/&lt;Service&gt;.asmx/&lt;Method&gt; (XML, route table),
+ * /&lt;school&gt;/LogonGatewayDirect.aspx (HTML pages), /&lt;school&gt;/MSGAttachment/&lt;id&gt;/&lt;file&gt;,
+ * /photos/&lt;puid&gt;.png and /_stub/log (recorded calls, plain text).
+ */
+public final class LmsServer implements HttpHandler {
+
+	static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+	static final int PAGE = 10;
+	static final List<String> PARENT_MODULES = List.of("TravelNew", "Consultation", "StudentProfilingNew", "Announcement",
+			"EResult", "AttendanceReport", "OngoingTask", "LogonReport", "SchoolEvents", "eConsent");
+	static final Map<String, String> MIME = Map.of("txt", "text/plain", "png", "image/png", "mp4", "video/mp4",
+			"mp3", "audio/mpeg");
+
+	interface Route {
+		String answer(Req r) throws Exception;
+	}
+
+	/** plain: the deciphered "param" (null without one); user: the user it names, if any. */
+	record Req(String school, Map<String, String> q, String plain, Seed.User user, boolean post) {
+		String get(String key) {
+			return q.get(key);
+		}
+
+		int num(String key) {
+			return Integer.parseInt(q.get(key));
+		}
+
+		boolean flag(String key) {
+			return Boolean.parseBoolean(q.get(key));
+		}
+	}
+
+	static final class HttpError extends RuntimeException {
+		final int status;
+
+		HttpError(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	final Seed data = new Seed();
+	final Map<String, Route> routes = new HashMap<>();
+
+	public static void main(String[] args) throws Exception {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("lms.port", 443));
+		System.out.println("LMS stand-in listening on https://127.0.0.1" + (args.length > 0 ? ":" + args[0] : ""));
+	}
+
+	/** Keystore from -Dlms.keystore (default stubs/lms-keystore.p12, password changeit). */
+	public static HttpsServer start(int port) throws Exception {
+		char[] password = "changeit".toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("lms.keystore", "stubs/lms-keystore.p12"))) {
+			keyStore.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", new LmsServer());
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "lms-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		return server;
+	}
+
+	LmsServer() {
+		routes.put("SchoolWebService.asmx/GetAllSchools", r -> xml("ArrayOfSchool", data.schools.stream()
+				.map(s -> "<School>" + el("GroupID", s.id()) + el("GroupName", s.name()) + el("Path", s.path()) + "</School>")
+				.collect(joining())));
+		routes.put("SchoolWebService.asmx/IsCorporate", r -> bool(data.schools.stream()
+				.anyMatch(s -> s.id().equalsIgnoreCase(r.get("instance")) && s.corp())));
+		routes.put("AuthenticationWebService.asmx/AuthenticateAESAndroid", this::login);
+		routes.put("ParentPortalWebService.asmx/GetModuleSettings", r -> xml("ParentModuleSetting", PARENT_MODULES.stream()
+				.map(m -> el(m, !school(r).parentModulesOff().contains(m))).collect(joining())));
+		routes.put("PushWebService.asmx/RegisterAndroidDevice", this::record);
+		routes.put("MSGWebService.asmx/GetAnnouncements", r -> messages(me(r), data.anns.stream()
+				.filter(a -> a.school().equals(me(r).school()) && a.forParents() == r.flag("isParent"))
+				.sorted(Comparator.comparing(Seed.Ann::created).reversed())));
+		routes.put("MSGWebService.asmx/GetMyAnnouncements", r -> messages(me(r), data.anns.stream()
+				.filter(a -> a.author().equals(me(r).puid()))
+				.sorted(Comparator.comparing(Seed.Ann::type).thenComparing(Seed.Ann::created, Comparator.reverseOrder()))));
+		routes.put("MSGWebService.asmx/GetAttachments", r -> xml("ArrayOfMSGAttachmentMobile", ann(r).files().stream()
+				.map(f -> "<MSGAttachmentMobile>" + el("Id", f.id()) + el("MsgId", ann(r).id()) + el("FileId", f.id())
+						+ el("FileName", f.name()) + el("AttachType", f.type())
+						+ el("DownloadLink", ann(r).school() + "/MSGAttachment/" + ann(r).id() + "/" + f.name())
+						+ "</MSGAttachmentMobile>")
+				.collect(joining())));
+		routes.put("MSGWebService.asmx/GetCommentStatus", r -> bool(ann(r).enableComment()));
+		routes.put("MSGWebService.asmx/GetComments", r -> comments(ann(r), c -> true));
+		routes.put("MSGWebService.asmx/GetOlderComments", r -> comments(ann(r), c -> c.id() < r.num("commentId")));
+		routes.put("MSGWebService.asmx/GetNewerComments", r -> comments(ann(r), c -> c.id() > r.num("commentId")));
+		routes.put("MSGWebService.asmx/SendComment", r -> {
+			Seed.Comment c = new Seed.Comment(data.nextCommentId++, ann(r).id(), me(r).puid(), r.get("comment"),
+					LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+			data.comments.add(c);
+			// The app adds one to the reply to get the new comment's id.
+			return xml("string", String.valueOf(c.id() - 1));
+		});
+		routes.put("MSGWebService.asmx/Subscribe", r -> {
+			String key = me(r).puid() + "/" + ann(r).id();
+			if (r.flag("subscribe")) {
+				data.subscribed.add(key);
+			} else {
+				data.subscribed.remove(key);
+			}
+			return bool(data.subscribed.contains(key));
+		});
+		for (String tracking : List.of("tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod",
+				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType",
+				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType",
+				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType",
+				"ANLLesson/LessonWebService.asmx/LES_Tracking_SetDuration",
+				"ANLCourse/CourseWebService.asmx/CRS_Tracking_SetDuration")) {
+			routes.put(tracking, this::record);
+		}
+	}
+
+	@Override
+	public void handle(HttpExchange ex) {
+		int status = 200;
+		String type = "text/xml; charset=utf-8";
+		byte[] body;
+		try {
+			String path = ex.getRequestURI().getRawPath();
+			String[] seg = path.substring(1).split("/");
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			boolean post = "POST".equals(ex.getRequestMethod());
+			if (post) {
+				q.putAll(query(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
+			}
+			synchronized (data) {
+				String plain = q.containsKey("param") ? decrypt(q.get("param")) : null;
+				Matcher puid = Pattern.compile("puid=\\d{8}_([^&]*)").matcher(plain == null ? "" : plain);
+				Req r = new Req(seg[0], q, plain, puid.lookingAt() ? data.user(puid.group(1)) : null, post);
+				int ws = path.indexOf("/webservice/");
+				if (ws >= 0 && routes.containsKey(path.substring(ws + 12))) {
+					body = routes.get(path.substring(ws + 12)).answer(r).getBytes(UTF_8);
+				} else if (seg.length == 2 && seg[1].equals("LogonGatewayDirect.aspx")) {
+					type = "text/html; charset=utf-8";
+					body = page(r).getBytes(UTF_8);
+				} else if (seg.length == 4 && seg[1].equals("MSGAttachment")) {
+					// The app URL-encodes the file name, so '+' stands for a space.
+					String name = URLDecoder.decode(seg[3], UTF_8);
+					Seed.Attachment file = data.anns.stream().filter(a -> a.school().equals(seg[0]) && seg[2].equals("" + a.id()))
+							.flatMap(a -> a.files().stream()).filter(f -> f.name().equals(name)).findFirst()
+							.orElseThrow(() -> new HttpError(404, "No such file"));
+					type = MIME.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+					body = file.data();
+				} else if (seg[0].equals("photos")) {
+					type = "image/png";
+					body = data.photo;
+				} else if (path.equals("/_stub/log")) {
+					type = "text/plain; charset=utf-8";
+					body = String.join("\n", data.log).getBytes(UTF_8);
+				} else {
+					throw new HttpError(404, "Not found: " + path);
+				}
+			}
+		} catch (Exception e) {
+			status = e instanceof HttpError ? ((HttpError) e).status : 500;
+			type = "text/plain; charset=utf-8";
+			body = String.valueOf(e.getMessage()).getBytes(UTF_8);
+		}
+		try (OutputStream out = ex.getResponseBody()) {
+			ex.getResponseHeaders().set("Content-Type", type);
+			boolean head = "HEAD".equals(ex.getRequestMethod());
+			if (head) {
+				ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+			}
+			ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+			if (!head) {
+				out.write(body);
+			}
+		} catch (Exception e) {
+			// The client went away.
+		}
+	}
+
+	/**
+	 * param = cipher("userid=&lt;yyyyMMdd&gt;|&lt;account&gt;&amp;password=&lt;urlencoded&gt;"). Reply: "true",
+	 * enciphered puid, role, school type; or "ErrorCode 3" (bad account or password), "ErrorCode 9"
+	 * (parent not registered yet), or a message.
+	 */
+	private String login(Req r) throws Exception {
+		Seed.School school = data.schools.stream().filter(s -> s.id().equalsIgnoreCase(r.school())).findFirst().orElse(null);
+		if (school == null) {
+			return strings("Unknown school: " + r.school());
+		}
+		Matcher m = Pattern.compile("userid=\\d{8}\\|(.*)&password=(.*)", Pattern.DOTALL).matcher(r.plain());
+		if (!m.matches()) {
+			return strings("ErrorCode 3");
+		}
+		boolean parent = school.corp() && r.flag("isParent");
+		Seed.User user = data.users.stream().filter(u -> u.school().equals(school.id())
+				&& u.account().equalsIgnoreCase(m.group(1)) && u.parent() == parent).findFirst().orElse(null);
+		if (user == null) {
+			return strings("ErrorCode 3");
+		}
+		String password = data.passwords.get(user.puid());
+		if (password == null) {
+			return strings("ErrorCode 9");
+		}
+		if (!password.equals(URLDecoder.decode(m.group(2), UTF_8))) {
+			return strings("ErrorCode 3");
+		}
+		return strings("true", encrypt(user.puid()), String.valueOf(user.role()), school.corp() ? "corporate" : "school");
+	}
+
+	/** Pages for the WebView: the parent registration form, announcements (marked read), blogs, modules. */
+	private String page(Req r) {
+		if ("register".equals(r.get("type"))) {
+			return register(r);
+		}
+		Seed.User user = me(r);
+		if ("Announcement".equals(r.get("type"))) {
+			Seed.Ann ann = ann(r);
+			data.read.add(user.puid() + "/" + ann.id());
+			return html(ann.title(), "<p><i>" + esc(data.user(ann.author()).name()) + ", " + ann.created() + "</i></p><p>"
+					+ esc(ann.body()) + "</p>");
+		}
+		if ("Blog".equals(r.get("type"))) {
+			return html("Blog", "<p>Blog " + esc(r.get("id")) + ", signed in as " + esc(user.name()) + ".</p>");
+		}
+		return html(r.get("type"), "<p>Signed in as " + esc(user.name()) + (r.flag("isReport") ? ". Report for "
+				+ esc(school(r).name()) : "") + ".</p>");
+	}
+
+	private String register(Req r) {
+		Seed.User user = data.users.stream().filter(u -> u.parent() && u.school().equalsIgnoreCase(r.school())
+				&& u.account().equalsIgnoreCase(r.get("userid"))).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such parent account"));
+		String form = "<form method=\"post\"><p>Password <input type=\"password\" name=\"password\"></p>"
+				+ "<p>Confirm <input type=\"password\" name=\"confirm\"></p><p><button>Register</button></p></form>";
+		if (data.passwords.containsKey(user.puid())) {
+			return html("Parent registration", "<p>" + esc(user.account()) + " is registered already.</p>");
+		}
+		if (!r.post()) {
+			return html("Parent registration", "<p>Welcome, " + esc(user.name()) + ". Choose a password.</p>" + form);
+		}
+		String password = r.get("password");
+		if (password == null || password.isEmpty() || !password.equals(r.get("confirm"))) {
+			return html("Parent registration", "<p>The passwords do not match.</p>" + form);
+		}
+		data.passwords.put(user.puid(), password);
+		return html("Parent registration", "<p>Registered. You can now log in as " + esc(user.account()) + ".</p>");
+	}
+
+	/** Tracking, push and duration calls: remembered with the deciphered param, answered true. */
+	private String record(Req r) {
+		Map<String, String> rest = new HashMap<>(r.q());
+		rest.remove("param");
+		String line = r.school() + " " + (r.user() == null ? "-" : r.user().puid()) + " " + r.plain() + " " + rest;
+		data.log.add(line);
+		System.out.println("LMS stand-in recorded: " + line);
+		return bool(true);
+	}
+
+	private String messages(Seed.User user, Stream<Seed.Ann> anns) {
+		return xml("ArrayOfMSGMessage", anns.map(a -> "<MSGMessage>" + el("ID", a.id()) + el("Title", a.title())
+				+ el("PP_UserName", data.user(a.author()).name()) + el("CreatorAvatar", "photos/" + a.author() + ".png")
+				+ el("CreateDate", a.created()) + el("IsRead", data.read.contains(user.puid() + "/" + a.id()))
+				+ el("AttachCount", a.files().size()) + el("EnableComment", a.enableComment())
+				+ el("IsSubscribe", data.subscribed.contains(user.puid() + "/" + a.id())) + el("Type", a.type())
+				+ "</MSGMessage>").collect(joining()));
+	}
+
+	/** The newest PAGE comments that pass the filter, oldest first. */
+	private String comments(Seed.Ann ann, Predicate<Seed.Comment> filter) {
+		List<Seed.Comment> list = data.comments.stream().filter(c -> c.ann() == ann.id() && filter.test(c)).toList();
+		return xml("ArrayOfMSGComment", list.subList(Math.max(0, list.size() - PAGE), list.size()).stream()
+				.map(c -> "<MSGComment>" + el("ID", c.id()) + el("Author", data.user(c.author()).name())
+						+ el("Child", data.user(c.author()).label()) + el("Message", c.text())
+						+ el("CreatedDate", c.created()) + "</MSGComment>")
+				.collect(joining()));
+	}
+
+	private Seed.User me(Req r) {
+		if (r.user() == null) {
+			throw new HttpError(403, "Unknown user");
+		}
+		return r.user();
+	}
+
+	private Seed.Ann ann(Req r) {
+		return data.anns.stream().filter(a -> a.id() == r.num("id")).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such announcement"));
+	}
+
+	private Seed.School school(Req r) {
+		return data.schools.stream().filter(s -> s.id().equalsIgnoreCase(r.school())).findFirst()
+				.orElseThrow(() -> new HttpError(404, "Unknown school"));
+	}
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				q.put(URLDecoder.decode(pair.substring(0, i), UTF_8), URLDecoder.decode(pair.substring(i + 1), UTF_8));
+			}
+		}
+		return q;
+	}
+
+	static String xml(String root, String inner) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + root + " xmlns=\"http://tempuri.org/\">" + inner + "</"
+				+ root + ">";
+	}
+
+	static String el(String tag, Object value) {
+		return "<" + tag + ">" + esc(String.valueOf(value)) + "</" + tag + ">";
+	}
+
+	static String strings(String... values) {
+		return xml("ArrayOfString", Arrays.stream(values).map(v -> el("string", v)).collect(joining()));
+	}
+
+	static String bool(boolean value) {
+		return xml("boolean", String.valueOf(value));
+	}
+
+	static String html(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h2>"
+				+ esc(title) + "</h2>" + body + "</body></html>";
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** Same scheme as the app's Authentication: AES/CBC/PKCS5, key = SHA-256(KEY)[0..16), IV in front, Base64. */
+	static String encrypt(String plain) throws Exception {
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, aesKey(), new IvParameterSpec(iv));
+		byte[] body = cipher.doFinal(plain.getBytes(UTF_8));
+		byte[] all = Arrays.copyOf(iv, 16 + body.length);
+		System.arraycopy(body, 0, all, 16, body.length);
+		return Base64.getEncoder().encodeToString(all);
+	}
+
+	static String decrypt(String text) throws Exception {
+		byte[] all = Base64.getDecoder().decode(text);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, aesKey(), new IvParameterSpec(all, 0, 16));
+		return new String(cipher.doFinal(all, 16, all.length - 16), UTF_8);
+	}
+
+	private static SecretKeySpec aesKey() throws Exception {
+		return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(KEY.getBytes(UTF_8)), 0, 16, "AES");
+	}
+}

@@ -1,0 +1,151 @@
+// Stand-in for the school's LMS server: the data the stand-in keeps in memory, all seeded here in one place.
+package lmsstub;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+final class Seed {
+
+	/** parentModulesOff: ParentModule tags switched off for this school's parents. */
+	record School(String id, String name, String path, boolean corp, Set<String> parentModulesOff) {}
+
+	/** role: 1 learner, 2 teacher, 4 parent; label: the name others see on comments. */
+	record User(String puid, String school, String account, String name, int role, boolean parent, String label) {}
+
+	record Attachment(int id, String name, String type, byte[] data) {}
+
+	record Ann(int id, String school, String author, String type, String title, String body, String created,
+			boolean forParents, boolean enableComment, List<Attachment> files) {}
+
+	record Comment(int id, int ann, String author, String text, String created) {}
+
+	final List<School> schools = new ArrayList<>();
+	final List<User> users = new ArrayList<>();
+	/** puid -> password; a parent without an entry has not registered yet (login gives "ErrorCode 9"). */
+	final Map<String, String> passwords = new HashMap<>();
+	final List<Ann> anns = new ArrayList<>();
+	final List<Comment> comments = new ArrayList<>();
+	/** "puid/announcementId" pairs. */
+	final Set<String> read = new HashSet<>();
+	final Set<String> subscribed = new HashSet<>();
+	/** Tracking, push registration and duration calls, in arrival order. */
+	final List<String> log = new ArrayList<>();
+	final byte[] photo = png(new Color(0x2B6CB0));
+	int nextCommentId = 1;
+
+	Seed() {
+		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
+		schools.add(new School("hillside", "Hillside Secondary School", "secondary/hillside", false, Set.of()));
+		schools.add(new School("corp", "Example Training Academy", "corporate/academy", true,
+				Set.of("Consultation", "EResult", "LogonReport")));
+
+		user("P1001", "demo", "student1", "pass123", "Amy Tan", 1, false, null);
+		user("P1002", "demo", "teacher1", "teach123", "Mr Lim", 2, false, null);
+		user("P1501", "hillside", "student2", "pass456", "Raj Kumar", 1, false, null);
+		user("P2001", "corp", "cteacher", "corp+123", "Ms Wong", 2, false, null);
+		user("P2004", "corp", "learner1", "learn123", "Ben Lee", 1, false, null);
+		user("P2002", "corp", "parent1", "parent123", "Mrs Lee", 4, true, "Ben Lee");
+		user("P2003", "corp", "parent2", null, "Mr Ong", 4, true, "Ken Ong");
+
+		ann(101, "demo", "P1002", "Notice", "Sports Day on Friday", "Sports Day is on Friday at the school field. Bring water and a hat.",
+				"2015-03-06T08:00:00", false, true,
+				new Attachment(1, "Sports Day schedule.txt", "Text document",
+						"08:00 Assembly\n09:00 Races\n11:30 Prize giving\n".getBytes(StandardCharsets.UTF_8)),
+				new Attachment(2, "field map.png", "Image", png(new Color(0x38A169))));
+		ann(102, "demo", "P1002", "Event", "Science fair highlights", "Thank you for visiting the science fair.",
+				"2015-03-04T10:00:00", false, false,
+				new Attachment(3, "highlights.mp4", "Video", mp4()),
+				new Attachment(4, "school song.mp3", "Audio", mp3()));
+		ann(103, "demo", "P1002", "Notice", "Library closed for stocktake", "The library is closed on Monday.",
+				"2015-03-02T09:30:00", false, false);
+		ann(201, "corp", "P2001", "Notice", "Parent-teacher meeting", "Meetings run from 2pm to 6pm in the main hall.",
+				"2015-03-05T09:00:00", true, true,
+				new Attachment(5, "meeting agenda.txt", "Text document",
+						"1. Progress\n2. Course plan\n3. Questions\n".getBytes(StandardCharsets.UTF_8)));
+		ann(202, "corp", "P2001", "Event", "Family day", "Family day is on Saturday, 10am.",
+				"2015-03-03T09:00:00", true, false);
+		ann(203, "corp", "P2001", "Training", "New course schedule", "The new course schedule starts next week.",
+				"2015-03-04T14:00:00", false, true,
+				new Attachment(6, "timetable.png", "Image", png(new Color(0xD69E2E))));
+		ann(204, "corp", "P2001", "Training", "Safety refresher", "Every learner takes the safety refresher this month.",
+				"2015-03-01T11:00:00", false, false);
+
+		// Twelve comments on 101, so the first page (10) leaves two older ones for the pull-down.
+		for (int i = 1; i <= 12; i++) {
+			comment(101, i % 2 == 0 ? "P1001" : "P1002", "Comment " + i + " on Sports Day",
+					String.format("2015-03-06T09:%02d:00", i * 4));
+		}
+		comment(201, "P2001", "Please book a time slot.", "2015-03-05T10:00:00");
+		comment(201, "P2002", "Booked 3pm, thank you.", "2015-03-05T12:15:00");
+		comment(203, "P2004", "Is the first session online?", "2015-03-04T15:00:00");
+
+		read.add("P1001/103");
+		subscribed.add("P1001/101");
+	}
+
+	User user(String puid) {
+		return users.stream().filter(u -> u.puid().equals(puid)).findFirst().orElse(null);
+	}
+
+	private void user(String puid, String school, String account, String password, String name, int role,
+			boolean parent, String child) {
+		users.add(new User(puid, school, account, name, role, parent, child == null ? name : name + " (" + child + ")"));
+		if (password != null) {
+			passwords.put(puid, password);
+		}
+	}
+
+	private void ann(int id, String school, String author, String type, String title, String body, String created,
+			boolean forParents, boolean enableComment, Attachment... files) {
+		anns.add(new Ann(id, school, author, type, title, body, created, forParents, enableComment, List.of(files)));
+	}
+
+	private void comment(int ann, String author, String text, String created) {
+		comments.add(new Comment(nextCommentId++, ann, author, text, created));
+	}
+
+	private static byte[] png(Color color) {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 64, 64);
+		g.setColor(Color.WHITE);
+		g.fillOval(16, 16, 32, 32);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Opaque bytes starting like an MP4 file (an ftyp box). */
+	private static byte[] mp4() {
+		byte[] data = new byte[2048];
+		byte[] head = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
+		System.arraycopy(head, 0, data, 0, head.length);
+		return data;
+	}
+
+	/** Opaque bytes starting like an MP3 file (an ID3 tag, then a frame header). */
+	private static byte[] mp3() {
+		byte[] data = new byte[2048];
+		byte[] head = { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 };
+		System.arraycopy(head, 0, data, 0, head.length);
+		return data;
+	}
+}
