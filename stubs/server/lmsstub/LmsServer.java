@@ -316,7 +316,7 @@ public final class LmsServer implements HttpHandler {
 	private String comments(Seed.Ann ann, Predicate<Seed.Comment> filter) {
 		List<Seed.Comment> list = data.comments.stream().filter(c -> c.ann() == ann.id() && filter.test(c)).toList();
 		return xml("ArrayOfMSGComment", list.subList(Math.max(0, list.size() - PAGE), list.size()).stream()
-				.map(c -> "<MSGComment>" + el("ID", c.id()) + el("Author", data.user(c.author()).name())
+				.map(c -> "<MSGComment>" + el("ID", c.id()) + el("Author", data.user(c.author()).account())
 						+ el("Child", data.user(c.author()).label()) + el("Message", c.text())
 						+ el("CreatedDate", c.created()) + "</MSGComment>")
 				.collect(joining()));

@@ -21,7 +21,8 @@ final class Seed {
 	/** parentModulesOff: ParentModule tags switched off for this school's parents. */
 	record School(String id, String name, String path, boolean corp, Set<String> parentModulesOff) {}
 
-	/** role: 1 learner, 2 teacher, 4 parent; label: the name others see on comments. */
+	/** role: 1 learner, 2 teacher, 4 parent; comments carry the account as their author (the app knows its own
+	 * account) and the label as the name others see. */
 	record User(String puid, String school, String account, String name, int role, boolean parent, String label) {}
 
 	record Attachment(int id, String name, String type, byte[] data) {}
@@ -49,7 +50,7 @@ final class Seed {
 		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
 		schools.add(new School("hillside", "Hillside Secondary School", "secondary/hillside", false, Set.of()));
 		schools.add(new School("corp", "Example Training Academy", "corporate/academy", true,
-				Set.of("Consultation", "EResult", "LogonReport")));
+				Set.of("Consultation", "EResult", "LogonReport", "AttendanceReport")));
 
 		user("P1001", "demo", "student1", "pass123", "Amy Tan", 1, false, null);
 		user("P1002", "demo", "teacher1", "teach123", "Mr Lim", 2, false, null);

@@ -44,6 +44,7 @@ public class AppHost {
 		return this;
 	}
 
+	/** Starts cls with the extras of the given intent (or none). */
 	public AppHost start(Class<? extends Activity> cls, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) {
