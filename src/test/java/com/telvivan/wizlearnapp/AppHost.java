@@ -3,6 +3,7 @@ package com.telvivan.wizlearnapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +36,15 @@ public class AppHost {
 
 	public Activity current;
 
+	/** One external storage for the whole run, as a phone has, since the app keeps its path in a static field. */
+	static final File STORAGE = new File("target/external-storage").getAbsoluteFile();
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
 	public AppHost start(Intent intent) {
+		STORAGE.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+		// a phone that is used by touch, as the app's lists expect
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		ActivityController<? extends Activity> controller;
 		try {
 			controller = Robolectric.buildActivity(
@@ -41,7 +53,15 @@ public class AppHost {
 			throw new IllegalStateException(e);
 		}
 		current = controller.setup().get();
+		started.add(controller);
 		return this;
+	}
+
+	/** Destroys every activity started here, so that none keeps working after a test. */
+	public void closeAll() {
+		for (ActivityController<? extends Activity> controller : started) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Starts cls with the extras of the given intent (or none). */

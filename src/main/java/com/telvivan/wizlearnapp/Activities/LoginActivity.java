@@ -279,6 +279,7 @@ public class LoginActivity extends Activity {
 		SharedPreferences.Editor spe = sp.edit();
 
 		spe.putString("name", accountEditText.getText().toString());
+		spe.putString("displayname", accountEditText.getText().toString());
 		spe.putString("password", passwordEditText.getText().toString());
 		spe.putBoolean("password_status", true);
 		spe.putString("puid", decryptedPuid);
