@@ -153,6 +153,23 @@ public final class LmsServer implements HttpHandler {
 			}
 			return bool(data.subscribed.contains(key));
 		});
+		// E-consent forms and staff contacts
+		routes.put("MSGWebService.asmx/GetEConsents", r -> xml("ArrayOfMSGMessage", data.consents.stream()
+				.filter(f -> f.school().equals(me(r).school()))
+				.sorted(Comparator.comparing(Seed.Consent::created).reversed())
+				.map(f -> "<MSGMessage>" + el("ID", f.id()) + el("Title", f.title()) + el("CreateDate", f.created())
+						+ el("CreateOn", f.created()) + el("EndDate", f.endDate()) + el("Message", f.message())
+						+ el("CreatorPUID", f.author()) + el("PP_UserName", data.user(f.author()).name())
+						+ el("CreatorAvatar", "photos/" + f.author() + ".png") + "</MSGMessage>")
+				.collect(joining())));
+		routes.put("PPWebService.asmx/GetStaffProfiles", r -> xml("ArrayOfPPUserProfile", data.staff.stream()
+				.filter(p -> p.school().equals(me(r).school()))
+				.map(p -> "<PPUserProfile>" + el("UserName", p.name()) + el("GroupName", p.dept())
+						+ (p.email() == null ? "" : el("Email", p.email())) + el("Telephone", p.telephone())
+						+ el("DepartmentPUID", p.deptId()) + el("PhotoFilePath", p.photo())
+						+ (p.mobile() == null ? "" : el("MobileNo", p.mobile())) + el("OfficeExtNo", p.office())
+						+ el("Designation", p.designation()) + "</PPUserProfile>")
+				.collect(joining())));
 		for (String tracking : List.of("tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod",
 				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType",
 				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType",
@@ -254,7 +271,7 @@ public final class LmsServer implements HttpHandler {
 		return strings("true", encrypt(user.puid()), String.valueOf(user.role()), school.corp() ? "corporate" : "school");
 	}
 
-	/** Pages for the WebView: the parent registration form, announcements (marked read), blogs, modules. */
+	/** Pages for the WebView: the parent registration form, announcements (marked read), eConsent forms, blogs, modules. */
 	private String page(Req r) {
 		if ("register".equals(r.get("type"))) {
 			return register(r);
@@ -265,6 +282,9 @@ public final class LmsServer implements HttpHandler {
 			data.read.add(user.puid() + "/" + ann.id());
 			return html(ann.title(), "<p><i>" + esc(data.user(ann.author()).name()) + ", " + ann.created() + "</i></p><p>"
 					+ esc(ann.body()) + "</p>");
+		}
+		if ("econsent".equals(r.get("type"))) {
+			return consent(r, user);
 		}
 		if ("Blog".equals(r.get("type"))) {
 			return html("Blog", "<p>Blog " + esc(r.get("id")) + ", signed in as " + esc(user.name()) + ".</p>");
@@ -291,6 +311,21 @@ public final class LmsServer implements HttpHandler {
 		}
 		data.passwords.put(user.puid(), password);
 		return html("Parent registration", "<p>Registered. You can now log in as " + esc(user.account()) + ".</p>");
+	}
+
+	/** An eConsent form of the user's school with its two answers; a posted answer is kept and shown. */
+	private String consent(Req r, Seed.User user) {
+		Seed.Consent form = data.consents.stream().filter(f -> f.school().equals(user.school()) && f.id() == r.num("id"))
+				.findFirst().orElseThrow(() -> new HttpError(404, "No such form"));
+		String key = user.puid() + "/" + form.id();
+		if (r.post() && List.of("agree", "disagree").contains(r.get("answer"))) {
+			data.consentAnswers.put(key, r.get("answer"));
+		}
+		String answer = data.consentAnswers.get(key);
+		return html(form.title(), "<p><i>" + esc(data.user(form.author()).name()) + ", reply by " + form.endDate()
+				+ "</i></p><p>" + esc(form.message()) + "</p>" + (answer != null ? "<p>Your answer: " + answer + ".</p>"
+				: "<form method=\"post\"><p><button name=\"answer\" value=\"agree\">I agree</button> "
+				+ "<button name=\"answer\" value=\"disagree\">I do not agree</button></p></form>"));
 	}
 
 	/** Tracking, push and duration calls: remembered with the deciphered param, answered true. */

@@ -46,11 +46,25 @@ final class Seed {
 	final byte[] photo = png(new Color(0x2B6CB0));
 	int nextCommentId = 1;
 
+	// --- E-consent forms and staff contacts ---
+
+	/** created: ISO date text, served as both CreateDate and CreateOn. */
+	record Consent(int id, String school, String author, String title, String message, String created, String endDate) {}
+
+	/** email and mobile may be null: the reply then leaves the element out. photo: path on the LMS host. */
+	record Staff(String school, String name, String dept, String deptId, String designation, String email,
+			String telephone, String mobile, String office, String photo) {}
+
+	final List<Consent> consents = new ArrayList<>();
+	/** "puid/formId" -> "agree" or "disagree". */
+	final Map<String, String> consentAnswers = new HashMap<>();
+	final List<Staff> staff = new ArrayList<>();
+
 	Seed() {
 		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
 		schools.add(new School("hillside", "Hillside Secondary School", "secondary/hillside", false, Set.of()));
 		schools.add(new School("corp", "Example Training Academy", "corporate/academy", true,
-				Set.of("Consultation", "EResult", "LogonReport", "AttendanceReport")));
+				Set.of("Consultation", "EResult", "LogonReport", "AttendanceReport", "eConsent")));
 
 		user("P1001", "demo", "student1", "pass123", "Amy Tan", 1, false, null);
 		user("P1002", "demo", "teacher1", "teach123", "Mr Lim", 2, false, null);
@@ -94,6 +108,27 @@ final class Seed {
 
 		read.add("P1001/103");
 		subscribed.add("P1001/101");
+
+		// --- E-consent forms and staff contacts (hillside has neither) ---
+		consents.add(new Consent(301, "demo", "P1002", "Zoo excursion on 20 March",
+				"May your child join the Primary 3 excursion to the zoo on 20 March? The bus leaves at 8am.",
+				"2015-03-05T08:00:00", "2015-03-12T23:59:00"));
+		consents.add(new Consent(302, "demo", "P1002", "Photos in the school magazine",
+				"May we print photos of your child taken at school events in this year's magazine?",
+				"2015-02-20T09:00:00", "2015-03-31T23:59:00"));
+		consents.add(new Consent(311, "corp", "P2001", "First aid course on site",
+				"The first aid course includes hands-on practice. Do you agree to take part?",
+				"2015-03-02T10:00:00", "2015-03-20T23:59:00"));
+		staff.add(new Staff("demo", "Mr Lim", "Science", "D-SCI", "Teacher", "lim@oakpark.example", "64561001",
+				"91230001", "201", "photos/P1002.png"));
+		staff.add(new Staff("demo", "Ms Ng", "Science", "D-SCI", "Head of Department", "ng@oakpark.example",
+				"64561002", "91230002", "202", "photos/S02.png"));
+		staff.add(new Staff("demo", "Mr Tan", "Mathematics", "D-MAT", "Teacher", "tan@oakpark.example", "64561003",
+				"91230003", "203", "photos/S03.png"));
+		staff.add(new Staff("demo", "Mrs Koh", "Administration", "D-ADM", "Office Manager", null, "64561000", null,
+				"100", "photos/S04.png"));
+		staff.add(new Staff("corp", "Ms Wong", "Training", "D-TRN", "Trainer", "wong@academy.example", "67001001",
+				"98760001", "11", "photos/P2001.png"));
 	}
 
 	User user(String puid) {

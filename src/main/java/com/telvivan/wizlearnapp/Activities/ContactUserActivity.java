@@ -64,12 +64,10 @@ public class ContactUserActivity extends Activity {
 			ArrayList<PPUserProfile> list = contacts;
 			// search the result according to the the match
 			for (int i = 0; i < list.size(); i++) {
-				// A user name is checked only when it is strictly longer than the typed text.
-				// Example: typing "ann" matches "Anna" but not "Ann".
-				if (textLength < list.get(i).getUserName().length())
+				if (textLength <= list.get(i).getUserName().length())
 					if (editSearch.getText().toString().equalsIgnoreCase((String) list.get(i).getUserName().subSequence(0, textLength))
 							|| (list.get(i).getPosition() != null
-									&& list.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString()))) {
+									&& list.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString().toLowerCase(Locale.ENGLISH)))) {
 						searchContacts.add(list.get(i));
 
 					}

@@ -85,6 +85,7 @@ public class EConsentActivity extends Activity implements View.OnClickListener, 
                     Toast.makeText(EConsentActivity.this, R.string.there_is_no_econsent_form, Toast.LENGTH_LONG).show();
                 }
                 loadingBar.setVisibility(View.GONE);
+                listView.setPullRefreshEnable(true);
             }
 
             @Override

@@ -62,6 +62,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		items.add(new MenuEntry("survey", R.string.menu_survey, R.drawable.menu_survey));
 		items.add(new MenuEntry("attendancereport", R.string.menu_attendance_report, R.drawable.menu_attendance_report));
 		items.add(new MenuEntry("adminstats", R.string.menu_admin_stats, R.drawable.menu_admin_stats));
+		items.add(new MenuEntry("econsent", R.string.menu_econsent, R.drawable.menu_econsent));
+		items.add(new MenuEntry("contact", R.string.menu_contacts, R.drawable.menu_contacts));
 		items.add(new MenuEntry("logout", R.string.menu_logout, R.drawable.menu_logout));
 
 		ListView listView = (ListView) findViewById(R.id.menu_listview);
@@ -130,6 +132,12 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		} else if (key.equals("adminstats")) {
 			sendModTrack(101);
 			openWebModule(DataManager.getURL_LogonGatewayDirect(this, "adminLMSStats", true), "Admin Stats Report");
+		} else if (key.equals("econsent")) {
+			Intent intent = new Intent(this, EConsentActivity.class);
+			intent.putExtra("header_title", getString(R.string.menu_econsent));
+			startActivity(intent);
+		} else if (key.equals("contact")) {
+			startActivity(new Intent(this, ContactActivity.class));
 		} else if (key.equals("logout")) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("is_logout", true);

@@ -245,4 +245,29 @@ public class DataManager {
 			return value;
 		}
 	}
+
+	// eConsent
+
+	/**
+	 * The eConsent forms the user may answer, newest first, as MSGMessage elements.
+	 */
+	public static String geteConsentListUrl(Context c) {
+		return service(c, "MSGWebService.asmx/GetEConsents?" + user(c));
+	}
+
+	/**
+	 * The form's page, where it is read and answered; module is the gateway type ("econsent").
+	 */
+	public static String getURL4eConsent(Context c, String module, String consentId) throws UnsupportedEncodingException {
+		return gateway(c, "type=" + URLEncoder.encode(module, "UTF-8") + "&id=" + URLEncoder.encode(consentId, "UTF-8"));
+	}
+
+	// Contacts
+
+	/**
+	 * The staff of the user's school as PPUserProfile elements.
+	 */
+	public static String getContactListUrl(Context c) {
+		return service(c, "PPWebService.asmx/GetStaffProfiles?" + user(c));
+	}
 }
