@@ -18,14 +18,17 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -41,6 +44,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Routes by path: /&lt;school&gt;/webservice/&lt;Service&gt;.asmx/&lt;Method&gt; (XML, route table),
  * /&lt;school&gt;/LogonGatewayDirect.aspx (HTML pages), /&lt;school&gt;/MSGAttachment/&lt;id&gt;/&lt;file&gt;,
+ * /&lt;school&gt;/CDTContent/&lt;id&gt;/&lt;file&gt; (content library pages and videos),
  * /photos/&lt;puid&gt;.png and /_stub/log (recorded calls, plain text).
  */
 public final class LmsServer implements HttpHandler {
@@ -153,10 +157,32 @@ public final class LmsServer implements HttpHandler {
 			}
 			return bool(data.subscribed.contains(key));
 		});
+		routes.put("ANLLesson/CDTWebService.asmx/CDT_GetContentByLevel", this::content);
+		routes.put("ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType", this::contentStatus);
+		routes.put("ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType", this::contentStatus);
+		String dsp = "Discipline/DisciplineWebService.asmx/";
+		routes.put(dsp + "GetLevels", r -> xml("ArrayOfLevel", data.dspLevels.stream()
+				.filter(l -> l.school().equals(staff(r).school()))
+				.map(l -> "<Level>" + el("Id", l.id()) + el("Name", l.name()) + "</Level>").collect(joining())));
+		routes.put(dsp + "GetClasses", r -> xml("ArrayOfDspClass", data.dspClasses.stream()
+				.filter(c -> c.school().equals(staff(r).school()) && c.level().equals(r.get("levelId")))
+				.map(c -> "<DspClass>" + el("ChildPUID", c.puid()) + el("Name", c.name()) + "</DspClass>").collect(joining())));
+		routes.put(dsp + "GetStudentReports", r -> xml("ArrayOfStudReport", data.pupils.stream()
+				.filter(p -> p.cls().equals(dspClass(r, r.get("childPUID")).puid())).map(this::studReport).collect(joining())));
+		routes.put(dsp + "GetItems", r -> xml("ArrayOfDesItem", data.dspItems.stream()
+				.filter(i -> i.school().equals(staff(r).school()) && i.merit() == merit(r))
+				.map(i -> "<DesItem>" + el("Id", i.id()) + el("Items", i.text()) + el("Points", i.points()) + "</DesItem>")
+				.collect(joining())));
+		routes.put(dsp + "GetTeachers", r -> xml("ArrayOfTeacher", pupilClass(r).teachers().stream()
+				.map(t -> "<Teacher>" + el("TeacherPUID", t) + el("TeacherName", data.user(t).name()) + "</Teacher>")
+				.collect(joining())));
+		routes.put(dsp + "GetMasters", r -> xml("ArrayOfDispMaster", data.dspMasters.stream()
+				.filter(m -> data.user(m).school().equals(staff(r).school()))
+				.map(m -> "<DispMaster>" + el("Puid", m) + el("UserName", data.user(m).name()) + "</DispMaster>")
+				.collect(joining())));
+		routes.put(dsp + "SubmitRecord", this::submitRecord);
 		for (String tracking : List.of("tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod",
-				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetAccessByDeviceType",
 				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType",
-				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetStatusByDeviceType",
 				"ANLLesson/LessonWebService.asmx/LES_Tracking_SetDuration",
 				"ANLCourse/CourseWebService.asmx/CRS_Tracking_SetDuration")) {
 			routes.put(tracking, this::record);
@@ -194,6 +220,11 @@ public final class LmsServer implements HttpHandler {
 							.orElseThrow(() -> new HttpError(404, "No such file"));
 					type = MIME.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
 					body = file.data();
+				} else if (seg.length == 4 && seg[1].equals("CDTContent")) {
+					Seed.Cdt item = data.cdts.stream().filter(c -> c.school().equals(seg[0]) && c.id().equals(seg[2])
+							&& seg[3].equals(c.file())).findFirst().orElseThrow(() -> new HttpError(404, "No such content"));
+					type = item.type() == 18 ? "video/mp4" : "text/html; charset=utf-8";
+					body = item.type() == 18 ? Seed.mp4() : html(item.title(), "<p>" + esc(item.title()) + "</p>").getBytes(UTF_8);
 				} else if (seg[0].equals("photos")) {
 					type = "image/png";
 					body = data.photo;
@@ -300,6 +331,104 @@ public final class LmsServer implements HttpHandler {
 		String line = r.school() + " " + (r.user() == null ? "-" : r.user().puid()) + " " + r.plain() + " " + rest;
 		data.log.add(line);
 		System.out.println("LMS stand-in recorded: " + line);
+		return bool(true);
+	}
+
+	/** Query key of each level's items in the Param that fetches the level below: levels, subjects, topics. */
+	static final String[] CDT_KEYS = { "levelId", "subjectId", "topicId" };
+
+	/**
+	 * The content library items of one level under the parent that the previous level's key names; topics'
+	 * Param carries their content type (1, the library) for tracking; resources carry the user's completion.
+	 */
+	private String content(Req r) {
+		Seed.User user = me(r);
+		int level = r.num("level");
+		String parent = level == 1 ? null : r.get(CDT_KEYS[level - 2]);
+		return xml("ArrayOfCDT_Content_Android", data.cdts.stream()
+				.filter(c -> c.school().equals(user.school()) && c.level() == level && Objects.equals(c.parent(), parent))
+				.map(c -> "<CDT_Content_Android>" + el("ID", c.id()) + el("Title", c.title()) + el("Type", c.type())
+						+ (level < 4 ? el("Param", CDT_KEYS[level - 1] + "=" + c.id()
+								+ (level == 3 ? "&contentType=1" : "")) : "")
+						+ (level == 4 ? el("Url", "https://lms.example/" + c.school() + "/CDTContent/" + c.id() + "/" + c.file()) : "")
+						+ el("CompletionStatus", data.cdtStatus.getOrDefault(user.puid() + "/" + c.id(), 0))
+						+ "</CDT_Content_Android>")
+				.collect(joining()));
+	}
+
+	/** Content tracking: opening a resource marks it 1 (opened), a status call its status; it never goes back. */
+	private String contentStatus(Req r) {
+		Matcher topic = Pattern.compile("&topicId=([^&]*)").matcher(r.plain());
+		Matcher status = Pattern.compile("&status=(\\d+)").matcher(r.plain());
+		if (topic.find()) {
+			data.cdtStatus.merge(me(r).puid() + "/" + topic.group(1), status.find() ? Integer.parseInt(status.group(1)) : 1,
+					Math::max);
+		}
+		return record(r);
+	}
+
+	/** Discipline is for teachers only. */
+	private Seed.User staff(Req r) {
+		if (me(r).role() != 2) {
+			throw new HttpError(403, "Teachers only");
+		}
+		return me(r);
+	}
+
+	/** A class of the teacher's school. */
+	private Seed.DspClass dspClass(Req r, String puid) {
+		return data.dspClasses.stream().filter(c -> c.puid().equals(puid) && c.school().equals(staff(r).school())).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such class"));
+	}
+
+	/** The class of the studentPuid pupil, which must be the one className names. */
+	private Seed.DspClass pupilClass(Req r) {
+		Seed.DspClass cls = dspClass(r, data.pupils.stream().filter(p -> p.puid().equals(r.get("studentPuid"))).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such student")).cls());
+		if (!cls.name().equals(r.get("className"))) {
+			throw new HttpError(404, "The student is not in " + r.get("className"));
+		}
+		return cls;
+	}
+
+	/** type Merit or Demerit, in any case ("DeMerit" too). */
+	private boolean merit(Req r) {
+		if (!"merit".equalsIgnoreCase(r.get("type")) && !"demerit".equalsIgnoreCase(r.get("type"))) {
+			throw new HttpError(400, "Unknown type: " + r.get("type"));
+		}
+		return "merit".equalsIgnoreCase(r.get("type"));
+	}
+
+	/** TotalMerit and TotalDemerit add up the points of the pupil's records; TotalPoint is their difference. */
+	private String studReport(Seed.Pupil pupil) {
+		int merit = data.dspRecords.stream().filter(d -> d.pupil().equals(pupil.puid()) && d.item().merit())
+				.mapToInt(d -> d.item().points()).sum();
+		int demerit = data.dspRecords.stream().filter(d -> d.pupil().equals(pupil.puid()) && !d.item().merit())
+				.mapToInt(d -> d.item().points()).sum();
+		return "<StudReport>" + el("Puid", pupil.puid()) + el("UserName", pupil.name())
+				+ el("AvatarUrl", "https://lms.example/photos/" + pupil.puid() + ".png") + el("TotalMerit", merit)
+				+ el("TotalDemerit", demerit) + el("TotalPoint", merit - demerit) + "</StudReport>";
+	}
+
+	/**
+	 * Stores a merit or demerit when the item is one of the school's items of that type and the date (yyyy-MM-dd) is not
+	 * in the future; notify is the "~"-separated list of the people told of it. Reply true or false.
+	 */
+	private String submitRecord(Req r) {
+		pupilClass(r);
+		Seed.DspItem item = data.dspItems.stream().filter(i -> i.id().equals(r.get("itemId")) && i.school().equals(staff(r).school()))
+				.findFirst().orElse(null);
+		LocalDate date;
+		try {
+			date = LocalDate.parse(r.get("date"));
+		} catch (DateTimeParseException e) {
+			return bool(false);
+		}
+		if (item == null || item.merit() != merit(r) || date.isAfter(LocalDate.now())) {
+			return bool(false);
+		}
+		data.dspRecords.add(new Seed.DspRecord(r.get("studentPuid"), r.get("date"), item, r.get("description"),
+				me(r).puid(), Arrays.stream(r.get("notify").split("~")).filter(p -> !p.isEmpty()).toList()));
 		return bool(true);
 	}
 

@@ -32,6 +32,24 @@ final class Seed {
 
 	record Comment(int id, int ann, String author, String text, String created) {}
 
+	/** A content library item: level 1 level, 2 subject, 3 topic, 4 resource (type 17 web page, 18 video,
+	 * file its name under CDTContent/&lt;id&gt;/); parent is the id of the item one level up. */
+	record Cdt(String id, String school, int level, String parent, String title, int type, String file) {}
+
+	/** Discipline: a class of a level, taught by the teachers (user puids). */
+	record DspLevel(String id, String school, String name) {}
+
+	record DspClass(String puid, String school, String level, String name, List<String> teachers) {}
+
+	/** A student of a class; not every student uses the app. */
+	record Pupil(String puid, String cls, String name) {}
+
+	/** merit false: a demerit item. */
+	record DspItem(String id, String school, boolean merit, String text, int points) {}
+
+	/** A merit or demerit given to a pupil by a teacher; told: the puids told of it. */
+	record DspRecord(String pupil, String date, DspItem item, String description, String by, List<String> told) {}
+
 	final List<School> schools = new ArrayList<>();
 	final List<User> users = new ArrayList<>();
 	/** puid -> password; a parent without an entry has not registered yet (login gives "ErrorCode 9"). */
@@ -45,6 +63,16 @@ final class Seed {
 	final List<String> log = new ArrayList<>();
 	final byte[] photo = png(new Color(0x2B6CB0));
 	int nextCommentId = 1;
+	final List<Cdt> cdts = new ArrayList<>();
+	/** "puid/resourceId" -> 1 opened, 2 completed, from the content tracking calls. */
+	final Map<String, Integer> cdtStatus = new HashMap<>();
+	final List<DspLevel> dspLevels = new ArrayList<>();
+	final List<DspClass> dspClasses = new ArrayList<>();
+	final List<Pupil> pupils = new ArrayList<>();
+	final List<DspItem> dspItems = new ArrayList<>();
+	final List<DspRecord> dspRecords = new ArrayList<>();
+	/** Discipline masters (user puids). */
+	final List<String> dspMasters = new ArrayList<>();
 
 	Seed() {
 		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
@@ -54,6 +82,8 @@ final class Seed {
 
 		user("P1001", "demo", "student1", "pass123", "Amy Tan", 1, false, null);
 		user("P1002", "demo", "teacher1", "teach123", "Mr Lim", 2, false, null);
+		user("P1003", "demo", "teacher2", "teach456", "Ms Goh", 2, false, null);
+		user("P1004", "demo", "master1", "master123", "Mr Tan", 2, false, null);
 		user("P1501", "hillside", "student2", "pass456", "Raj Kumar", 1, false, null);
 		user("P2001", "corp", "cteacher", "corp+123", "Ms Wong", 2, false, null);
 		user("P2004", "corp", "learner1", "learn123", "Ben Lee", 1, false, null);
@@ -94,6 +124,47 @@ final class Seed {
 
 		read.add("P1001/103");
 		subscribed.add("P1001/101");
+
+		// ---- Content library (demo) ----
+		cdt("1", 1, null, "Primary 1", 0, null);
+		cdt("11", 2, "1", "Mathematics", 0, null);
+		cdt("111", 3, "11", "Fractions", 0, null);
+		cdt("1111", 4, "111", "Fractions explained", 18, "fractions.mp4");
+		cdt("1112", 4, "111", "Fraction games", 17, "games.html");
+		cdt("1113", 4, "111", "Comparing fractions", 18, "comparing.mp4");
+		cdt("112", 3, "11", "Shapes", 0, null);
+		cdt("1121", 4, "112", "Shapes around us", 17, "shapes.html");
+		cdt("12", 2, "1", "English", 0, null);
+		cdt("121", 3, "12", "Phonics", 0, null);
+		cdt("1211", 4, "121", "Letter sounds", 18, "sounds.mp4");
+		cdt("2", 1, null, "Primary 2", 0, null);
+		cdt("21", 2, "2", "Science", 0, null);
+		cdt("211", 3, "21", "Plants", 0, null);
+		cdt("2111", 4, "211", "How plants grow", 18, "plants.mp4");
+		cdtStatus.put("P1001/1113", 2);
+
+		// ---- Discipline (demo) ----
+		dspLevels.add(new DspLevel("5", "demo", "Primary 5"));
+		dspLevels.add(new DspLevel("6", "demo", "Primary 6"));
+		dspClasses.add(new DspClass("C501", "demo", "5", "5A", List.of("P1002", "P1003")));
+		dspClasses.add(new DspClass("C502", "demo", "5", "5B", List.of("P1003")));
+		dspClasses.add(new DspClass("C601", "demo", "6", "6A", List.of("P1002")));
+		pupils.add(new Pupil("P1001", "C501", "Amy Tan"));
+		pupils.add(new Pupil("P1011", "C501", "Ben Koh"));
+		pupils.add(new Pupil("P1012", "C501", "Cara Lim"));
+		pupils.add(new Pupil("P1013", "C502", "Dev Nair"));
+		pupils.add(new Pupil("P1014", "C601", "Eve Ong"));
+		dspItems.add(new DspItem("M1", "demo", true, "Helping others", 3));
+		dspItems.add(new DspItem("M2", "demo", true, "Class leadership", 5));
+		dspItems.add(new DspItem("D1", "demo", false, "Late", 2));
+		dspItems.add(new DspItem("D2", "demo", false, "Incomplete homework", 3));
+		dspMasters.add("P1004");
+		dspRecords.add(new DspRecord("P1001", "2015-03-02", dspItems.get(0), "Helped a classmate", "P1002", List.of()));
+		dspRecords.add(new DspRecord("P1001", "2015-03-03", dspItems.get(2), "", "P1002", List.of()));
+	}
+
+	private void cdt(String id, int level, String parent, String title, int type, String file) {
+		cdts.add(new Cdt(id, "demo", level, parent, title, type, file));
 	}
 
 	User user(String puid) {
@@ -135,7 +206,7 @@ final class Seed {
 	}
 
 	/** Opaque bytes starting like an MP4 file (an ftyp box). */
-	private static byte[] mp4() {
+	static byte[] mp4() {
 		byte[] data = new byte[2048];
 		byte[] head = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
 		System.arraycopy(head, 0, data, 0, head.length);

@@ -195,7 +195,8 @@ public class ContentResourceActivity extends Activity {
 					loadingBar.setVisibility(View.GONE);
 					
 					// Replaces any filtered list being shown, so an active search is not reapplied
-					// after a refetch.
+					// after a refetch, and taps index the full list again.
+					isBySearchBar = false;
 					adapter.setList(resources);
 					adapter.notifyDataSetChanged();
 				}

@@ -99,8 +99,8 @@ public class DisciplineActivity extends FragmentActivity {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Skipping the placeholder leaves any earlier selection in the fields, so a class
-				// picked under a previous level can still be used.
+				// Skipping the placeholder leaves any earlier selection in the fields; requestClass
+				// clears the one picked under a previous level.
 				if (position != 0) {
 					selectedChildPUID = classes.get(position - 1)
 							.getChildPUID();
@@ -165,6 +165,8 @@ public class DisciplineActivity extends FragmentActivity {
 		// The class spinner is hidden while loading so no stale class can be chosen until the new
 		// list arrives.
 		classSpinner.setVisibility(View.GONE);
+		classSpinner.setSelection(0);
+		selectedChildPUID = null;
 		classBar.setVisibility(View.VISIBLE);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {

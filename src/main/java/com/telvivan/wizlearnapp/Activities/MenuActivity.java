@@ -62,6 +62,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		items.add(new MenuEntry("survey", R.string.menu_survey, R.drawable.menu_survey));
 		items.add(new MenuEntry("attendancereport", R.string.menu_attendance_report, R.drawable.menu_attendance_report));
 		items.add(new MenuEntry("adminstats", R.string.menu_admin_stats, R.drawable.menu_admin_stats));
+		items.add(new MenuEntry("content", R.string.menu_content_library, R.drawable.menu_content_library));
+		items.add(new MenuEntry("discipline", R.string.menu_discipline, R.drawable.menu_discipline));
 		items.add(new MenuEntry("logout", R.string.menu_logout, R.drawable.menu_logout));
 
 		ListView listView = (ListView) findViewById(R.id.menu_listview);
@@ -130,6 +132,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		} else if (key.equals("adminstats")) {
 			sendModTrack(101);
 			openWebModule(DataManager.getURL_LogonGatewayDirect(this, "adminLMSStats", true), "Admin Stats Report");
+		} else if (key.equals("content")) {
+			startActivity(new Intent(this, ContentLevelActivity.class));
+		} else if (key.equals("discipline")) {
+			startActivity(new Intent(this, DisciplineActivity.class));
 		} else if (key.equals("logout")) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("is_logout", true);

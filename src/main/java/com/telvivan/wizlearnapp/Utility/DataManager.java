@@ -4,7 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.telvivan.wizlearnapp.Objects.Announcement;
+import com.telvivan.wizlearnapp.Objects.DesItem;
+import com.telvivan.wizlearnapp.Objects.DispMaster;
+import com.telvivan.wizlearnapp.Objects.DspClass;
+import com.telvivan.wizlearnapp.Objects.Level;
 import com.telvivan.wizlearnapp.Objects.School;
+import com.telvivan.wizlearnapp.Objects.StudReport;
+import com.telvivan.wizlearnapp.Objects.Teacher;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -15,6 +21,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -129,6 +136,64 @@ public class DataManager {
 				+ "&resourceId=" + encode(resId) + "&duration=" + encode(minutes) + "&" + user(c));
 	}
 
+	// Content library
+
+	/**
+	 * One level of the content library: 1 levels, 2 subjects of a level, 3 topics of a subject, 4
+	 * resources of a topic. parentParam is the Param of the item picked one level up, "key=value"
+	 * pairs that go into the query as they are; null at the top.
+	 */
+	public static String getContentUrl(Context c, String parentParam, int level) {
+		return service(c, "ANLLesson/CDTWebService.asmx/CDT_GetContentByLevel?level=" + level
+				+ (parentParam == null ? "" : "&" + parentParam) + "&" + user(c));
+	}
+
+	// Discipline
+
+	public static String getDspLevelUrl(Context c) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetLevels?" + user(c));
+	}
+
+	public static String getDspClassUrl(Context c, String levelId) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetClasses?levelId=" + encode(levelId) + "&" + user(c));
+	}
+
+	/**
+	 * The students of the class with their merit, demerit and total points.
+	 */
+	public static String getDspStudReportUrl(Context c, String childPUID) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetStudentReports?childPUID=" + encode(childPUID) + "&"
+				+ user(c));
+	}
+
+	/**
+	 * The school's items of one type, "Merit" or "Demerit".
+	 */
+	public static String getDspItemsUrl(Context c, String type) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetItems?type=" + encode(type) + "&" + user(c));
+	}
+
+	public static String getDspTeacherUrl(Context c, String studentPuid, String className) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetTeachers?studentPuid=" + encode(studentPuid)
+				+ "&className=" + encode(className) + "&" + user(c));
+	}
+
+	public static String getDspMasterUrl(Context c) {
+		return service(c, "Discipline/DisciplineWebService.asmx/GetMasters?" + user(c));
+	}
+
+	/**
+	 * Records a merit or demerit. teacherPuid and masterPuid are "~" + puid or empty, so together they
+	 * make the "~"-separated list of the people to notify.
+	 */
+	public static String getDispSubmitUrl(Context c, String studentPuid, String date, String type, String itemId,
+			String item, String description, String teacherPuid, String masterPuid, String studentName, String className) {
+		return service(c, "Discipline/DisciplineWebService.asmx/SubmitRecord?studentPuid=" + encode(studentPuid)
+				+ "&date=" + encode(date) + "&type=" + encode(type) + "&itemId=" + encode(itemId) + "&item=" + encode(item)
+				+ "&description=" + encode(description) + "&notify=" + encode(teacherPuid + masterPuid) + "&studentName="
+				+ encode(studentName) + "&className=" + encode(className) + "&" + user(c));
+	}
+
 	/**
 	 * URL-encoded cipher text of plain, ready to paste into a query; null if enciphering fails.
 	 */
@@ -210,6 +275,36 @@ public class DataManager {
 			Log.v(TAG, e.toString());
 			return null;
 		}
+	}
+
+	// Discipline replies: the records in server order, an empty list if unreadable.
+
+	public static List<Level> parseXml4Discipline(String xml) {
+		return list(XMLParser.getInstance().startParsing(Level.class, xml));
+	}
+
+	public static List<DspClass> parseXml4DspClass(String xml) {
+		return list(XMLParser.getInstance().startParsing(DspClass.class, xml));
+	}
+
+	public static List<StudReport> parseXml4DspStudReport(String xml) {
+		return list(XMLParser.getInstance().startParsing(StudReport.class, xml));
+	}
+
+	public static List<DesItem> parseXml4Item(String xml) {
+		return list(XMLParser.getInstance().startParsing(DesItem.class, xml));
+	}
+
+	public static List<Teacher> parseXml4Teacher(String xml) {
+		return list(XMLParser.getInstance().startParsing(Teacher.class, xml));
+	}
+
+	public static List<DispMaster> parseXml4Master(String xml) {
+		return list(XMLParser.getInstance().startParsing(DispMaster.class, xml));
+	}
+
+	private static <T> List<T> list(ArrayList<T> parsed) {
+		return parsed == null ? new ArrayList<T>() : parsed;
 	}
 
 	private static String service(Context c, String methodAndQuery) {
