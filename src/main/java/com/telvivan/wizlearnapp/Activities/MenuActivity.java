@@ -64,6 +64,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		items.add(new MenuEntry("adminstats", R.string.menu_admin_stats, R.drawable.menu_admin_stats));
 		items.add(new MenuEntry("econsent", R.string.menu_econsent, R.drawable.menu_econsent));
 		items.add(new MenuEntry("contact", R.string.menu_contacts, R.drawable.menu_contacts));
+		items.add(new MenuEntry("content", R.string.menu_content_library, R.drawable.menu_content_library));
+		items.add(new MenuEntry("discipline", R.string.menu_discipline, R.drawable.menu_discipline));
 		items.add(new MenuEntry("logout", R.string.menu_logout, R.drawable.menu_logout));
 
 		ListView listView = (ListView) findViewById(R.id.menu_listview);
@@ -138,6 +140,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 			startActivity(intent);
 		} else if (key.equals("contact")) {
 			startActivity(new Intent(this, ContactActivity.class));
+		} else if (key.equals("content")) {
+			startActivity(new Intent(this, ContentLevelActivity.class));
+		} else if (key.equals("discipline")) {
+			startActivity(new Intent(this, DisciplineActivity.class));
 		} else if (key.equals("logout")) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("is_logout", true);
