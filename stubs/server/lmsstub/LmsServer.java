@@ -61,7 +61,8 @@ public final class LmsServer implements HttpHandler {
 	}
 
 	/** plain: the deciphered "param" (null without one); user: the user it names, if any. */
-	record Req(String school, Map<String, String> q, String plain, Seed.User user, boolean post) {
+	/** upload: the file part of a multipart post, or null. */
+	record Req(String school, Map<String, String> q, String plain, Seed.User user, boolean post, Upload upload) {
 		String get(String key) {
 			return q.get(key);
 		}
@@ -74,6 +75,8 @@ public final class LmsServer implements HttpHandler {
 			return Boolean.parseBoolean(q.get(key));
 		}
 	}
+
+	record Upload(String name, byte[] data) {}
 
 	static final class HttpError extends RuntimeException {
 		final int status;
@@ -198,6 +201,37 @@ public final class LmsServer implements HttpHandler {
 				.map(m -> "<DispMaster>" + el("Puid", m) + el("UserName", data.user(m).name()) + "</DispMaster>")
 				.collect(joining())));
 		routes.put(dsp + "SubmitRecord", this::submitRecord);
+		// Lessons, mobile projects and homework
+		routes.put("ANLLesson/LessonWebService.asmx/GetLessons", r -> lessons(data.lessons.stream()
+				.filter(l -> l.school().equals(me(r).school()))));
+		routes.put("ANLLesson/LessonWebService.asmx/GetLessonById", r -> lessons(data.lessons.stream()
+				.filter(l -> l.school().equals(me(r).school()) && l.id() == r.num("lessonId"))));
+		routes.put("ANLLesson/LessonWebService.asmx/GetResourceStatus", r -> xml("ArrayOfObjLessonResourceStatus",
+				lesson(r).resources().stream().map(res -> "<ObjLessonResourceStatus>" + el("ResourceID", res.id())
+						+ el("Status", status(me(r), res)) + el("PrerquisitiesStatus", access(me(r), lesson(r), res))
+						+ "</ObjLessonResourceStatus>").collect(joining())));
+		routes.put("ANLLesson/LessonWebService.asmx/LES_Tracking_SetAccess", r -> {
+			data.opened.add(me(r).puid() + "/" + r.num("resourceId"));
+			return record(r);
+		});
+		routes.put("Homework/HomeworkWebService.asmx/GetHWFileTypes", r -> strings(homework(r.get("hid")).types(),
+				String.valueOf(homework(r.get("hid")).max())));
+		routes.put("Homework/HomeworkWebService.asmx/DeleteHWFiles", r -> bool(data.submissions
+				.removeIf(h -> h.puid().equals(me(r).puid()) && h.hid().equals(r.get("hid")))));
+		// Courses
+		routes.put("ANLCourse/CourseWebService.asmx/GetCourses", r -> xml("ArrayOfObjCRCourse", data.courses.stream()
+				.filter(c -> c.school().equals(me(r).school())).map(this::course).collect(joining())));
+		routes.put("ANLCourse/CourseWebService.asmx/GetResourceStatus", r -> xml("ArrayOfObjCRResourceStatus",
+				section(course(r), r.num("sectionId")).resources().stream().map(res -> "<ObjCRResourceStatus>"
+						+ el("ResourceID", res.id())
+						+ el("Status", data.courseOpened.contains(me(r).puid() + "/" + res.id()) ? "Completed" : "")
+						+ el("PrerquisitiesStatus", courseAccess(me(r), course(r), res)) + "</ObjCRResourceStatus>")
+						.collect(joining())));
+		routes.put("ANLCourse/CourseWebService.asmx/CRS_Tracking_SetResourceAccess", r -> {
+			data.courseOpened.add(me(r).puid() + "/" + r.num("resourceId"));
+			return record(r);
+		});
+		routes.put("ANLCourse/CourseWebService.asmx/CRS_Tracking_SetAccess", this::record);
 		for (String tracking : List.of("tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod",
 				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType",
 				"ANLLesson/LessonWebService.asmx/LES_Tracking_SetDuration",
@@ -216,13 +250,17 @@ public final class LmsServer implements HttpHandler {
 			String[] seg = path.substring(1).split("/");
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			boolean post = "POST".equals(ex.getRequestMethod());
-			if (post) {
+			String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			Upload upload = null;
+			if (post && contentType.startsWith("multipart/form-data")) {
+				upload = multipart(ex.getRequestBody().readAllBytes(), contentType.substring(contentType.indexOf("boundary=") + 9), q);
+			} else if (post) {
 				q.putAll(query(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
 			}
 			synchronized (data) {
 				String plain = q.containsKey("param") ? decrypt(q.get("param")) : null;
 				Matcher puid = Pattern.compile("puid=\\d{8}_([^&]*)").matcher(plain == null ? "" : plain);
-				Req r = new Req(seg[0], q, plain, puid.lookingAt() ? data.user(puid.group(1)) : null, post);
+				Req r = new Req(seg[0], q, plain, puid.lookingAt() ? data.user(puid.group(1)) : null, post, upload);
 				int ws = path.indexOf("/webservice/");
 				if (ws >= 0 && routes.containsKey(path.substring(ws + 12))) {
 					body = routes.get(path.substring(ws + 12)).answer(r).getBytes(UTF_8);
@@ -242,6 +280,24 @@ public final class LmsServer implements HttpHandler {
 							&& seg[3].equals(c.file())).findFirst().orElseThrow(() -> new HttpError(404, "No such content"));
 					type = item.type() == 18 ? "video/mp4" : "text/html; charset=utf-8";
 					body = item.type() == 18 ? Seed.mp4() : html(item.title(), "<p>" + esc(item.title()) + "</p>").getBytes(UTF_8);
+				} else if (seg.length == 3 && seg[1].equals("homework") && seg[2].equals("hw_publicfilehandler.ashx")) {
+					type = "text/plain; charset=utf-8";
+					body = handIn(r).getBytes(UTF_8);
+				} else if (seg.length == 4 && seg[1].equals("LessonFiles")) {
+					String name = URLDecoder.decode(seg[3], UTF_8);
+					Seed.LessonRes file = data.lessons.stream().filter(l -> l.school().equals(seg[0]) && seg[2].equals("" + l.id()))
+							.flatMap(l -> l.resources().stream()).filter(f -> f.data() != null && f.url().endsWith("/" + name))
+							.findFirst().orElseThrow(() -> new HttpError(404, "No such file"));
+					type = MIME.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+					body = file.data();
+				} else if (seg.length == 4 && seg[1].equals("CourseFiles")) {
+					String name = URLDecoder.decode(seg[3], UTF_8);
+					Seed.CourseRes file = data.courses.stream().filter(c -> c.school().equals(seg[0]) && seg[2].equals("" + c.id()))
+							.flatMap(c -> c.sections().stream()).flatMap(sec -> sec.resources().stream())
+							.filter(f -> f.data() != null && f.url().endsWith("/" + name))
+							.findFirst().orElseThrow(() -> new HttpError(404, "No such file"));
+					type = MIME.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+					body = file.data();
 				} else if (seg[0].equals("photos")) {
 					type = "image/png";
 					body = data.photo;
@@ -316,6 +372,11 @@ public final class LmsServer implements HttpHandler {
 		}
 		if ("econsent".equals(r.get("type"))) {
 			return consent(r, user);
+		}
+		if ("Homework".equals(r.get("type"))) {
+			return html("Homework", data.submissions.stream().filter(h -> h.puid().equals(user.puid()) && h.hid().equals(r.get("id")))
+					.map(h -> "<p>" + esc(h.fileType()) + ": " + esc(h.name() != null ? h.name() + " (" + h.data().length + " bytes)"
+							: h.text()) + "</p>").collect(joining()) + "<p>Handed in by " + esc(user.name()) + ".</p>");
 		}
 		if ("Blog".equals(r.get("type"))) {
 			return html("Blog", "<p>Blog " + esc(r.get("id")) + ", signed in as " + esc(user.name()) + ".</p>");
@@ -484,6 +545,135 @@ public final class LmsServer implements HttpHandler {
 						+ el("Child", data.user(c.author()).label()) + el("Message", c.text())
 						+ el("CreatedDate", c.created()) + "</MSGComment>")
 				.collect(joining()));
+	}
+
+	/** A lesson is listed with its first permission (the user's), its resources in SortOrder. */
+	private String lessons(Stream<Seed.Lesson> lessons) {
+		return xml("ArrayOfObjLesson", lessons.map(l -> "<ObjLesson>" + el("LessonID", l.id()) + el("Title", l.title())
+				+ el("Description", l.description()) + el("CreatorPUID", l.creator()) + el("CreatorName", data.user(l.creator()).name())
+				+ el("CreateDate", l.created()) + el("LessonMode", l.mode()) + el("Objective", l.objective())
+				+ el("Estimated_Duration", l.duration()) + "<Resources>" + l.resources().stream()
+						.sorted(Comparator.comparing(Seed.LessonRes::sortOrder))
+						.map(res -> "<ObjResource>" + el("ID", res.id()) + el("LessonID", l.id()) + el("ResourceTypeID", res.type())
+								+ el("Title", res.title()) + el("Description", res.description()) + el("URL", res.url())
+								+ el("LearnObjectRefID", res.objectRef()) + el("ResourceTypeName", res.typeName())
+								+ el("SortOrder", res.sortOrder()) + "</ObjResource>")
+						.collect(joining())
+				+ "</Resources><Permissions><ObjPermission>" + el("ID", l.id() * 10) + el("LessonID", l.id())
+				+ el("UserType", "Student") + el("Permission", l.permission()) + el("StartDateTime", l.start())
+				+ el("EndDateTime", l.end()) + "</ObjPermission></Permissions></ObjLesson>").collect(joining()));
+	}
+
+	/** Homework: "submitted" once the user handed something in; other resources: "Completed" once opened. */
+	private String status(Seed.User user, Seed.LessonRes res) {
+		if (res.type() == 57 || res.type() == 58) {
+			return data.submissions.stream().anyMatch(h -> h.puid().equals(user.puid()) && h.hid().equals(res.url()))
+					? "submitted" : "";
+		}
+		return data.opened.contains(user.puid() + "/" + res.id()) ? "Completed" : "";
+	}
+
+	/** "true", or why the resource cannot be opened yet. */
+	private String access(Seed.User user, Seed.Lesson lesson, Seed.LessonRes res) {
+		if (res.prerequisite() == 0 || data.opened.contains(user.puid() + "/" + res.prerequisite())) {
+			return "true";
+		}
+		return "Open \"" + lesson.resources().stream().filter(p -> p.id() == res.prerequisite()).findFirst().get().title()
+				+ "\" first.";
+	}
+
+	/**
+	 * The homework hand-in: form fields puid, hid, pFileType, htype ("MobileText" with the text in hentry,
+	 * URL-encoded by the app, or "MobileAttach" with the file part). A text replaces the user's earlier text;
+	 * files add up to the homework's maximum.
+	 */
+	private String handIn(Req r) {
+		Seed.User user = data.user(r.get("puid"));
+		Seed.Homework hw = data.homework.stream().filter(h -> h.hid().equals(r.get("hid"))).findFirst().orElse(null);
+		if (user == null || hw == null) {
+			return "Error: unknown user or homework";
+		}
+		if ("MobileText".equals(r.get("htype"))) {
+			data.submissions.removeIf(h -> h.puid().equals(user.puid()) && h.hid().equals(hw.hid()));
+			data.submissions.add(new Seed.Submission(user.puid(), hw.hid(), "Text", null, URLDecoder.decode(r.get("hentry"), UTF_8), null));
+			return "Success";
+		}
+		long count = data.submissions.stream().filter(h -> h.puid().equals(user.puid()) && h.hid().equals(hw.hid())).count();
+		if (r.upload() == null || !hw.types().contains(r.get("pFileType")) || count >= hw.max()) {
+			return "Error: file not accepted";
+		}
+		data.submissions.add(new Seed.Submission(user.puid(), hw.hid(), r.get("pFileType"), r.upload().name(), null, r.upload().data()));
+		return "Success";
+	}
+
+	/** Sections in Order, resources by id. */
+	private String course(Seed.Course c) {
+		return "<ObjCRCourse>" + el("ID", c.id()) + el("Title", c.title()) + el("Description", c.description())
+				+ el("CreatePUID", c.creator()) + el("CreatorName", data.user(c.creator()).name()) + el("CreateDate", c.created())
+				+ "<Sections>" + c.sections().stream().sorted(Comparator.comparing(Seed.Section::order))
+						.map(sec -> "<ObjCRSection>" + el("ID", sec.id()) + el("CourseID", c.id()) + el("Title", sec.title())
+								+ el("Description", sec.description()) + el("Order", sec.order()) + el("Hidden", false)
+								+ "<Resources>" + sec.resources().stream().sorted(Comparator.comparing(Seed.CourseRes::id))
+										.map(res -> "<ObjCRResource>" + el("ID", res.id()) + el("SectionID", sec.id())
+												+ el("Title", res.title()) + el("Description", "") + el("URL", res.url())
+												+ el("OwnerType", "C") + el("ResourceRefID", res.refId())
+												+ el("ResourceType", res.type()) + el("ResourceTypeName", res.typeName())
+												+ el("RefToLearnObject", false) + el("Hidden", false) + "</ObjCRResource>")
+										.collect(joining())
+								+ "</Resources></ObjCRSection>")
+						.collect(joining())
+				+ "</Sections></ObjCRCourse>";
+	}
+
+	private String courseAccess(Seed.User user, Seed.Course course, Seed.CourseRes res) {
+		if (res.prerequisite() == 0 || data.courseOpened.contains(user.puid() + "/" + res.prerequisite())) {
+			return "true";
+		}
+		return "Open \"" + course.sections().stream().flatMap(sec -> sec.resources().stream())
+				.filter(p -> p.id() == res.prerequisite()).findFirst().get().title() + "\" first.";
+	}
+
+	private Seed.Course course(Req r) {
+		return data.courses.stream().filter(c -> c.id() == r.num("courseId")).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such course"));
+	}
+
+	private Seed.Section section(Seed.Course course, int id) {
+		return course.sections().stream().filter(sec -> sec.id() == id).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such section"));
+	}
+
+	private Seed.Lesson lesson(Req r) {
+		return data.lessons.stream().filter(l -> l.id() == r.num("lessonId")).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such lesson"));
+	}
+
+	private Seed.Homework homework(String hid) {
+		return data.homework.stream().filter(h -> h.hid().equals(hid)).findFirst()
+				.orElseThrow(() -> new HttpError(404, "No such homework"));
+	}
+
+	/** Puts the text parts into q and returns the file part, if any. */
+	static Upload multipart(byte[] body, String boundary, Map<String, String> q) {
+		String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+		Upload upload = null;
+		for (String part : text.split("--" + Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String value = part.substring(split + 4, part.length() - 2);
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (file.find()) {
+				upload = new Upload(new String(file.group(1).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), UTF_8),
+						value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			} else if (name.find()) {
+				q.put(name.group(1), new String(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), UTF_8));
+			}
+		}
+		return upload;
 	}
 
 	private Seed.User me(Req r) {

@@ -49,6 +49,35 @@ final class Seed {
 
 	/** A merit or demerit given to a pupil by a teacher; told: the puids told of it. */
 	record DspRecord(String pupil, String date, DspItem item, String description, String by, List<String> told) {}
+	// ---- Lessons, mobile projects and homework ----
+
+	/** type: the resource type id; typeName: ResourceTypeName; url: a file or page, or for homework (57 text, 58
+	 * media) the homework id; data: the file's bytes when the url is one of this server's LessonFiles; prerequisite:
+	 * the id of a resource the user must have opened first, or 0. */
+	record LessonRes(int id, int type, String typeName, String title, String description, String url, String objectRef,
+			int sortOrder, int prerequisite, byte[] data) {}
+
+	/** mode: LessonMode as the server spells it; permission: the user's permission number (1 shown, 4 preview);
+	 * start/end: when it may be opened. */
+	record Lesson(int id, String school, String title, String description, String creator, String created, String mode,
+			String objective, int duration, int permission, String start, String end, List<LessonRes> resources) {}
+
+	/** types: the file kinds a media homework takes ("Picture,Audio,Video"); max: how many files. */
+	record Homework(String hid, String types, int max) {}
+
+	// ---- Courses ----
+
+	/** type: ResourceType (as lesson resource type ids); url: a file or page, or the id a gateway page takes;
+	 * prerequisite: the id of a resource of the course the user must have opened first, or 0. */
+	record CourseRes(int id, int type, String typeName, String title, String url, String refId, int prerequisite, byte[] data) {}
+
+	record Section(int id, String title, String description, int order, List<CourseRes> resources) {}
+
+	record Course(int id, String school, String title, String description, String creator, String created,
+			List<Section> sections) {}
+
+	/** One thing handed in for a homework: a file (name, data) or a text. */
+	record Submission(String puid, String hid, String fileType, String name, String text, byte[] data) {}
 
 	final List<School> schools = new ArrayList<>();
 	final List<User> users = new ArrayList<>();
@@ -87,6 +116,14 @@ final class Seed {
 	/** "puid/formId" -> "agree" or "disagree". */
 	final Map<String, String> consentAnswers = new HashMap<>();
 	final List<Staff> staff = new ArrayList<>();
+	final List<Lesson> lessons = new ArrayList<>();
+	final List<Homework> homework = new ArrayList<>();
+	final List<Submission> submissions = new ArrayList<>();
+	/** "puid/resourceId": the lesson resources each user has opened. */
+	final Set<String> opened = new HashSet<>();
+	final List<Course> courses = new ArrayList<>();
+	/** "puid/resourceId": the course resources each user has opened. */
+	final Set<String> courseOpened = new HashSet<>();
 
 	Seed() {
 		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
@@ -199,6 +236,50 @@ final class Seed {
 
 	private void cdt(String id, int level, String parent, String title, int type, String file) {
 		cdts.add(new Cdt(id, "demo", level, parent, title, type, file));
+		// ---- Lessons, mobile projects and homework (demo school) ----
+		String files = "https://lms.example/demo/LessonFiles/";
+		lesson(301, "Fractions", "<p>Halves, quarters and eighths.</p>", "P1002", "2015-03-05T08:00:00", "Normal",
+				"<p>Add Fractions with the same Denominator.</p>", 45, 1,
+				new LessonRes(3011, 1, "File", "Fraction basics", "", files + "301/fraction basics.mp4", "", 1, 0, mp4()),
+				new LessonRes(3012, 1, "File", "Worksheet", "", files + "301/worksheet.pdf", "7712", 2, 0,
+						"%PDF-1.4\n% worksheet\n".getBytes(StandardCharsets.UTF_8)),
+				new LessonRes(3013, 10, "web", "Fraction games", "", "https%3A%2F%2Fgames.example%2Ffractions", "", 3, 0, null),
+				new LessonRes(3014, 18, "quiz", "Fractions quiz", "", "5001", "", 4, 0, null),
+				new LessonRes(3015, 1, "File", "Notes", "", files + "301/notes.txt", "", 5, 3013,
+						"A half is two quarters.\n".getBytes(StandardCharsets.UTF_8)));
+		lesson(302, "Plants", "<p>How plants grow.</p>", "P1002", "2015-03-03T08:00:00", "Normal", "<p>Name the parts of a plant.</p>",
+				0, 1, new LessonRes(3021, 1, "File", "Bird song", "", files + "302/bird song.mp3", "", 1, 0, mp3()));
+		lesson(303, "Desktop project", "", "P1002", "2015-03-04T08:00:00", "Win7Project", "", 0, 1,
+				new LessonRes(3031, 10, "web", "Desktop page", "", "https%3A%2F%2Fdesk.example%2F", "", 1, 0, null));
+		lesson(304, "Teachers' draft", "", "P1002", "2015-03-02T08:00:00", "Normal", "", 0, 2,
+				new LessonRes(3041, 10, "web", "Draft page", "", "https%3A%2F%2Fdraft.example%2F", "", 1, 0, null));
+		lesson(311, "Science fair project", "<p>Build a model volcano.</p>", "P1002", "2015-03-06T08:00:00", "MobileProject",
+				"<p>Explain an eruption.</p>", 120, 1,
+				new LessonRes(3111, 57, "Text", "Project diary", "<p>Write what you did today.</p>", "H3111", "", 1, 0, null),
+				new LessonRes(3112, 58, "Media", "Project photos", "<p>Photos and clips of your volcano.</p>", "H3112", "", 2, 0, null),
+				new LessonRes(3113, 11, "web", "Project site", "", "https%3A%2F%2Ffair.example%2Fvolcano", "", 3, 0, null));
+		lesson(312, "Class garden", "<p>Plan the class garden.</p>", "P1002", "2015-03-01T08:00:00", "MobileProject",
+				"<p>Plan a garden.</p>", 60, 4,
+				new LessonRes(3121, 58, "Media", "Garden photos", "<p>Photos of the garden bed.</p>", "H3121", "", 1, 0, null));
+		homework.add(new Homework("H3111", "", 0));
+		homework.add(new Homework("H3112", "Picture,Audio,Video", 3));
+		homework.add(new Homework("H3121", "Picture", 2));
+
+		// ---- Courses (demo school) ----
+		String courseFiles = "https://lms.example/demo/CourseFiles/";
+		courses.add(new Course(401, "demo", "Science", "<p>Forces and motion.</p>", "P1002", "2015-03-04T08:00:00", List.of(
+				new Section(501, "Week 1", "Motion", 1, List.of(
+						new CourseRes(601, 1, "File", "Motion notes", courseFiles + "401/motion notes.txt", "8801", 0,
+								"Things move when a force acts on them.\n".getBytes(StandardCharsets.UTF_8)),
+						new CourseRes(602, 18, "Quiz", "Week 1 quiz", "6001", "8802", 601, null),
+						new CourseRes(603, 20, "Forum", "Class forum", "7001", "8803", 0, null),
+						new CourseRes(604, 1, "File", "Rocket game", courseFiles + "401/rocket.swf", "8804", 0, null))),
+				new Section(502, "Week 2", "Friction", 2, List.of(
+						new CourseRes(605, 10, "Web", "Friction page", "https://physics.example/friction", "8805", 0, null))))));
+		courses.add(new Course(402, "demo", "Art", "<p>Colours and shapes.</p>", "P1002", "2015-03-05T08:00:00", List.of(
+				new Section(503, "Colours", "Mixing colours", 1, List.of(
+						new CourseRes(606, 1, "File", "Colour wheel", courseFiles + "402/colour wheel.png", "8806", 0,
+								png(new Color(0xE53E3E))))))));
 	}
 
 	User user(String puid) {
@@ -216,6 +297,12 @@ final class Seed {
 	private void ann(int id, String school, String author, String type, String title, String body, String created,
 			boolean forParents, boolean enableComment, Attachment... files) {
 		anns.add(new Ann(id, school, author, type, title, body, created, forParents, enableComment, List.of(files)));
+	}
+
+	private void lesson(int id, String title, String description, String creator, String created, String mode,
+			String objective, int duration, int permission, LessonRes... resources) {
+		lessons.add(new Lesson(id, "demo", title, description, creator, created, mode, objective, duration, permission,
+				"2015-01-01T00:00:00", "2030-12-31T23:59:59", List.of(resources)));
 	}
 
 	private void comment(int ann, String author, String text, String created) {

@@ -57,6 +57,9 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		sp = getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
 
 		items.add(new MenuEntry("announcement", R.string.menu_announcements, R.drawable.menu_announcement));
+		items.add(new MenuEntry("lesson", R.string.menu_lessons, R.drawable.menu_lessons));
+		items.add(new MenuEntry("mobileproject", R.string.menu_mobile_projects, R.drawable.menu_mobile_projects));
+		items.add(new MenuEntry("course", R.string.menu_courses, R.drawable.menu_courses));
 		items.add(new MenuEntry("ispace", R.string.menu_ispace, R.drawable.menu_ispace));
 		items.add(new MenuEntry("quiz", R.string.menu_quiz, R.drawable.menu_quiz));
 		items.add(new MenuEntry("survey", R.string.menu_survey, R.drawable.menu_survey));
@@ -119,6 +122,18 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 				startActivity(new Intent(this, TeacherAnnTypeActivity.class));
 			else
 				startActivity(new Intent(this, AnnouncementActivity.class));
+		} else if (key.equals("lesson") || key.equals("mobileproject")) {
+			// Mobile projects are lessons too and are tracked as such.
+			sendModTrack(0);
+			Intent intent = new Intent(this, LessonActivity.class);
+			intent.putExtra("is_mp", key.equals("mobileproject"));
+			intent.putExtra("header_title", getString(items.get(position).titleId));
+			startActivity(intent);
+		} else if (key.equals("course")) {
+			// Courses have no module type id, so the tap is not tracked.
+			Intent intent = new Intent(this, CourseActivity.class);
+			intent.putExtra("header_title", getString(R.string.menu_courses));
+			startActivity(intent);
 		} else if (key.equals("ispace")) {
 			sendModTrack(50);
 			openWebModule(DataManager.getURL_LogonGatewayDirect(this, "ISpace", false), "ispace");

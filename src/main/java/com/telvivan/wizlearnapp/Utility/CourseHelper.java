@@ -156,6 +156,7 @@ public class CourseHelper {
         values.put("creator_name", course.getCreatorName());
         values.put("creator_puid", course.getCreatorPUID());
         values.put("is_preview", course.isPreview());
+        values.put("date_time", course.getDateTime().getTime());
 
         // A failed insert is only logged, and the loop continues with the next row.
         try{

@@ -194,6 +194,111 @@ public class DataManager {
 				+ encode(studentName) + "&className=" + encode(className) + "&" + user(c));
 	}
 
+	// Lessons, mobile projects and homework
+
+	/**
+	 * Every lesson and mobile project the user may see.
+	 */
+	public static String getLessonUrl(Context c) {
+		return service(c, "ANLLesson/LessonWebService.asmx/GetLessons?" + user(c));
+	}
+
+	public static String getLessonUrlById(Context c, String lessonId) {
+		return service(c, "ANLLesson/LessonWebService.asmx/GetLessonById?lessonId=" + encode(lessonId) + "&" + user(c));
+	}
+
+	/**
+	 * The user's status and access of each resource of the lesson.
+	 */
+	public static String getLessonStatus(Context c, String lessonId) {
+		return service(c, "ANLLesson/LessonWebService.asmx/GetResourceStatus?lessonId=" + encode(lessonId) + "&" + user(c));
+	}
+
+	public static String getLessonResTrackingUrl(Context c, String lessonId, String resId) {
+		return service(c, "ANLLesson/LessonWebService.asmx/LES_Tracking_SetAccess?lessonId=" + encode(lessonId)
+				+ "&resourceId=" + encode(resId) + "&" + user(c));
+	}
+
+	public static String getLessonScormUrl_LogonGateway(Context c, String lessonId, String resId) {
+		return gateway(c, "type=LessonScorm&lessonId=" + encode(lessonId) + "&resourceId=" + encode(resId));
+	}
+
+	/**
+	 * A gateway page of the given type about one item (a quiz, survey, forum or homework id).
+	 */
+	public static String getURL_LogonGatewayDirect(Context c, String type, String id) {
+		return gateway(c, "type=" + encode(type) + "&id=" + encode(id));
+	}
+
+	/**
+	 * A gateway page of the given type showing the page at url.
+	 */
+	public static String getURL_LogonGatewayDirectForHTML(Context c, String type, String url) {
+		return gateway(c, "type=" + encode(type) + "&url=" + encode(url));
+	}
+
+	/**
+	 * The online document viewer for a learning object of a lesson or course (ownerType "lesson"
+	 * or "course").
+	 */
+	public static String getURL_LogonGatewayDirectFlash_viewer(Context c, String type, String objectId, String ownerId,
+			String ownerType) {
+		return gateway(c, "type=" + encode(type) + "&objectId=" + encode(objectId) + "&ownerId=" + encode(ownerId)
+				+ "&ownerType=" + encode(ownerType));
+	}
+
+	/**
+	 * The file types a homework takes and how many files, as an ArrayOfString.
+	 */
+	public static String getHWTypeUrl(Context c, String hid) {
+		return service(c, "Homework/HomeworkWebService.asmx/GetHWFileTypes?hid=" + encode(hid) + "&" + user(c));
+	}
+
+	/**
+	 * Deletes the files the user handed in for the homework.
+	 */
+	public static String getDelHWResUrl(Context c, String hid) {
+		return service(c, "Homework/HomeworkWebService.asmx/DeleteHWFiles?hid=" + encode(hid) + "&" + user(c));
+	}
+
+	// Courses
+
+	/**
+	 * Every course the user may take, with its sections and their resources.
+	 */
+	public static String getCourseUrl(Context c) {
+		return service(c, "ANLCourse/CourseWebService.asmx/GetCourses?" + user(c));
+	}
+
+	public static String getCourseTrackingUrl(Context c, String courseId) {
+		return service(c, "ANLCourse/CourseWebService.asmx/CRS_Tracking_SetAccess?courseId=" + encode(courseId) + "&" + user(c));
+	}
+
+	/**
+	 * The user's status and access of each resource of the course section.
+	 */
+	public static String getCourseResStatusUrl(Context c, String courseId, String sectionId) {
+		return service(c, "ANLCourse/CourseWebService.asmx/GetResourceStatus?courseId=" + encode(courseId) + "&sectionId="
+				+ encode(sectionId) + "&" + user(c));
+	}
+
+	public static String getCourseResTrackingUrl(Context c, String courseId, String resId) {
+		return service(c, "ANLCourse/CourseWebService.asmx/CRS_Tracking_SetResourceAccess?courseId=" + encode(courseId)
+				+ "&resourceId=" + encode(resId) + "&" + user(c));
+	}
+
+	public static String getCourseScormUrl_LogonGateway(Context c, String courseId, String resId, String sectionId) {
+		return gateway(c, "type=CourseScorm&courseId=" + encode(courseId) + "&resourceId=" + encode(resId) + "&sectionId="
+				+ encode(sectionId));
+	}
+
+	/**
+	 * Opens the seminar in the seminar app, which takes it from the gateway.
+	 */
+	public static String getVCubeSeminarTakeUrl_LogonGateway(Context c, String seminarId) {
+		return gateway(c, "type=SeminarTake&id=" + encode(seminarId));
+	}
+
 	/**
 	 * URL-encoded cipher text of plain, ready to paste into a query; null if enciphering fails.
 	 */

@@ -2,11 +2,20 @@ package com.telvivan.wizlearnapp.Utility;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Patterns;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,5 +129,103 @@ public class Utils {
 	 */
 	public static String getFilename(String path) {
 		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	// Lessons, mobile projects, homework upload and courses
+
+	/**
+	 * Extensions of the resource files the lesson and course screens download and open.
+	 */
+	private static final List<String> DOWNLOAD_EXTS = Arrays.asList("pdf", "mp3", "m4a", "wav", "mp4", "m4v", "mov",
+			"3gp", "wmv", "jpg", "jpeg", "png", "tiff", "tif", "gif", "bmp", "doc", "docx", "txt", "xlsx", "xls", "csv",
+			"pptx", "ppt");
+
+	public static Date getDateByISOString(String isoStr) throws ParseException {
+		return new SimpleDateFormat(ISO_FORMAT, Locale.US).parse(isoStr);
+	}
+
+	/**
+	 * An ISO date string as a Date; null if it does not parse.
+	 */
+	public static Date convertISODate2Nor(String isoStr) {
+		try {
+			return getDateByISOString(isoStr);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Whether the url names a file the app downloads, judged by its extension.
+	 */
+	public static boolean isDownloadResource(String url) {
+		String name = getFilename(url);
+		return name.contains(".") && DOWNLOAD_EXTS.contains(getFileExt(name).toLowerCase(Locale.US));
+	}
+
+	public static boolean isValidURL(String url) {
+		return Patterns.WEB_URL.matcher(url).matches();
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static boolean isSDExist() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/**
+	 * Now as "yyyyMMdd_HHmmss", for the names of captured photos and videos.
+	 */
+	public static String getFileNameByDate() {
+		return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+	}
+
+	/**
+	 * The last segment of a path without its extension, e.g. "b" for "a/b.jpg".
+	 */
+	public static String getFilenameWithoutExt(String path) {
+		String name = getFilename(path);
+		return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+	}
+
+	/**
+	 * The photo at path, scaled down to at most about 512 pixels a side for thumbnails.
+	 */
+	public static Bitmap getPhotoBtm(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 512) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * A frame of the video file the uri points at; null if none can be read.
+	 */
+	public static Bitmap getVideoBtm(Uri uri) {
+		return ThumbnailUtils.createVideoThumbnail(uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+	}
+
+	/**
+	 * The file:// uri of the media file a content:// uri stands for.
+	 */
+	public static Uri convertContentUri2SDCardUri(Context context, Uri contentUri) {
+		Cursor cursor = context.getContentResolver().query(contentUri, new String[] { MediaStore.MediaColumns.DATA },
+				null, null, null);
+		cursor.moveToFirst();
+		String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+		cursor.close();
+		return Uri.fromFile(new File(path));
 	}
 }

@@ -1,0 +1,292 @@
+package com.telvivan.wizlearnapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvivan.wizlearnapp.Activities.AudioActivity;
+import com.telvivan.wizlearnapp.Activities.ImageViewActivity;
+import com.telvivan.wizlearnapp.Activities.LessonActivity;
+import com.telvivan.wizlearnapp.Activities.LessonSubActivity;
+import com.telvivan.wizlearnapp.Activities.MPMediaUploadActivity;
+import com.telvivan.wizlearnapp.Activities.MenuActivity;
+import com.telvivan.wizlearnapp.Activities.QRWebViewActivity;
+import com.telvivan.wizlearnapp.Utility.DataManager;
+
+import luminous.pick.CustomGalleryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Mobile project homework: handing in a text, photos or recordings, drawing on photos, and QR pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class HomeworkTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
+	private AppHost host;
+	private LessonSubActivity project;
+
+	/** The device's photo gallery: the files in PHOTOS. */
+	public static class DeviceGallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (File photo : PHOTOS.listFiles()) {
+				cursor.addRow(new Object[] { photo.getAbsolutePath() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	static final File PHOTOS = new File(AppHost.STORAGE, "DCIM");
+
+	@Before
+	public void fourPhotosInTheGallery() throws IOException {
+		PHOTOS.mkdirs();
+		for (int i = 1; i <= 4; i++) {
+			try (FileOutputStream out = new FileOutputStream(new File(PHOTOS, "photo" + i + ".png"))) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void close() {
+		host.closeAll();
+	}
+
+	/** Opens a mobile project of the pager page as the learner, waiting for its resource statuses. */
+	private ListView openProject(int page) {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		host = new AppHost().start(MenuActivity.class, null);
+		MenuTest.tap(host, "Mobile Projects");
+		assertTrue(host.runUntilScreen(LessonActivity.class, 5000));
+		ViewPager pager = (ViewPager) host.current.findViewById(R.id.mp_viewpager);
+		assertTrue(host.runUntil(() -> pager.getChildCount() == 2
+				&& ((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).getAdapter().getCount() > 1, 10000));
+		((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).performItemClick(null, 1, 1);
+		assertTrue(host.runUntilScreen(LessonSubActivity.class, 5000));
+		project = (LessonSubActivity) host.current;
+		ListView list = (ListView) host.current.findViewById(R.id.mobpro_listview);
+		assertTrue(host.runUntil(() -> list.getChildCount() > 0, 5000));
+		host.run(500);
+		return list;
+	}
+
+	private MPMediaUploadActivity openHomework(ListView resources, int position) {
+		resources.performItemClick(resources.getChildAt(position), position, position);
+		assertTrue(host.runUntilScreen(MPMediaUploadActivity.class, 5000));
+		return (MPMediaUploadActivity) host.current;
+	}
+
+	/** Back on the project after the homework screen closed: its statuses come again. */
+	private void backToProject(ListView resources, int position, String status) {
+		assertTrue(host.runUntil(() -> host.current.isFinishing(), 10000));
+		host.current = project;
+		ActivityThread.currentActivityThread().getInstrumentation().callActivityOnResume(project);
+		assertTrue(host.runUntil(() -> status.equals(
+				((TextView) resources.getChildAt(position).findViewById(R.id.mobsub_resource_status)).getText().toString()), 5000));
+	}
+
+	/** Picks photos from the gallery, tapping the first ones in order, and hands them to the homework. */
+	private void pickPhotos(MPMediaUploadActivity homework, int taps) {
+		homework.findViewById(R.id.photo_media_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertTrue(host.runUntilScreen(CustomGalleryActivity.class, 5000));
+		Activity gallery = host.current;
+		ViewGroup screen = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+		GridView grid = (GridView) screen.getChildAt(0);
+		for (int i = 0; i < taps; i++) {
+			grid.performItemClick(null, i, i);
+		}
+		screen.getChildAt(1).performClick();
+		shadowOf(homework).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		host.current = homework;
+	}
+
+	static String get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void textIsHandedInAndAskedBeforeReplacing() {
+		ListView resources = openProject(0);
+		MPMediaUploadActivity homework = openHomework(resources, 0);
+		((EditText) homework.findViewById(R.id.mp_entry_desc_ed)).setText("Our volcano erupted!");
+		homework.findViewById(R.id.uploadmedia_submit_btn).performClick();
+		backToProject(resources, 0, "submitted");
+		assertEquals(app.getString(R.string.uploaded_successfully), AppHost.latestToast());
+
+		homework = openHomework(resources, 0);
+		assertEquals("Our volcano erupted!", ((EditText) homework.findViewById(R.id.mp_entry_desc_ed)).getText().toString());
+		homework.findViewById(R.id.uploadmedia_submit_btn).performClick();
+		assertEquals(app.getString(R.string.if_you_had_previous_submission_it_would_be_deleted_and_the_current_submission_will_take_priority),
+				AppHost.latestAlertMessage());
+	}
+
+	@Test
+	public void photosAreUploadedUpToTheHomeworksLimit() throws IOException {
+		ListView resources = openProject(0);
+		MPMediaUploadActivity homework = openHomework(resources, 1);
+		assertTrue(host.runUntil(() -> homework.findViewById(R.id.photo_media_btn).isShown(), 5000));
+		ListView files = (ListView) homework.findViewById(R.id.mp_media_listview);
+		pickPhotos(homework, 4);
+		assertEquals(3, files.getAdapter().getCount());
+		homework.findViewById(R.id.photo_media_btn).performClick();
+		assertEquals("You can only upload 3 files", AppHost.latestToast());
+
+		homework.findViewById(R.id.uploadmedia_submit_btn).performClick();
+		backToProject(resources, 1, "submitted");
+		assertTrue(AppHost.latestToast(), AppHost.latestToast().endsWith(" uploaded successfully"));
+		// the homework's page lists what was handed in
+		String page = get(DataManager.getURL_LogonGatewayDirect(app, "Homework", "H3112"));
+		assertEquals(page, 3, page.split("<p>Picture: photo\\d\\.png \\(\\d+ bytes\\)</p>", -1).length - 1);
+	}
+
+	@Test
+	public void previewProjectsCannotBeHandedIn() {
+		ListView resources = openProject(1);
+		MPMediaUploadActivity homework = openHomework(resources, 0);
+		homework.findViewById(R.id.uploadmedia_submit_btn).performClick();
+		assertEquals(app.getString(R.string.you_are_in_preview_mode_cannot_submit), AppHost.latestToast());
+	}
+
+	@Test
+	public void aRecordingJoinsTheFilesToHandIn() {
+		ListView resources = openProject(0);
+		MPMediaUploadActivity homework = openHomework(resources, 1);
+		assertTrue(host.runUntil(() -> homework.findViewById(R.id.audio_media_btn).isShown(), 5000));
+		homework.findViewById(R.id.audio_media_btn).performClick();
+		assertTrue(host.runUntilScreen(AudioActivity.class, 5000));
+		Activity recorder = host.current;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		recorder.findViewById(R.id.au_record_btn).performClick();
+		host.run(200);
+		recorder.findViewById(R.id.au_stop_btn).performClick();
+		recorder.findViewById(R.id.au_tick_btn).performClick();
+		shadowOf(homework).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+		assertEquals(1, homework.filesUploaded.size());
+		assertEquals("Audio", homework.filesUploaded.get(0).getFileType());
+		File clip = homework.filesUploaded.get(0).getPath();
+		assertEquals(new File(AppHost.STORAGE, "asknlearn/Audio"), clip.getParentFile());
+		assertTrue(clip.getName(), clip.getName().matches("AUD_\\d+_rec\\.3gp"));
+	}
+
+	@Test
+	public void aPhotoCanBeDrawnOnBeforeHandingIn() {
+		ListView resources = openProject(0);
+		MPMediaUploadActivity homework = openHomework(resources, 1);
+		assertTrue(host.runUntil(() -> homework.findViewById(R.id.photo_media_btn).isShown(), 5000));
+		pickPhotos(homework, 1);
+		ListView files = (ListView) homework.findViewById(R.id.mp_media_listview);
+		assertTrue(host.runUntil(() -> files.getChildCount() == 1, 5000));
+		files.performItemClick(files.getChildAt(0), 0, 0);
+		assertTrue(host.runUntilScreen(ImageViewActivity.class, 5000));
+		Activity drawing = host.current;
+		drawing.findViewById(R.id.ann_pen_btn).performClick();
+		drawing.findViewById(R.id.ann_color_btn).performClick();
+		host.run(100);
+		DialogFragment colors = (DialogFragment) drawing.getFragmentManager().findFragmentByTag("dialog");
+		colors.getDialog().findViewById(R.id.green_btn).performClick();
+		assertEquals(R.drawable.color_green,
+				shadowOf(drawing.findViewById(R.id.ann_color_btn).getBackground()).getCreatedFromResId());
+		drawing.findViewById(R.id.draw_save_btn).performClick();
+		shadowOf(homework).receiveResult(drawing.getIntent(), shadowOf(drawing).getResultCode(), shadowOf(drawing).getResultIntent());
+
+		File drawn = homework.filesUploaded.get(0).getPath();
+		assertTrue(drawn.getName(), drawn.getName().matches("ANN_\\d+\\.jpg") && drawn.length() > 0);
+		assertEquals(drawn.getName().replace(".jpg", ""), homework.filesUploaded.get(0).getFilename());
+	}
+
+	@Test
+	public void aProjectPageTakesItsNextAddressFromAQrCode() {
+		ListView resources = openProject(0);
+		resources.performItemClick(resources.getChildAt(2), 2, 2);
+		assertTrue(host.runUntilScreen(QRWebViewActivity.class, 5000));
+		Activity page = host.current;
+		WebView web = (WebView) page.findViewById(R.id.qr_wv);
+		assertEquals("https://fair.example/volcano", shadowOf(web).getLastLoadedUrl());
+
+		page.findViewById(R.id.qrweb_qr_btn).performClick();
+		Intent scan = host.nextStarted();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://fair.example/lava"));
+		assertEquals("https://fair.example/lava", shadowOf(web).getLastLoadedUrl());
+
+		page.findViewById(R.id.qrweb_qr_btn).performClick();
+		scan = host.nextStarted();
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "lava rocks"));
+		assertEquals(app.getString(R.string.invalid_url), AppHost.latestToast());
+		assertEquals("https://fair.example/lava", shadowOf(web).getLastLoadedUrl());
+	}
+}
