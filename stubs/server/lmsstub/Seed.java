@@ -232,10 +232,7 @@ final class Seed {
 		dspMasters.add("P1004");
 		dspRecords.add(new DspRecord("P1001", "2015-03-02", dspItems.get(0), "Helped a classmate", "P1002", List.of()));
 		dspRecords.add(new DspRecord("P1001", "2015-03-03", dspItems.get(2), "", "P1002", List.of()));
-	}
 
-	private void cdt(String id, int level, String parent, String title, int type, String file) {
-		cdts.add(new Cdt(id, "demo", level, parent, title, type, file));
 		// ---- Lessons, mobile projects and homework (demo school) ----
 		String files = "https://lms.example/demo/LessonFiles/";
 		lesson(301, "Fractions", "<p>Halves, quarters and eighths.</p>", "P1002", "2015-03-05T08:00:00", "Normal",
@@ -280,6 +277,10 @@ final class Seed {
 				new Section(503, "Colours", "Mixing colours", 1, List.of(
 						new CourseRes(606, 1, "File", "Colour wheel", courseFiles + "402/colour wheel.png", "8806", 0,
 								png(new Color(0xE53E3E))))))));
+	}
+
+	private void cdt(String id, int level, String parent, String title, int type, String file) {
+		cdts.add(new Cdt(id, "demo", level, parent, title, type, file));
 	}
 
 	User user(String puid) {
