@@ -52,8 +52,8 @@ public class MenuTest {
 		assertEquals("Quiz", host.current.getIntent().getStringExtra("type"));
 		String url = host.current.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("https://lms.example/demo/LogonGatewayDirect.aspx?type=Quiz"));
-		assertTrue("the tap reaches the tracking service", host.runUntil(() -> serverLog().size() > tracked
-				&& serverLog().get(serverLog().size() - 1).contains("P1001&actionid=1"), 5000));
+		assertTrue("the tap reaches the tracking service", host.runUntil(() -> serverLog().stream().skip(tracked)
+				.anyMatch(l -> l.contains("P1001&actionid=1")), 5000));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.telvivan.wizlearnapp.R;
 import com.telvivan.wizlearnapp.Utility.DataManager;
 import com.telvivan.wizlearnapp.Utility.Tracking;
 import com.telvivan.wizlearnapp.Utility.Utils;
+import com.telvivan.wizlearnapp.cloudmsg.GCMHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -78,6 +79,12 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 
 		if (sp.getBoolean("is_parent", false)) {
 			hideParentModules();
+		}
+
+		// Push messages: the device registers once; GCMHelper keeps the registration id.
+		GCMHelper gcmHelper = GCMHelper.getInstance();
+		if (gcmHelper.checkPlayServices(this) && gcmHelper.getRegistrationId(this).isEmpty()) {
+			gcmHelper.registerInBackground(this);
 		}
 	}
 

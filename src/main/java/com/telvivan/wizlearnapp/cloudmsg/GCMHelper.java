@@ -92,6 +92,7 @@ public class GCMHelper {
 					msg = "Device registered, registration ID=" + regid;
 					// Send the regID to the backend.
 					sendRegistrationIdToBackend(context, regid);
+					storeRegistrationId(context, regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				}

@@ -281,14 +281,14 @@ public class GcmIntentService extends IntentService {
 				.setSound(soundUri)
 				.setAutoCancel(true);
 
-		// These flags go on a notification that is thrown away; only the later build() is posted.
-		mBuilder.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_SHOW_LIGHTS;
+		// These flags go on a notification that is thrown away; only the later getNotification() is posted.
+		mBuilder.getNotification().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_SHOW_LIGHTS;
 		// No sound while the app is in the foreground.
 		if (isAppActive() == true) {
 			mBuilder.setSound(null);
 		}
 
-		Notification n = mBuilder.build();
+		Notification n = mBuilder.getNotification();
 		// The custom layout replaces the default content view, so title, message and author come
 		// only from here.
 		n.contentView = getGCMLayout(title, msg, author);
