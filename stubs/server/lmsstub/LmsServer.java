@@ -45,6 +45,7 @@ import javax.net.ssl.SSLContext;
  * Routes by path: /&lt;school&gt;/webservice/&lt;Service&gt;.asmx/&lt;Method&gt; (XML, route table),
  * /&lt;school&gt;/LogonGatewayDirect.aspx (HTML pages), /&lt;school&gt;/MSGAttachment/&lt;id&gt;/&lt;file&gt;,
  * /&lt;school&gt;/CDTContent/&lt;id&gt;/&lt;file&gt; (content library pages and videos),
+ * /&lt;school&gt;/blogs/BL_PublicFileHandler.ashx (new blog entries),
  * /photos/&lt;puid&gt;.png and /_stub/log (recorded calls, plain text).
  */
 public final class LmsServer implements HttpHandler {
@@ -232,6 +233,20 @@ public final class LmsServer implements HttpHandler {
 			return record(r);
 		});
 		routes.put("ANLCourse/CourseWebService.asmx/CRS_Tracking_SetAccess", this::record);
+		// Blogs
+		routes.put("BlogWebService.asmx/GetBlogs", r -> xml("ArrayOfBlogs", data.blogs.stream()
+				.filter(b -> b.school().equals(me(r).school())).sorted(Comparator.comparing(Seed.Blog::created).reversed())
+				.map(b -> "<Blogs>" + el("BlogID", b.id()) + el("BlogOwner_UserName", data.user(b.owner()).name())
+						+ el("BlogTitle", b.title()) + el("BlogType", b.type()) + el("BlogCreateDate", b.created())
+						+ el("BlogPost_Count", data.blogPosts.stream().filter(p -> p.blog() == b.id()).count()) + "</Blogs>")
+				.collect(joining())));
+		routes.put("BlogWebService.asmx/GetBlogTags", r -> {
+			List<String> tags = posts(blog(r, r.get("blogId"))).flatMap(p -> p.tags().stream()).toList();
+			List<String> distinct = tags.stream().distinct().toList();
+			return xml("ArrayOfBlogPostTags", distinct.stream().map(t -> "<BlogPostTags>"
+					+ el("BlogPostTagsID", distinct.indexOf(t) + 1) + el("Tags", t)
+					+ el("TagCount", tags.stream().filter(t::equals).count()) + "</BlogPostTags>").collect(joining()));
+		});
 		for (String tracking : List.of("tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod",
 				"ANLLesson/CDTWebService.asmx/CDT_Tracking_SetSessionByDeviceType",
 				"ANLLesson/LessonWebService.asmx/LES_Tracking_SetDuration",
@@ -283,6 +298,9 @@ public final class LmsServer implements HttpHandler {
 				} else if (seg.length == 3 && seg[1].equals("homework") && seg[2].equals("hw_publicfilehandler.ashx")) {
 					type = "text/plain; charset=utf-8";
 					body = handIn(r).getBytes(UTF_8);
+				} else if (seg.length == 3 && seg[1].equals("blogs") && seg[2].equals("BL_PublicFileHandler.ashx")) {
+					type = "text/plain; charset=utf-8";
+					body = blogPost(r).getBytes(UTF_8);
 				} else if (seg.length == 4 && seg[1].equals("LessonFiles")) {
 					String name = URLDecoder.decode(seg[3], UTF_8);
 					Seed.LessonRes file = data.lessons.stream().filter(l -> l.school().equals(seg[0]) && seg[2].equals("" + l.id()))
@@ -379,7 +397,15 @@ public final class LmsServer implements HttpHandler {
 							: h.text()) + "</p>").collect(joining()) + "<p>Handed in by " + esc(user.name()) + ".</p>");
 		}
 		if ("Blog".equals(r.get("type"))) {
-			return html("Blog", "<p>Blog " + esc(r.get("id")) + ", signed in as " + esc(user.name()) + ".</p>");
+			Seed.Blog blog = blog(r, r.get("id"));
+			return html(blog.title(), "<p><i>" + esc(data.user(blog.owner()).name()) + "'s blog</i></p>" + posts(blog)
+					.sorted(Comparator.comparing(Seed.BlogPost::id).reversed())
+					.map(p -> "<div><h3>" + esc(p.title()) + "</h3><p><i>" + esc(data.user(p.author()).name()) + ", "
+							+ p.created() + "</i></p><p>" + esc(p.entry()) + "</p>"
+							+ (p.tags().isEmpty() ? "" : "<p>Tags: " + esc(String.join(", ", p.tags())) + "</p>")
+							+ (p.fileName() == null ? "" : "<p>" + p.fileType() + ": " + esc(p.fileName()) + " ("
+									+ p.data().length + " bytes)</p>") + "</div>")
+					.collect(joining()));
 		}
 		return html(r.get("type"), "<p>Signed in as " + esc(user.name()) + (r.flag("isReport") ? ". Report for "
 				+ esc(school(r).name()) : "") + ".</p>");
@@ -603,6 +629,44 @@ public final class LmsServer implements HttpHandler {
 			return "Error: file not accepted";
 		}
 		data.submissions.add(new Seed.Submission(user.puid(), hw.hid(), r.get("pFileType"), r.upload().name(), null, r.upload().data()));
+		return "Success";
+	}
+
+	/** A blog of the user's school. */
+	private Seed.Blog blog(Req r, String id) {
+		return data.blogs.stream().filter(b -> b.school().equals(me(r).school()) && String.valueOf(b.id()).equals(id))
+				.findFirst().orElseThrow(() -> new HttpError(404, "No such blog"));
+	}
+
+	private Stream<Seed.BlogPost> posts(Seed.Blog blog) {
+		return data.blogPosts.stream().filter(p -> p.blog() == blog.id());
+	}
+
+	/**
+	 * A new blog entry: form fields puid, bid, btitle, bentry, btag (tags separated by commas) and, with the file
+	 * part, pfiletype ("Image", "Video" or "Audio"). The poster must belong to the school of the URL and of the
+	 * blog; an entry needs a title.
+	 */
+	private String blogPost(Req r) {
+		Seed.User user = data.user(r.get("puid"));
+		Seed.Blog blog = data.blogs.stream().filter(b -> user != null && b.school().equals(user.school())
+				&& b.school().equals(r.school()) && String.valueOf(b.id()).equals(r.get("bid"))).findFirst().orElse(null);
+		if (blog == null) {
+			return "Error: unknown user or blog";
+		}
+		if (r.get("btitle") == null || r.get("btitle").isBlank()) {
+			return "Error: an entry needs a title";
+		}
+		if (r.upload() != null && !List.of("Image", "Video", "Audio").contains(r.get("pfiletype"))) {
+			return "Error: unknown file type";
+		}
+		List<String> tags = r.get("btag") == null ? List.of() : Arrays.stream(r.get("btag").split(",")).map(String::trim)
+				.filter(t -> !t.isEmpty()).distinct().toList();
+		data.blogPosts.add(new Seed.BlogPost(data.nextBlogPostId++, blog.id(), user.puid(), r.get("btitle"),
+				r.get("bentry") == null ? "" : r.get("bentry"), tags,
+				LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")),
+				r.upload() == null ? null : r.get("pfiletype"), r.upload() == null ? null : r.upload().name(),
+				r.upload() == null ? null : r.upload().data()));
 		return "Success";
 	}
 

@@ -125,6 +125,20 @@ final class Seed {
 	/** "puid/resourceId": the course resources each user has opened. */
 	final Set<String> courseOpened = new HashSet<>();
 
+	// ---- Blogs ----
+
+	/** type: 1 the school's own blog (the app lists the first one on top), 2 a class or club blog. */
+	record Blog(int id, String school, String owner, String title, int type, String created) {}
+
+	/** A blog entry; tags as the poster gave them; fileType "Image", "Video" or "Audio" with the attached file's
+	 * name and bytes, or all three null. */
+	record BlogPost(int id, int blog, String author, String title, String entry, List<String> tags, String created,
+			String fileType, String fileName, byte[] data) {}
+
+	final List<Blog> blogs = new ArrayList<>();
+	final List<BlogPost> blogPosts = new ArrayList<>();
+	int nextBlogPostId = 1;
+
 	Seed() {
 		schools.add(new School("demo", "Oakpark Primary School", "primary/oakpark", false, Set.of()));
 		schools.add(new School("hillside", "Hillside Secondary School", "secondary/hillside", false, Set.of()));
@@ -232,6 +246,16 @@ final class Seed {
 		dspMasters.add("P1004");
 		dspRecords.add(new DspRecord("P1001", "2015-03-02", dspItems.get(0), "Helped a classmate", "P1002", List.of()));
 		dspRecords.add(new DspRecord("P1001", "2015-03-03", dspItems.get(2), "", "P1002", List.of()));
+
+		// ---- Blogs (demo: Class 5A, Science Club, Oakpark News; corp: Trainer's notes; hillside none) ----
+		blogs.add(new Blog(701, "demo", "P1002", "Class 5A", 2, "2015-03-01T08:00:00"));
+		blogs.add(new Blog(702, "demo", "P1003", "Oakpark News", 1, "2015-01-05T08:00:00"));
+		blogs.add(new Blog(703, "demo", "P1002", "Science Club", 2, "2015-02-10T08:00:00"));
+		blogs.add(new Blog(711, "corp", "P2001", "Trainer's notes", 2, "2015-02-01T08:00:00"));
+		blogPosts.add(new BlogPost(nextBlogPostId++, 701, "P1002", "Welcome to 5A", "Our class blog is open.",
+				List.of("class news", "welcome"), "2015-03-01T09:00:00", null, null, null));
+		blogPosts.add(new BlogPost(nextBlogPostId++, 702, "P1003", "Sports Day results", "Red house won the relay.",
+				List.of("sports"), "2015-03-07T12:00:00", null, null, null));
 	}
 
 	private void cdt(String id, int level, String parent, String title, int type, String file) {

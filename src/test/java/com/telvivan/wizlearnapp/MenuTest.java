@@ -81,7 +81,7 @@ public class MenuTest {
 		ListView list = (ListView) host.current.findViewById(R.id.menu_listview);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu_item_title);
+			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu_text);
 			titles.add(title.getText().toString());
 		}
 		return titles;

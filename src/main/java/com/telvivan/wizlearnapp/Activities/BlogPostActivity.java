@@ -717,8 +717,8 @@ public class BlogPostActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Joins the text of every tag view with no separator; a tag view is skipped when its text is
-	 * "add tagging" in any case. For example, tags "math" and "art" become "mathart".
+	 * Joins the text of every tag view with commas; a tag view is skipped when its text is
+	 * "add tagging" in any case. For example, tags "math" and "art" become "math,art".
 	 */
 	private String getTagString(){
 		String tagStr = "";
@@ -732,7 +732,7 @@ public class BlogPostActivity extends FragmentActivity implements
 					if(tagText.equalsIgnoreCase("add tagging")){
 						continue;
 					}
-					tagStr += tagText;
+					tagStr += (tagStr.length() == 0 ? "" : ",") + tagText;
 				}
 			}
 		}

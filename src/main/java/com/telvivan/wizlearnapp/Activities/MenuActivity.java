@@ -69,6 +69,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		items.add(new MenuEntry("contact", R.string.menu_contacts, R.drawable.menu_contacts));
 		items.add(new MenuEntry("content", R.string.menu_content_library, R.drawable.menu_content_library));
 		items.add(new MenuEntry("discipline", R.string.menu_discipline, R.drawable.menu_discipline));
+		items.add(new MenuEntry("blog", R.string.menu_blogs, R.drawable.menu_blogs));
 		items.add(new MenuEntry("logout", R.string.menu_logout, R.drawable.menu_logout));
 
 		ListView listView = (ListView) findViewById(R.id.menu_listview);
@@ -159,6 +160,9 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 			startActivity(new Intent(this, ContentLevelActivity.class));
 		} else if (key.equals("discipline")) {
 			startActivity(new Intent(this, DisciplineActivity.class));
+		} else if (key.equals("blog")) {
+			sendModTrack(9);
+			startActivity(new Intent(this, BlogActivity.class));
 		} else if (key.equals("logout")) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("is_logout", true);
@@ -207,8 +211,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = LayoutInflater.from(MenuActivity.this).inflate(R.layout.menu_item_layout, parent, false);
-			((ImageView) convertView.findViewById(R.id.menu_item_icon)).setImageResource(items.get(position).iconId);
-			((TextView) convertView.findViewById(R.id.menu_item_title)).setText(items.get(position).titleId);
+			((ImageView) convertView.findViewById(R.id.menu_image)).setImageResource(items.get(position).iconId);
+			((TextView) convertView.findViewById(R.id.menu_text)).setText(items.get(position).titleId);
 			return convertView;
 		}
 	}

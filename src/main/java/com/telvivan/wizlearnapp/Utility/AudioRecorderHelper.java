@@ -109,4 +109,16 @@ public class AudioRecorderHelper {
 	public File getAudioFile() {
 		return audioFile;
 	}
+
+	/**
+	 * Ends any recording and playback, leaving the files as they are.
+	 */
+	public void clear() {
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+			recorder = null;
+		}
+		stopPlay();
+	}
 }

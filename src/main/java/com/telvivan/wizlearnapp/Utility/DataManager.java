@@ -470,4 +470,20 @@ public class DataManager {
 	public static String getContactListUrl(Context c) {
 		return service(c, "PPWebService.asmx/GetStaffProfiles?" + user(c));
 	}
+
+	// Blogs
+
+	/**
+	 * The blogs of the user's school as Blogs elements.
+	 */
+	public static String getBlogListUrl(Context c) {
+		return service(c, "BlogWebService.asmx/GetBlogs?" + user(c));
+	}
+
+	/**
+	 * The tags used in the blog's posts as BlogPostTags elements.
+	 */
+	public static String getBlogTagUrl(Context c, int blogId) {
+		return service(c, "BlogWebService.asmx/GetBlogTags?blogId=" + blogId + "&" + user(c));
+	}
 }
