@@ -65,6 +65,8 @@ public class DisciplineTest {
 		assertEquals("Ben Koh", ContentTest.text(host, R.id.stud_dsp_de_name_tv));
 		assertEquals("Total point: 0", ContentTest.text(host, R.id.stud_cur_point_tv));
 
+		Spinner items = (Spinner) host.current.findViewById(R.id.stud_des_item_spinner);
+		assertTrue("merit items first", host.runUntil(() -> position(items, "Helping others(3)") > 0, 5000));
 		host.current.findViewById(R.id.demerit_btn).performClick();
 		pick(host, R.id.stud_des_item_spinner, "Incomplete homework(3)");
 		pickDate(host, 2015, 2, 5);

@@ -156,6 +156,7 @@ public class LessonsTest {
 		assertEquals("https://games.example/fractions", host.current.getIntent().getStringExtra("url"));
 		host.current.finish();
 		host.current = lessonScreen;
+		assertTrue("the opening is tracked", host.runUntil(() -> String.join("\n", MenuTest.serverLog()).contains("resourceId=3013"), 5000));
 		// back on the lesson, its statuses come again
 		android.app.ActivityThread.currentActivityThread().getInstrumentation().callActivityOnResume(lessonScreen);
 		assertTrue(host.runUntil(() -> resources.getChildCount() == 5 && "Completed".equals(

@@ -72,8 +72,10 @@ public class PushTest {
 		assertEquals(List.of(AnnouncementActivity.class.getName(), CommentActivity.class.getName()), names(stack(comment)));
 		AppHost host = new AppHost();
 		comment.contentIntent.send();
-		assertTrue("the tap opens the comments of 101", host.runUntil(() -> host.current instanceof CommentActivity
-				&& ((ListView) host.current.findViewById(R.id.comment_listview)).getCount() > 1, 10000));
+		boolean opened = host.runUntil(() -> host.current instanceof CommentActivity
+				&& ((ListView) host.current.findViewById(R.id.comment_listview)).getCount() > 1, 10000);
+		assertTrue("the tap opens the comments of 101; shown: " + (host.current == null ? null : host.screen())
+				+ " toast: " + AppHost.latestToast(), opened);
 		host.closeAll();
 	}
 
