@@ -83,8 +83,12 @@ public class AppHost {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (true) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Intent next = nextStarted();
-			if (next != null) {
+			// Robolectric hands back the newest first; a task stack's last activity ends on top
+			List<Intent> queued = new ArrayList<>();
+			for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+				queued.add(0, next);
+			}
+			for (Intent next : queued) {
 				start(next);
 			}
 			if (condition.getAsBoolean()) {

@@ -136,9 +136,9 @@ public class PushTest {
 		MenuTest.signedIn(prefs, "P1501", "1", "hillside", "Hillside Secondary School", false, false);
 		int before = registrations();
 		AppHost host = new AppHost().start(MenuActivity.class, null);
-		assertTrue(host.runUntil(() -> registrations() == before + 1, 10000));
+		assertTrue(host.runUntil(() -> registrations() == before + 1
+				&& !prefs.getString("gcm_registration_id", "").isEmpty(), 10000));
 		String id = prefs.getString("gcm_registration_id", "");
-		assertFalse(id.isEmpty());
 		assertTrue(MenuTest.serverLog().stream().anyMatch(l -> l.startsWith("hillside P1501 ") && l.contains("regId=" + id)));
 		host.closeAll();
 
