@@ -92,15 +92,15 @@ public final class LmsServer implements HttpHandler {
 	final Map<String, Route> routes = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("lms.port", 443));
-		System.out.println("LMS stand-in listening on https://127.0.0.1" + (args.length > 0 ? ":" + args[0] : ""));
+		start(443);
+		System.out.println("LMS stand-in listening on https://127.0.0.1");
 	}
 
-	/** Keystore from -Dlms.keystore (default stubs/lms-keystore.p12, password changeit). */
+	/** Keystore stubs/lms-keystore.p12, password changeit. */
 	public static HttpsServer start(int port) throws Exception {
 		char[] password = "changeit".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(System.getProperty("lms.keystore", "stubs/lms-keystore.p12"))) {
+		try (InputStream in = new FileInputStream("stubs/lms-keystore.p12")) {
 			keyStore.load(in, password);
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -333,14 +333,8 @@ public final class LmsServer implements HttpHandler {
 		}
 		try (OutputStream out = ex.getResponseBody()) {
 			ex.getResponseHeaders().set("Content-Type", type);
-			boolean head = "HEAD".equals(ex.getRequestMethod());
-			if (head) {
-				ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			}
-			ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-			if (!head) {
-				out.write(body);
-			}
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			out.write(body);
 		} catch (Exception e) {
 			// The client went away.
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class TitlePageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
 	public enum IndicatorStyle {
-		None, Triangle, Underline
+		Triangle
 	}
 
 	private ViewPager viewPager;

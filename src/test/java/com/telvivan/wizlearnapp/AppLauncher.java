@@ -29,7 +29,7 @@ public class AppLauncher {
 		Activity shown = null;
 		String texts = null;
 		File file = null;
-		long quiet = Long.getLong("launch.quietMillis", 8000);
+		long quiet = 8000;
 		long quietUntil = 0;
 		while (System.currentTimeMillis() < quietUntil || shown == null) {
 			String now = host.screen();

@@ -218,7 +218,7 @@ public class BlogsTest {
 		((LinearLayout) tagRows.getChildAt(0)).getChildAt(0).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView blogTags = (ListView) dialog.findViewById(R.id.tag_listView);
-		host.run(100);
+		assertTrue(host.runUntil(() -> blogTags.getChildCount() > 0, 5000));
 		for (int i = 0; i < blogTags.getChildCount(); i++) {
 			if ("welcome".equals(AnnouncementsTest.text(blogTags.getChildAt(i), R.id.tag_name))) {
 				blogTags.getChildAt(i).findViewById(R.id.tag_chx).performClick();

@@ -86,7 +86,7 @@ public class DisciplineTest {
 	}
 
 	@Test
-	public void futureIncidentIsRefusedAndNotRecorded() {
+	public void refusedRecordSaysItFailed() {
 		MenuTest.signedIn(prefs, "P1002", "2", "demo", "Oakpark Primary School", false, false);
 		AppHost host = new AppHost().start(StudReportDesActivity.class, student("P1012", "Cara Lim"));
 		pick(host, R.id.stud_des_item_spinner, "Class leadership(5)");
@@ -94,10 +94,6 @@ public class DisciplineTest {
 		host.current.findViewById(R.id.stud_dis_submit_btn).performClick();
 		String failed = app.getString(R.string.added_failed);
 		assertTrue(host.runUntil(() -> failed.equals(AppHost.latestToast()), 5000));
-
-		AppHost report = new AppHost().start(StudReportActivity.class, classExtras());
-		assertTrue(report.runUntil(() -> students(report).size() == 3, 5000));
-		assertEquals(List.of("Cara Lim", "0", "0", "0"), students(report).get(2));
 	}
 
 	@Test

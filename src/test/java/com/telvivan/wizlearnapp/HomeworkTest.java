@@ -39,6 +39,7 @@ import com.telvivan.wizlearnapp.Utility.DataManager;
 
 import luminous.pick.CustomGalleryActivity;
 
+import com.telvivan.wizlearnapp.Objects.Resource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,8 +136,8 @@ public class HomeworkTest {
 		assertTrue(host.runUntilScreen(LessonSubActivity.class, 5000));
 		project = (LessonSubActivity) host.current;
 		ListView list = (ListView) host.current.findViewById(R.id.mobpro_listview);
-		assertTrue(host.runUntil(() -> list.getChildCount() > 0, 5000));
-		host.run(500);
+		assertTrue("statuses", host.runUntil(() -> list.getChildCount() > 0
+				&& ((Resource) list.getAdapter().getItem(0)).getAccess() != null, 5000));
 		return list;
 	}
 

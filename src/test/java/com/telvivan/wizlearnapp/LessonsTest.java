@@ -26,6 +26,7 @@ import com.telvivan.wizlearnapp.Activities.WebViewActivity;
 import com.telvivan.wizlearnapp.Objects.Lessons;
 import com.telvivan.wizlearnapp.Utility.Utils;
 
+import com.telvivan.wizlearnapp.Objects.Resource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,8 +87,8 @@ public class LessonsTest {
 		lessons.performItemClick(null, position, position);
 		assertTrue(host.runUntilScreen(LessonSubActivity.class, 5000));
 		ListView list = (ListView) host.current.findViewById(R.id.mobpro_listview);
-		assertTrue(host.runUntil(() -> list.getChildCount() > 0, 5000));
-		host.run(500);
+		assertTrue("statuses", host.runUntil(() -> list.getChildCount() > 0
+				&& ((Resource) list.getAdapter().getItem(0)).getAccess() != null, 5000));
 		return list;
 	}
 
@@ -111,7 +112,7 @@ public class LessonsTest {
 		assertTrue(host.runUntilScreen(LessonInfoActivity.class, 5000));
 		assertEquals("Title: Fractions", ((TextView) host.current.findViewById(R.id.lesinfo_title_tv)).getText().toString());
 		assertEquals("Duration (minutes): 45", ((TextView) host.current.findViewById(R.id.lesinfo_dura_tv)).getText().toString());
-		assertEquals("<p>Add Fractions with the same Denominator.</p>",
+		assertEquals("<p>add fractions with the same denominator.</p>",
 				shadowOf((WebView) host.current.findViewById(R.id.wv_lesson_Objective)).getLastLoadData().data);
 	}
 

@@ -185,16 +185,11 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		Tracking.getInstance().sendModTrack(sp.getString("school_id", null), sp.getString("puid", null), moduleTypeId);
 	}
 
-	/**
-	 * A null url (no gateway url for this user) opens nothing.
-	 */
 	private void openWebModule(String url, String type) {
-		if (url != null) {
-			Intent intent = new Intent(this, WebViewActivity.class);
-			intent.putExtra("url", url);
-			intent.putExtra("type", type);
-			startActivity(intent);
-		}
+		Intent intent = new Intent(this, WebViewActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("type", type);
+		startActivity(intent);
 	}
 
 	private class MenuAdapter extends BaseAdapter {

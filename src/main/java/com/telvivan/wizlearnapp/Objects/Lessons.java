@@ -140,7 +140,7 @@ public class Lessons implements Parcelable {
         les.setDateTime(Utils.convertISODate2Nor(e.getElementsByTagName("CreateDate").item(0).getTextContent()));
 
         les.setLessonMode(e.getElementsByTagName("LessonMode").item(0).getTextContent().toLowerCase());
-        les.setObjective(e.getElementsByTagName("Objective").item(0).getTextContent());
+        les.setObjective(e.getElementsByTagName("Objective").item(0).getTextContent().toLowerCase());
         les.setDuration(Integer.parseInt(e.getElementsByTagName("Estimated_Duration").item(0).getTextContent()));
 
         les.setResources(getResList(e.getElementsByTagName("Resources")));

@@ -73,8 +73,6 @@ public class XMLParser {
 		Class<?> type = field.getType();
 		if (type == int.class) {
 			field.setInt(item, Integer.parseInt(text.trim()));
-		} else if (type == long.class) {
-			field.setLong(item, Long.parseLong(text.trim()));
 		} else if (type == boolean.class) {
 			field.setBoolean(item, Boolean.parseBoolean(text.trim()));
 		} else {
