@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -114,6 +115,16 @@ public class LessonsTest {
 		assertEquals("Duration (minutes): 45", ((TextView) host.current.findViewById(R.id.lesinfo_dura_tv)).getText().toString());
 		assertEquals("<p>add fractions with the same denominator.</p>",
 				shadowOf((WebView) host.current.findViewById(R.id.wv_lesson_Objective)).getLastLoadData().data);
+	}
+
+	@Test
+	public void notificationOpensTheLessonByItsId() {
+		openLessons();
+		Intent pushed = new Intent().putExtra("lesson_id", 301).putExtra("header_title", "Lesson");
+		host.start(LessonSubActivity.class, pushed);
+		ListView resources = (ListView) host.current.findViewById(R.id.mobpro_listview);
+		assertTrue(host.runUntil(() -> resources.getAdapter() != null && resources.getAdapter().getCount() == 5, 10000));
+		assertEquals("Lesson", ((TextView) host.current.findViewById(R.id.mobileprosub_header_logo)).getText().toString());
 	}
 
 	@Test

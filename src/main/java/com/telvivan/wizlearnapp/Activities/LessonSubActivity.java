@@ -101,9 +101,8 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 			if( lesson != null )
 				infoWrap.setVisibility( View.VISIBLE );
 			
-			// This check runs before any server fetch. When only an id is passed, lesson is still
-			// null here, so the list set-up is skipped and the no-resources toast is shown.
-			if( lesson != null && lesson.getResources() != null )
+			// With only an id, the lesson is fetched below; a parcelled lesson needs its resources.
+			if( lesson_id != -1 || lesson.getResources() != null )
 			{
 				inflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 				infoTV.setText( lesson == null  ? "" : lesson.getTitle() );
