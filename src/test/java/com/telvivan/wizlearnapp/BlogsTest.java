@@ -171,8 +171,8 @@ public class BlogsTest {
 		((EditText) post.findViewById(R.id.blog_description)).setText(entry);
 		post.findViewById(R.id.blog_post_send_btn).performClick();
 		String sending = AppHost.latestToast();
-		assertTrue(host.runUntil(() -> !sending.equals(AppHost.latestToast()), 10000));
-		assertTrue(post.isFinishing());
+		// the reply's toast is posted to the screen and the editor finishes from the reply's thread
+		assertTrue(host.runUntil(() -> !sending.equals(AppHost.latestToast()) && post.isFinishing(), 10000));
 		return AppHost.latestToast();
 	}
 
