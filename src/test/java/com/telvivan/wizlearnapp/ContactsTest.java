@@ -75,7 +75,9 @@ public class ContactsTest {
 		assertEquals(List.of("Music 1"), rows(R.id.contact_department_listview));
 
 		host.current.findViewById(R.id.contact_refresh_btn).performClick();
-		assertTrue(host.runUntil(() -> rows(R.id.contact_department_listview).size() == 3, 10000));
+		// the list shows again once the worker thread has filled it
+		assertTrue(host.runUntil(() -> host.current.findViewById(R.id.contact_department_listview).isShown()
+				&& rows(R.id.contact_department_listview).size() == 3, 10000));
 		assertEquals("Administration 1", rows(R.id.contact_department_listview).get(0));
 	}
 

@@ -95,7 +95,8 @@ public class CoursesTest {
 
 		// The quiz needs the notes opened first.
 		tap(resources, 1);
-		host.run(200);
+		assertTrue(host.runUntil(() -> week1.getFragmentManager().findFragmentByTag("alertpicker") != null
+				&& ((DialogFragment) week1.getFragmentManager().findFragmentByTag("alertpicker")).getDialog() != null, 5000));
 		DialogFragment alert = (DialogFragment) week1.getFragmentManager().findFragmentByTag("alertpicker");
 		assertEquals("Open \"Motion notes\" first.", ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());
 		alert.dismiss();
@@ -112,6 +113,7 @@ public class CoursesTest {
 
 		host.current.finish();
 		host.current = week1;
+		assertTrue("the opening is tracked", host.runUntil(() -> String.join("\n", MenuTest.serverLog()).contains("resourceId=601"), 5000));
 		ActivityThread.currentActivityThread().getInstrumentation().callActivityOnResume(week1);
 		assertTrue(host.runUntil(() -> resources.getChildCount() == 4 && "Completed".equals(
 				((TextView) resources.getChildAt(0).findViewById(R.id.mobsub_resource_status)).getText().toString()), 5000));

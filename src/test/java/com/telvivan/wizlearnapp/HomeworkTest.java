@@ -256,7 +256,8 @@ public class HomeworkTest {
 		Activity drawing = host.current;
 		drawing.findViewById(R.id.ann_pen_btn).performClick();
 		drawing.findViewById(R.id.ann_color_btn).performClick();
-		host.run(100);
+		assertTrue(host.runUntil(() -> drawing.getFragmentManager().findFragmentByTag("dialog") != null
+				&& ((DialogFragment) drawing.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
 		DialogFragment colors = (DialogFragment) drawing.getFragmentManager().findFragmentByTag("dialog");
 		colors.getDialog().findViewById(R.id.green_btn).performClick();
 		assertEquals(R.drawable.color_green,

@@ -158,7 +158,8 @@ public class LessonsTest {
 		// Notes need the games page opened first.
 		host.current = lessonScreen;
 		tap(resources, 4);
-		host.run(200);
+		assertTrue(host.runUntil(() -> lessonScreen.getFragmentManager().findFragmentByTag("alertpicker") != null
+				&& ((DialogFragment) lessonScreen.getFragmentManager().findFragmentByTag("alertpicker")).getDialog() != null, 5000));
 		DialogFragment alert = (DialogFragment) lessonScreen.getFragmentManager().findFragmentByTag("alertpicker");
 		assertEquals("Open \"Fraction games\" first.", ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());
 		alert.dismiss();
