@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +45,6 @@ public class AppHost {
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		// a phone that is used by touch, as the app's lists expect
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-		// a screen is laid out at once, as a device draws its first frame before a server's reply comes
-		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		ActivityController<? extends Activity> controller;
 		try {
 			controller = Robolectric.buildActivity(
