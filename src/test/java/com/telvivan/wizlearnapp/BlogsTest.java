@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +69,7 @@ public class BlogsTest {
 	static final File CLIPS = new File(AppHost.STORAGE, "Movies");
 
 	/** The device's media store: lists the videos in CLIPS and takes in the files that apps have the camera write. */
-	public static class DeviceMedia extends ContentProvider {
+	public static class DeviceMedia extends HomeworkTest.DeviceGallery {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -80,37 +78,8 @@ public class BlogsTest {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			for (File clip : CLIPS.listFiles()) {
-				cursor.addRow(new Object[] { clip.getAbsolutePath() });
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
+		File folder() {
+			return CLIPS;
 		}
 	}
 

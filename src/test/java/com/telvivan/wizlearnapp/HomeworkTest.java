@@ -70,10 +70,14 @@ public class HomeworkTest {
 
 	/** The device's photo gallery: the files in PHOTOS. */
 	public static class DeviceGallery extends ContentProvider {
+		File folder() {
+			return PHOTOS;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (File photo : PHOTOS.listFiles()) {
+			for (File photo : folder().listFiles()) {
 				cursor.addRow(new Object[] { photo.getAbsolutePath() });
 			}
 			return cursor;
