@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -34,8 +37,10 @@ import com.telvivan.wizlearnapp.Activities.LessonActivity;
 import com.telvivan.wizlearnapp.Activities.LessonSubActivity;
 import com.telvivan.wizlearnapp.Activities.MPMediaUploadActivity;
 import com.telvivan.wizlearnapp.Activities.MenuActivity;
+import com.telvivan.wizlearnapp.Activities.PickupAudioActivity;
 import com.telvivan.wizlearnapp.Activities.QRWebViewActivity;
 import com.telvivan.wizlearnapp.Utility.DataManager;
+import com.telvivan.wizlearnapp.Utility.Utils;
 
 import luminous.pick.CustomGalleryActivity;
 
@@ -57,8 +62,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
 
-/** Mobile project homework: handing in a text, photos or recordings, drawing on photos, and QR pages. */
+/** Mobile project homework: handing in a text, photos or recordings (new or earlier ones), drawing on photos, and QR pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class HomeworkTest {
@@ -136,6 +143,7 @@ public class HomeworkTest {
 		ViewPager pager = (ViewPager) host.current.findViewById(R.id.mp_viewpager);
 		assertTrue(host.runUntil(() -> pager.getChildCount() == 2
 				&& ((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).getAdapter().getCount() > 1, 10000));
+		assertFalse("still loading", host.current.findViewById(R.id.loading_mobilepro_bar).isShown());
 		((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).performItemClick(null, 1, 1);
 		assertTrue(host.runUntilScreen(LessonSubActivity.class, 5000));
 		project = (LessonSubActivity) host.current;
@@ -199,10 +207,29 @@ public class HomeworkTest {
 	}
 
 	@Test
-	public void photosAreUploadedUpToTheHomeworksLimit() throws IOException {
+	public void anEarlierRecordingAndPhotosAreUploadedUpToTheHomeworksLimit() throws IOException {
+		File earlier = new File(AppHost.STORAGE, "asknlearn/Audio/AUD_1400000000000_rec.3gp");
+		earlier.getParentFile().mkdirs();
+		Files.write(earlier.toPath(), new byte[] { 1, 2, 3 });
 		ListView resources = openProject(0);
 		MPMediaUploadActivity homework = openHomework(resources, 1);
-		assertTrue(host.runUntil(() -> homework.findViewById(R.id.photo_media_btn).isShown(), 5000));
+		assertTrue(host.runUntil(() -> homework.findViewById(R.id.audio_media_btn).isShown(), 5000));
+		homework.findViewById(R.id.audio_media_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertTrue(host.runUntilScreen(PickupAudioActivity.class, 5000));
+		Activity picker = host.current;
+		ListView recordings = (ListView) picker.findViewById(R.id.au_pick_listview);
+		int at = 0;
+		while (!earlier.getName().equals(recordings.getAdapter().getItem(at))) {
+			at++;
+		}
+		assertEquals("Created on " + Utils.DateConvertor(new Date(1400000000000L)), ((TextView) recordings.getAdapter()
+				.getView(at, null, recordings).findViewById(R.id.au_created_tv)).getText().toString());
+		recordings.performItemClick(null, at, at);
+		shadowOf(homework).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		host.current = homework;
+		assertEquals(earlier.getAbsoluteFile(), homework.filesUploaded.get(0).getPath());
+
 		ListView files = (ListView) homework.findViewById(R.id.mp_media_listview);
 		pickPhotos(homework, 4);
 		assertEquals(3, files.getAdapter().getCount());
@@ -214,7 +241,8 @@ public class HomeworkTest {
 		assertTrue(AppHost.latestToast(), AppHost.latestToast().endsWith(" uploaded successfully"));
 		// the homework's page lists what was handed in
 		String page = get(DataManager.getURL_LogonGatewayDirect(app, "Homework", "H3112"));
-		assertEquals(page, 3, page.split("<p>Picture: photo\\d\\.png \\(\\d+ bytes\\)</p>", -1).length - 1);
+		assertEquals(page, 2, page.split("<p>Picture: photo\\d\\.png \\(\\d+ bytes\\)</p>", -1).length - 1);
+		assertTrue(page, page.contains("<p>Audio: AUD_1400000000000_rec.3gp (3 bytes)</p>"));
 	}
 
 	@Test
@@ -231,6 +259,7 @@ public class HomeworkTest {
 		MPMediaUploadActivity homework = openHomework(resources, 1);
 		assertTrue(host.runUntil(() -> homework.findViewById(R.id.audio_media_btn).isShown(), 5000));
 		homework.findViewById(R.id.audio_media_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertTrue(host.runUntilScreen(AudioActivity.class, 5000));
 		Activity recorder = host.current;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -272,6 +301,7 @@ public class HomeworkTest {
 		File drawn = homework.filesUploaded.get(0).getPath();
 		assertTrue(drawn.getName(), drawn.getName().matches("ANN_\\d+\\.jpg") && drawn.length() > 0);
 		assertEquals(drawn.getName().replace(".jpg", ""), homework.filesUploaded.get(0).getFilename());
+		assertEquals(".jpg", homework.filesUploaded.get(0).getExtTpye());
 	}
 
 	@Test
@@ -283,9 +313,17 @@ public class HomeworkTest {
 		WebView web = (WebView) page.findViewById(R.id.qr_wv);
 		assertEquals("https://fair.example/volcano", shadowOf(web).getLastLoadedUrl());
 
+		// the phone has a barcode scanner app
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		IntentFilter scans = new IntentFilter("com.google.zxing.client.android.SCAN");
+		scans.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, scans);
+
 		page.findViewById(R.id.qrweb_qr_btn).performClick();
 		Intent scan = host.nextStarted();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		assertEquals(scanner.getPackageName(), scan.getPackage());
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://fair.example/lava"));
 		assertEquals("https://fair.example/lava", shadowOf(web).getLastLoadedUrl());
 

@@ -125,6 +125,9 @@ public class LessonsTest {
 		ListView resources = (ListView) host.current.findViewById(R.id.mobpro_listview);
 		assertTrue(host.runUntil(() -> resources.getAdapter() != null && resources.getAdapter().getCount() == 5, 10000));
 		assertEquals("Lesson", ((TextView) host.current.findViewById(R.id.mobileprosub_header_logo)).getText().toString());
+		// the lesson came from the phone's store, with its title row as a fetched one has
+		assertTrue(host.current.findViewById(R.id.mobilinfo_wrap).isShown());
+		assertEquals("Fractions", ((TextView) host.current.findViewById(R.id.info_title_tv)).getText().toString());
 	}
 
 	@Test

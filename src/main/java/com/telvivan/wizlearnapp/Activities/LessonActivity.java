@@ -251,6 +251,7 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 					adapter.updateAdapter(lessons);
 					listView.stopRefresh();
 				}else{
+					loadingBar.setVisibility(View.GONE);
 					// update fragment view
 					updateMPFragments();
 				}

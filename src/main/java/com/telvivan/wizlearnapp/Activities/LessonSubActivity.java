@@ -172,6 +172,8 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 		lesson = Lessons.getInstance(this).getLessonById( lesson_id+"" );
 		if( lesson != null )
 		{
+			infoWrap.setVisibility( View.VISIBLE );
+			infoTV.setText( lesson.getTitle() );
 			adapter = new MobileProSubAdapter();
 			listview.setAdapter(adapter);
 			getResourceStatus();

@@ -259,9 +259,20 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			audioBtn.setOnClickListener(new View.OnClickListener()  {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(MPMediaUploadActivity.this, AudioActivity.class);
-					intent.putExtra("resource", resource);
-					startActivityForResult(intent, 1004);
+					new AlertDialog.Builder(MPMediaUploadActivity.this).setTitle(R.string.upload_media)
+					.setSingleChoiceItems(new String[] {"Choose an earlier recording", "Record audio"}, 0, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (which == 0) {
+								startActivityForResult(new Intent(MPMediaUploadActivity.this, PickupAudioActivity.class), 1005);
+							} else {
+								Intent intent = new Intent(MPMediaUploadActivity.this, AudioActivity.class);
+								intent.putExtra("resource", resource);
+								startActivityForResult(intent, 1004);
+							}
+							dialog.dismiss();
+						}
+					}).setNegativeButton("Cancel", null).show();
 				}
 			});
 
@@ -730,6 +741,9 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 					setAudio(file);
 				}
 				break;
+			case 1005: // earlier recording picked
+				setAudio(new File(Utils.getAPPFileDirPath() + "Audio", data.getStringExtra("filename")));
+				break;
 			case 1010:  // from image view activity
 				// 1000 is the fallback when no position comes back; such results are ignored.
 				int position = data.getIntExtra("position", 1000);
@@ -754,6 +768,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		filesUploaded.get(position).setPath(new File(filePath));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(filePath));
 		filesUploaded.get(position).setFilename(Utils.getFilenameWithoutExt(filePath));
+		filesUploaded.get(position).setExtTpye("." + Utils.getFileExt(filePath));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(filePath));
 		adapter.notifyDataSetChanged();
 	}

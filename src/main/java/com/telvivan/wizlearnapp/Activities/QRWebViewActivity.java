@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.telvivan.wizlearnapp.R;
 import com.telvivan.wizlearnapp.Utility.Utils;
-import com.vallaren.network.IntentIntegrator;
-import com.vallaren.network.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Shows a page from the "web_url" extra and lets the user scan a QR code to load a different URL
