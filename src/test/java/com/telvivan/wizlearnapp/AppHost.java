@@ -57,6 +57,14 @@ public class AppHost {
 		return this;
 	}
 
+	/** Deletes what the app downloaded, leaving its folders, so that a test starts with nothing downloaded. */
+	static void deleteDownloads() {
+		File[] files = new File(STORAGE, "asknlearn").listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
+
 	/** Destroys every activity started here, so that none keeps working after a test. */
 	public void closeAll() {
 		for (ActivityController<? extends Activity> controller : started) {

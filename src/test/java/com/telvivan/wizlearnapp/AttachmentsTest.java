@@ -40,10 +40,7 @@ public class AttachmentsTest {
 
 	@Before
 	public void noDownloadsYet() {
-		File[] files = new File(AppHost.STORAGE, "asknlearn").listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		AppHost.deleteDownloads();
 	}
 
 	@After

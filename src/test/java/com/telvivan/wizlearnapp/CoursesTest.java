@@ -41,10 +41,7 @@ public class CoursesTest {
 
 	@Before
 	public void noDownloadsYet() {
-		File[] files = new File(AppHost.STORAGE, "asknlearn").listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		AppHost.deleteDownloads();
 	}
 
 	@After

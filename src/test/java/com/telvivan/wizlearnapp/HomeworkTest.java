@@ -1,7 +1,6 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,10 +31,8 @@ import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.AudioActivity;
 import com.telvivan.wizlearnapp.Activities.ImageViewActivity;
-import com.telvivan.wizlearnapp.Activities.LessonActivity;
 import com.telvivan.wizlearnapp.Activities.LessonSubActivity;
 import com.telvivan.wizlearnapp.Activities.MPMediaUploadActivity;
-import com.telvivan.wizlearnapp.Activities.MenuActivity;
 import com.telvivan.wizlearnapp.Activities.PickupAudioActivity;
 import com.telvivan.wizlearnapp.Activities.QRWebViewActivity;
 import com.telvivan.wizlearnapp.Utility.DataManager;
@@ -136,15 +132,8 @@ public class HomeworkTest {
 
 	/** Opens a mobile project of the pager page as the learner, waiting for its resource statuses. */
 	private ListView openProject(int page) {
-		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
-		host = new AppHost().start(MenuActivity.class, null);
-		MenuTest.tap(host, "Mobile Projects");
-		assertTrue(host.runUntilScreen(LessonActivity.class, 5000));
-		ViewPager pager = (ViewPager) host.current.findViewById(R.id.mp_viewpager);
-		assertTrue(host.runUntil(() -> pager.getChildCount() == 2
-				&& ((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).getAdapter().getCount() > 1, 10000));
-		assertFalse("still loading", host.current.findViewById(R.id.loading_mobilepro_bar).isShown());
-		((ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview)).performItemClick(null, 1, 1);
+		host = new AppHost();
+		LessonsTest.page(LessonsTest.openMobileProjects(host, prefs), page).performItemClick(null, 1, 1);
 		assertTrue(host.runUntilScreen(LessonSubActivity.class, 5000));
 		project = (LessonSubActivity) host.current;
 		ListView list = (ListView) host.current.findViewById(R.id.mobpro_listview);

@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,7 @@ public class LessonsTest {
 
 	@Before
 	public void noDownloadsYet() {
-		File[] files = new File(AppHost.STORAGE, "asknlearn").listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		AppHost.deleteDownloads();
 	}
 
 	@After
@@ -185,17 +183,30 @@ public class LessonsTest {
 		assertEquals("A half is two quarters.\n", ((TextView) host.current.findViewById(R.id.text_read_content)).getText().toString());
 	}
 
-	@Test
-	public void mobileProjectsSplitIntoProjectsAndPreviews() {
+	/** The list of the pager's page. */
+	static ListView page(ViewPager pager, int page) {
+		return (ListView) pager.getChildAt(page).findViewById(R.id.mp_fragment_lisview);
+	}
+
+	/** Signs in the learner and opens Mobile Projects in host, waiting for both pages' lists and the end of loading. */
+	static ViewPager openMobileProjects(AppHost host, SharedPreferences prefs) {
 		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
-		host = new AppHost().start(MenuActivity.class, null);
+		host.start(MenuActivity.class, null);
 		MenuTest.tap(host, "Mobile Projects");
 		assertTrue(host.runUntilScreen(LessonActivity.class, 5000));
 		ViewPager pager = (ViewPager) host.current.findViewById(R.id.mp_viewpager);
 		assertTrue(host.runUntil(() -> pager.getChildCount() == 2
-				&& ((ListView) pager.getChildAt(0).findViewById(R.id.mp_fragment_lisview)).getAdapter().getCount() > 1, 10000));
-		assertEquals(List.of("Science fair project"), titles((ListView) pager.getChildAt(0).findViewById(R.id.mp_fragment_lisview), R.id.mobile_pro_title));
-		assertEquals(List.of("Class garden"), titles((ListView) pager.getChildAt(1).findViewById(R.id.mp_fragment_lisview), R.id.mobile_pro_title));
+				&& page(pager, 0).getAdapter().getCount() > 1 && page(pager, 1).getAdapter().getCount() > 1, 10000));
+		assertFalse("still loading", host.current.findViewById(R.id.loading_mobilepro_bar).isShown());
+		return pager;
+	}
+
+	@Test
+	public void mobileProjectsSplitIntoProjectsAndPreviews() {
+		host = new AppHost();
+		ViewPager pager = openMobileProjects(host, prefs);
+		assertEquals(List.of("Science fair project"), titles(page(pager, 0), R.id.mobile_pro_title));
+		assertEquals(List.of("Class garden"), titles(page(pager, 1), R.id.mobile_pro_title));
 	}
 
 	@Test
