@@ -2,6 +2,7 @@ package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -52,6 +55,8 @@ public class StartAndLoginTest {
 		assertTrue(host.runUntil(() -> list.getCount() == 1, 5000));
 		assertEquals("Example Training Academy", ((School) list.getItem(0)).getGroupName());
 
+		// as a tap on the drop-down does: the box takes the school's text, then the listener is told
+		box.setText(((Filterable) list).getFilter().convertResultToString(list.getItem(0)), false);
 		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		next.performClick();
 		assertTrue(host.runUntilScreen(LoginActivity.class, 10000));
@@ -61,13 +66,23 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void freeTextThatMatchesNoSchoolIsRefused() {
+	public void textThatMatchesNoSchoolIsRefusedByButtonAndKeyboard() {
+		prefs.edit().putString("school", "Oakpark Primary School").putString("school_id", "demo")
+				.putString("school_path", "primary/oakpark").commit();
 		AppHost host = new AppHost().start(SchoolActivity.class, null);
 		Button next = (Button) host.current.findViewById(R.id.school_next_btn);
 		assertTrue(host.runUntil(next::isEnabled, 10000));
-		((AutoCompleteTextView) host.current.findViewById(R.id.school_auto_compl)).setText("Nowhere High");
+		AutoCompleteTextView box = (AutoCompleteTextView) host.current.findViewById(R.id.school_auto_compl);
+		assertEquals("Oakpark Primary School", box.getText().toString());
+		box.setText("Nowhere High");
 		next.performClick();
 		assertEquals(app.getString(R.string.school_select_not_valid), AppHost.latestToast());
+
+		box.setText("");
+		box.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertEquals(app.getString(R.string.you_must_select_your_school_at_list_box), AppHost.latestToast());
+		assertEquals("demo", prefs.getString("school_id", null));
+		assertEquals(View.VISIBLE, next.getVisibility());
 	}
 
 	@Test
@@ -89,6 +104,8 @@ public class StartAndLoginTest {
 		assertEquals("1", prefs.getString("role", null));
 		assertEquals("demo", prefs.getString("school_id", null));
 		assertEquals("Oakpark Primary School", prefs.getString("school", null));
+		assertNull("the password is not kept", prefs.getString("password", null));
+		assertTrue(new DataBaseHelper(app).isTableExists("user_cached_account"));
 		assertTrue("the account is cached", host.runUntil(() -> cachedAccounts("demo") == 1, 5000));
 	}
 

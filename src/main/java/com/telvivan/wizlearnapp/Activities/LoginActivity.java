@@ -280,7 +280,6 @@ public class LoginActivity extends Activity {
 
 		spe.putString("name", accountEditText.getText().toString());
 		spe.putString("displayname", accountEditText.getText().toString());
-		spe.putString("password", passwordEditText.getText().toString());
 		spe.putBoolean("password_status", true);
 		spe.putString("puid", decryptedPuid);
 		spe.putString("role", role);

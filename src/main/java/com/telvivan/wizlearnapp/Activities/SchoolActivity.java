@@ -67,7 +67,8 @@ public class SchoolActivity extends Activity {
                     Toast.makeText(SchoolActivity.this, R.string.you_must_select_your_school_at_list_box,
                             Toast.LENGTH_LONG).show();
                     return;
-                } else if (selectedSchool == null) {
+                } else if (selectedSchool == null
+                        || !schoolBox.getText().toString().equals(selectedSchool.getGroupName())) {
                     Toast.makeText(SchoolActivity.this, R.string.school_select_not_valid,
                             Toast.LENGTH_LONG).show();
                     return;
@@ -96,9 +97,8 @@ public class SchoolActivity extends Activity {
                 int result = actionId & EditorInfo.IME_MASK_ACTION;
                 switch (result) {
                     case EditorInfo.IME_ACTION_NEXT:
-                        // The Next key skips the checks the button does, so checkCorp may send the
-                        // raw typed text as the school id.
-                        checkCorp();
+                        // The Next key runs the button's checks before checkCorp.
+                        nextBtn.performClick();
                         break;
                     default:
                 }
@@ -356,6 +356,8 @@ public class SchoolActivity extends Activity {
                 public void onFailure(Throwable error, String content) {
                     Toast.makeText(SchoolActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG)
                             .show();
+                    bar.setVisibility(View.GONE);
+                    nextBtn.setEnabled(true);
                 }
 
                 // Runs for successful replies after onSuccess has set schools, so the adapter

@@ -233,7 +233,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public boolean isTableExists(String tableName) {
         SQLiteDatabase d = getReadableDatabase();
-        Cursor cursor = d.rawQuery("select DISTINCT tbl_name fromasknlearn_db.db where tbl_name = ?", new String[]{tableName});
+        Cursor cursor = d.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();

@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -99,7 +101,13 @@ public class GcmIntentService extends IntentService {
 					NOTIFICATION_ID = NOTIFICATION_ID + 1;
 			}
 		} else {
-			Toast.makeText(this, "You haven't login or incorrect parameters !", Toast.LENGTH_LONG).show();
+			// The worker thread's looper ends with the service, so the toast is shown from the main one.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GcmIntentService.this, "You haven't login or incorrect parameters !", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
