@@ -56,6 +56,7 @@ public class AnnouncementsTest {
 		View read = list.getAdapter().getView(2, null, list);
 		assertEquals(View.GONE, read.findViewById(R.id.attach_img).getVisibility());
 		assertEquals(app.getResources().getColor(R.color.read_color), ((ColorDrawable) read.getBackground()).getColor());
+		assertUnreadLook(list.getAdapter().getView(0, read, list));
 
 		list.performItemClick(null, 0, 0);
 		assertTrue(host.runUntilScreen(WebViewActivity.class, 5000));
@@ -83,6 +84,28 @@ public class AnnouncementsTest {
 		list.performItemClick(null, 0, 0);
 		assertTrue(host.runUntilScreen(WebViewActivity.class, 5000));
 		assertEquals("203", ((Announcement) host.current.getIntent().getParcelableExtra("announce")).getId());
+	}
+
+	@Test
+	public void detailRowOfAnUnreadAnnouncementDropsTheReadLook() {
+		ArrayList<Announcement> announces = new ArrayList<>();
+		for (boolean read : new boolean[] { true, false }) {
+			Announcement a = new Announcement();
+			a.setTitle(read ? "Old news" : "New course schedule");
+			a.setAuthor("Ms Wong");
+			a.setRead(read);
+			announces.add(a);
+		}
+		AppHost host = new AppHost().start(AnnounceDetailActivity.class, new Intent().putParcelableArrayListExtra("announces", announces));
+		ListView list = (ListView) host.current.findViewById(R.id.announcement_listview);
+		assertUnreadLook(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list));
+	}
+
+	/** A row reused from a read one shows as unread: no read background, black title. */
+	private void assertUnreadLook(View row) {
+		assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
+		assertEquals(app.getResources().getColor(R.color.black),
+				((TextView) row.findViewById(R.id.announcement_title_text)).getCurrentTextColor());
 	}
 
 	@Test

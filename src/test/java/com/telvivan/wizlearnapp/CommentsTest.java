@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -99,6 +102,20 @@ public class CommentsTest {
 		View row = comments.getView(comments.getCount() - 1, null, null);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.other_wrap).getVisibility());
 		assertEquals("Mr Lim", ((TextView) row.findViewById(R.id.other_comment_autor_text)).getText().toString());
+	}
+
+	@Test
+	public void pullDownWithNoNetworkLetsTheHeaderGo() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView list = (ListView) host.current.findViewById(R.id.comment_listview);
+		list.setSelection(0);
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_UP, 600 } }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+		}
+		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getChildAt(0);
+		assertEquals(app.getString(R.string.niulistview_header_hint_normal), hint.getText().toString());
+		assertEquals(10, comments.getCount());
 	}
 
 	@Test

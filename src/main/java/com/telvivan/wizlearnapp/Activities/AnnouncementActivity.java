@@ -206,14 +206,16 @@ public class AnnouncementActivity extends Activity {
 			
 			holder.authorPhotoImageView.setImageUrl("https://lms.school-portal.example/"+announces.get(position).getAuthorPhotoUrl(),R.drawable.portrait);
 			
-			// Read items get the read background and plain text. Unread items are bolded through
-			// Html markup.
+			// Read items get the read background and plain text. Unread items get the plain
+			// background and black titles back, and are bolded through Html markup.
 			if(announces.get(position).isRead()) {
 				itemView.setBackgroundColor(getResources().getColor(R.color.read_color));
 				holder.authorNameTextView.setText(announces.get(position).getAuthor());
 				holder.titleTextView.setTextColor(getResources().getColor(R.color.coy_dark_gray));
 				holder.titleTextView.setText(announces.get(position).getTitle());
 			} else {
+				itemView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				holder.titleTextView.setTextColor(getResources().getColor(R.color.black));
 				holder.authorNameTextView.setText(Html.fromHtml("<b>"+announces.get(position).getAuthor()+"</b>"));
 				holder.titleTextView.setText(Html.fromHtml("<b>"+announces.get(position).getTitle()+"</b>"));
 			}

@@ -150,9 +150,11 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 super.onSuccess(content);
                 loadingBar.setVisibility(View.GONE);
                 // This replaces the whole list with the server result. Polling starts only when
-                // parsing returned a list.
+                // parsing returned a list; otherwise the list is left empty.
                 comments = Comment.parseXml4Item(content);
-                if (comments != null) {
+                if (comments == null) {
+                    comments = new Vector<Comment>();
+                } else {
                     // Load the comments successfully
                     adapter.notifyDataSetChanged();
                     listView.scrollToBottom();
@@ -209,24 +211,25 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
-                    List<Comment> pollingComments = Comment.parseXml4Item(content);
+                    final List<Comment> pollingComments = Comment.parseXml4Item(content);
                     if (pollingComments != null && pollingComments.size() > 0) {
 
-                        // Avoid duplicate
-                        for (Comment comment : pollingComments) {
-                            // A polled comment with the same id as the current last entry replaces
-                            // it. The local copy is removed, and the server copy is added below.
-                            if (comment.getId() == comments.get(comments.size() - 1).getId()) {
-                                comments.remove(comments.size() - 1);
-                            }
-                        }
-
-                        comments.addAll(pollingComments);
-                        // List views may only be changed on the UI thread.
+                        // The list and list views may only be changed on the UI thread.
                         CommentActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                // Avoid duplicate
+                                for (Comment comment : pollingComments) {
+                                    // A polled comment with the same id as the current last entry
+                                    // replaces it. The local copy is removed, and the server copy
+                                    // is added below.
+                                    if (comments.size() > 0 && comment.getId() == comments.get(comments.size() - 1).getId()) {
+                                        comments.remove(comments.size() - 1);
+                                    }
+                                }
+
+                                comments.addAll(pollingComments);
                                 adapter.notifyDataSetChanged();
                                 listView.scrollToBottom();
                             }
@@ -241,7 +244,14 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
-                    Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+                    CommentActivity.this.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+                        }
+
+                    });
                     isPolling = false;
                 }
 
@@ -585,14 +595,20 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
     @Override
     public void onRefresh() {
         // Refresh is refused while other requests run, or before the first load has produced a
-        // list.
-        if (isRefreshing || isPolling || isSending || comments == null || subscribing)
+        // list; a refused refresh lets the header go.
+        if (isRefreshing || isPolling || isSending || comments == null || subscribing) {
+            listView.stopRefresh();
             return ;
+        }
         // Have not received comments from server, return
-        if (comments.size() < 1)
+        if (comments.size() < 1) {
+            listView.stopRefresh();
             return ;
-        if (! Utils.hasNetwork(this))
+        }
+        if (! Utils.hasNetwork(this)) {
+            listView.stopRefresh();
             return ;
+        }
 
         isRefreshing = true;
 
@@ -625,6 +641,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                listView.stopRefresh();
 
                 isRefreshing = false;
                 Toast.makeText(CommentActivity.this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
