@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.AnnounceDetailActivity;
 import com.telvivan.wizlearnapp.Activities.AnnouncementActivity;
+import com.telvivan.wizlearnapp.Activities.CommentActivity;
 import com.telvivan.wizlearnapp.Activities.MenuActivity;
 import com.telvivan.wizlearnapp.Activities.TeacherAnnTypeActivity;
 import com.telvivan.wizlearnapp.Activities.WebViewActivity;
@@ -123,6 +124,17 @@ public class AnnouncementsTest {
 		assertTrue(host.runUntil(() -> attach.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.VISIBLE, host.current.findViewById(R.id.comment_btn).getVisibility());
 		assertEquals("Announcement", ((TextView) host.current.findViewById(R.id.webvideo_header_logo)).getText().toString());
+	}
+
+	@Test
+	public void aPlainPageOpenedOverAnAnnouncementLeavesItsComments() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		AppHost host = new AppHost().start(WebViewActivity.class, announcement("101", true));
+		View comment = host.current.findViewById(R.id.comment_btn);
+		new AppHost().start(WebViewActivity.class, new Intent().putExtra("url", "https://lms.example/demo/"));
+		comment.performClick();
+		assertTrue(host.runUntilScreen(CommentActivity.class, 5000));
+		assertEquals("101", ((Announcement) host.current.getIntent().getParcelableExtra("announce")).getId());
 	}
 
 	@Test

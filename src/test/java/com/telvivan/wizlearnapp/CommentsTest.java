@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -109,10 +108,7 @@ public class CommentsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ListView list = (ListView) host.current.findViewById(R.id.comment_listview);
 		list.setSelection(0);
-		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 },
-				{ MotionEvent.ACTION_UP, 600 } }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
-		}
+		EConsentTest.pullDown(list);
 		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getChildAt(0);
 		assertEquals(app.getString(R.string.niulistview_header_hint_normal), hint.getText().toString());
 		assertEquals(10, comments.getCount());

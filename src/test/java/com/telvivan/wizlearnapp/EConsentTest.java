@@ -88,8 +88,14 @@ public class EConsentTest {
 	public void schoolWithoutFormsSaysSo() {
 		open("P1501");
 		assertTrue(host.runUntil(() -> app.getString(R.string.there_is_no_econsent_form).equals(AppHost.latestToast()), 10000));
-		assertEquals(View.GONE, host.current.findViewById(R.id.loading_econsent_bar).getVisibility());
+		View bar = host.current.findViewById(R.id.loading_econsent_bar);
+		assertEquals(View.GONE, bar.getVisibility());
 		assertFalse(host.current.isFinishing());
+		for (int pull = 1; pull <= 2; pull++) {
+			pullDown(list());
+			assertEquals("pull " + pull + " loads again", View.VISIBLE, bar.getVisibility());
+			assertTrue(host.runUntil(() -> bar.getVisibility() == View.GONE, 10000));
+		}
 	}
 
 	@Test

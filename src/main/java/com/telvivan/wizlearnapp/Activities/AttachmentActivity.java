@@ -175,8 +175,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://" + Utils.getAPPFileDirPath() + attachment.getFileName()),
 					"application/pdf");
-			// The pdf case alone catches ActivityNotFoundException and shows a hint when no viewer
-			// is installed.
+			// With no viewer installed, the pdf case shows a hint to get one.
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
@@ -215,7 +214,11 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + Utils.getAPPFileDirPath() + filename), type);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.the_file_type_does_not_support_in_mobile_app, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	public void onClick(View v) {

@@ -83,6 +83,7 @@ public class EConsentActivity extends Activity implements View.OnClickListener, 
                     listView.stopRefresh();
                 }else{
                     Toast.makeText(EConsentActivity.this, R.string.there_is_no_econsent_form, Toast.LENGTH_LONG).show();
+                    listView.stopRefresh();
                 }
                 loadingBar.setVisibility(View.GONE);
                 listView.setPullRefreshEnable(true);

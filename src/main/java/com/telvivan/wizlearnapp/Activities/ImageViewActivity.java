@@ -112,9 +112,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
      */
     @SuppressLint("NewApi")
     private void setScreenSize() {
-        // If getRealSize is missing, the error is only logged and both sizes stay 0. configImage
-        // then always takes the resize branch.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){  
+        // getRealSize came with API 17; earlier platforms read the display metrics. If it is
+        // missing all the same, the error is only logged and both sizes stay 0.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){  
             Point p = new Point();  
             try {  
                 ImageViewActivity.this.getWindowManager().getDefaultDisplay().getRealSize(p);  
@@ -154,6 +154,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         
         imageBitmap = BitmapFactory.decodeFile(filePath, options);
+        // A file that is no image is left unshown, as a missing file is.
+        if (imageBitmap == null)
+            return;
         
         // A bitmap smaller than the screen in both directions is shown at its own pixel size.
         // Anything else is scaled.

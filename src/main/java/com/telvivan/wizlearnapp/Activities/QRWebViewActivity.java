@@ -89,9 +89,8 @@ public class QRWebViewActivity extends Activity implements View.OnClickListener 
                 // Resets the bar and then adds the new value, so it always shows the current
                 // percentage; at 100 it goes back to zero to hide finished loads.
                 loadingBar.setProgress(0);
-                // The window progress scale runs from 0 to 10000, so 1000 * 100 goes past it and
-                // only reaches the top at 10 percent.
-                QRWebViewActivity.this.setProgress(1000 * progress);
+                // The window progress scale runs from 0 to 10000, so the percentage is times 100.
+                QRWebViewActivity.this.setProgress(100 * progress);
                 loadingBar.incrementProgressBy(progress);
                 if (progress == 100) {
                     loadingBar.setProgress(0);

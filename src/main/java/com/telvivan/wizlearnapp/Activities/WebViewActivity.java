@@ -153,10 +153,11 @@ public class WebViewActivity extends Activity {
 
 	private void setCommentBtn() {
 		// Held in a static field so it outlives this instance; each launch with an "announce"
-		// extra replaces it.
-		announcement = (Announcement) getIntent().getParcelableExtra(
+		// extra replaces it, and a launch without one leaves it as it is.
+		Announcement extra = (Announcement) getIntent().getParcelableExtra(
 				"announce");
-		if (announcement != null) {
+		if (extra != null) {
+			announcement = extra;
 			requestAttachmentStatus();
 
 			boolean isFromPN = getIntent().getBooleanExtra("from_pn", false);
@@ -273,8 +274,8 @@ public class WebViewActivity extends Activity {
 				// percent, not a running total; at 100 it clears.
 				webProgressBar.setProgress(0);
 				// The window-title progress scale runs 0 to 10000, so percent is multiplied by
-				// 1000 to 100,000 and only reaches the end of that scale above 10 percent.
-				setProgress(progress * 1000);
+				// 100.
+				setProgress(progress * 100);
 				webProgressBar.incrementProgressBy(progress);
 				if (progress == 100) {
 					webProgressBar.setProgress(0);
@@ -329,9 +330,8 @@ public class WebViewActivity extends Activity {
 	public void sendDurationTracking() {
 		endTime = System.currentTimeMillis();
 		long diff = endTime - startTime;
-		// Same minute count as the video screen: only minutes within the current hour, e.g. 61
-		// minutes open reports 1.
-		int mins = (int) (diff % 3600000 / 60000);
+		// Whole minutes open, e.g. 61 minutes open reports 61.
+		int mins = (int) (diff / 60000);
 
 		String url = null;
 		if (isLesson)

@@ -60,15 +60,15 @@ public class DownloadingHelper extends Thread {
     }
 
     /**
-     * Percent-encodes only the part after the last '/': "a/b c.pdf" becomes "a/b+c.pdf". If
-     * encoding fails, this returns "".
+     * Percent-encodes only the part after the last '/': "a/b c.pdf" becomes "a/b%20c.pdf", since a
+     * '+' in a URL path is no space. If encoding fails, this returns "".
      */
     private String SetFileNameToUnicode(String fileSource) {
         String file = "";
         int lastFwdSlash = fileSource.lastIndexOf('/');
         String tempStringpart = fileSource.substring(lastFwdSlash + 1);
         try {
-            tempStringpart = URLEncoder.encode(tempStringpart, "UTF-8");
+            tempStringpart = URLEncoder.encode(tempStringpart, "UTF-8").replace("+", "%20");
             file = fileSource.subSequence(0, lastFwdSlash + 1) + tempStringpart;
         } catch (UnsupportedEncodingException ex) {
         }
@@ -128,10 +128,11 @@ public class DownloadingHelper extends Thread {
             int count;
             if (toEncrypted) {
                 Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
-                // When Conceal is unavailable the method returns without calling either listener
-                // method, so the UI hears nothing.
-                if (!crypto.isAvailable())
+                // When Conceal is unavailable the download is reported as failed.
+                if (!crypto.isAvailable()) {
+                    sendCompletedStatus(false, false);
                     return;
+                }
                 outputStream = new BufferedOutputStream(os);
                 // The Entity name goes into the cipher, so decryption has to use "asknlearn" and
                 // the same shared-prefs key chain.
