@@ -17,6 +17,8 @@ import com.telvivan.wizlearnapp.Activities.InfoActivity;
 import com.telvivan.wizlearnapp.Activities.MenuActivity;
 import com.telvivan.wizlearnapp.Activities.TextReadActivity;
 import com.telvivan.wizlearnapp.Activities.WebViewActivity;
+import com.telvivan.wizlearnapp.ThirdParty.NiuListView;
+import com.telvivan.wizlearnapp.Utility.CourseHelper;
 import com.telvivan.wizlearnapp.Utility.Utils;
 
 import org.junit.After;
@@ -49,8 +51,8 @@ public class CoursesTest {
 		host.closeAll();
 	}
 
-	/** Opens Science from the menu's course list, at its sections. */
-	private ListView openScience() {
+	/** Opens the menu's course list, waiting for its courses. */
+	private ListView openCourses() {
 		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
 		host = new AppHost().start(MenuActivity.class, null);
 		MenuTest.tap(host, "Courses");
@@ -58,7 +60,12 @@ public class CoursesTest {
 		ListView courses = (ListView) host.current.findViewById(R.id.course_listview);
 		assertTrue(host.runUntil(() -> courses.isShown() && LessonsTest.titles(courses, R.id.mobile_pro_title).size() == 2, 10000));
 		assertEquals(List.of("Art", "Science"), LessonsTest.titles(courses, R.id.mobile_pro_title));
-		courses.performItemClick(null, 2, 2);
+		return courses;
+	}
+
+	/** Opens Science from the menu's course list, at its sections. */
+	private ListView openScience() {
+		openCourses().performItemClick(null, 2, 2);
 		assertTrue(host.runUntilScreen(CourseSectionActivity.class, 5000));
 		return (ListView) host.current.findViewById(R.id.coursec_listview);
 	}
@@ -118,5 +125,19 @@ public class CoursesTest {
 		assertTrue(host.runUntilScreen(WebViewActivity.class, 5000));
 		String url = host.current.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("https://lms.example/demo/LogonGatewayDirect.aspx?type=QuizTake&id=6001&"));
+	}
+
+	@Test
+	public void storedCoursesKeepTheirDates() {
+		NiuListView courses = (NiuListView) openCourses();
+		assertTrue("stored", host.runUntil(courses::ismEnablePullRefresh, 10000));
+		assertEquals(Utils.convertISODate2Nor("2015-03-05T08:00:00"), CourseHelper.getInstance(app).readCourseFromDB().get(0).getDateTime());
+	}
+
+	@Test
+	public void aSectionScreenWithoutItsSectionOnlySaysSo() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		host = new AppHost().start(CourseResActivity.class, null);
+		assertEquals(app.getString(R.string.sorry_there_is_no_resource_for_this_section), AppHost.latestToast());
 	}
 }

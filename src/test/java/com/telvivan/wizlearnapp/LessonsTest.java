@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.telvivan.wizlearnapp.Activities.MenuActivity;
 import com.telvivan.wizlearnapp.Activities.TextReadActivity;
 import com.telvivan.wizlearnapp.Activities.VideoViewActivity;
 import com.telvivan.wizlearnapp.Activities.WebViewActivity;
+import com.telvivan.wizlearnapp.Objects.Lesson;
 import com.telvivan.wizlearnapp.Objects.Lessons;
 import com.telvivan.wizlearnapp.Utility.Utils;
 
@@ -33,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,7 +116,7 @@ public class LessonsTest {
 		assertEquals("Title: Fractions", ((TextView) host.current.findViewById(R.id.lesinfo_title_tv)).getText().toString());
 		assertEquals("Duration (minutes): 45", ((TextView) host.current.findViewById(R.id.lesinfo_dura_tv)).getText().toString());
 		assertEquals("<p>add fractions with the same denominator.</p>",
-				shadowOf((WebView) host.current.findViewById(R.id.wv_lesson_Objective)).getLastLoadData().data);
+				shadowOf((WebView) host.current.findViewById(R.id.wv_lesson_Objective)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -148,6 +152,8 @@ public class LessonsTest {
 		tap(resources, 0);
 		assertTrue(host.runUntilScreen(VideoViewActivity.class, 5000));
 		assertEquals(video.getAbsolutePath(), host.current.getIntent().getStringExtra("url"));
+		assertEquals("3011", host.current.getIntent().getStringExtra("res_id"));
+		assertTrue(host.current.getIntent().getBooleanExtra("is_lesson", false));
 
 		// A PDF opens in the server's viewer.
 		host.current = lessonScreen;
@@ -234,5 +240,56 @@ public class LessonsTest {
 		player.findViewById(R.id.mp_audio_play_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(host.runUntil(() -> ((TextView) player.findViewById(R.id.audio_timer_textview)).getText().toString()
 				.startsWith("Playing: 00:0"), 5000));
+	}
+
+	@Test
+	public void aFailedFetchDoesNotHoldBackTheNextLessonsScreen() {
+		MenuTest.signedIn(prefs, "P0000", "1", "demo", "Oakpark Primary School", false, false); // unknown to the server
+		host = new AppHost().start(LessonActivity.class, new Intent().putExtra("is_from_pn", true));
+		assertTrue(host.runUntil(() -> host.current.isFinishing(), 10000));
+		host.closeAll();
+		openLessons();
+	}
+
+	@Test
+	public void aLessonWithoutPermissionsLeavesTheOthersListed() {
+		host = new AppHost();
+		String lesson = "<ObjLesson><LessonID>%d</LessonID><Title>%s</Title><CreatorPUID>P1002</CreatorPUID><CreatorName>Mr Lim"
+				+ "</CreatorName><CreateDate>2015-03-01T08:00:00</CreateDate><LessonMode>%s</LessonMode><Objective/>"
+				+ "<Estimated_Duration>0</Estimated_Duration><Resources/><Permissions/></ObjLesson>";
+		List<Lesson> lessons = Lessons.getInstance(app).getLessons("<ArrayOfObjLesson>" + String.format(lesson, 305, "Maps", "normal")
+				+ String.format(lesson, 306, "Rivers", "mobileproject") + "</ArrayOfObjLesson>", false);
+		assertEquals(1, lessons.size());
+		assertEquals("Rivers", lessons.get(0).getTitle());
+	}
+
+	/** Markup with '#' and '%' shows as it is; a lesson without resources only says so. */
+	@Test
+	public void lessonMarkupAndALessonWithoutResources() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		Lesson lesson = new Lesson();
+		lesson.setLessonId("301");
+		lesson.setObjective("<p style=\"color:#c00\">100% right</p>");
+		host = new AppHost().start(LessonInfoActivity.class, new Intent().putExtra("lesson", lesson));
+		assertEquals(lesson.getObjective(),
+				shadowOf((WebView) host.current.findViewById(R.id.wv_lesson_Objective)).getLastLoadDataWithBaseURL().data);
+		host.start(LessonSubActivity.class, new Intent().putExtra("lesson", lesson));
+		host.run(3000); // the resource statuses come back
+		assertEquals(app.getString(R.string.no_resources_for_this_lesson), AppHost.latestToast());
+	}
+
+	/** In landscape a tap shows the video's header for three seconds. */
+	@Test
+	public void videoHeaderShowsOnATapInLandscape() {
+		host = new AppHost();
+		Intent intent = new Intent().putExtra("url", "fraction basics.mp4").putExtra("urltype", "19");
+		ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		video.configurationChange();
+		View header = video.get().findViewById(R.id.video_header_container);
+		video.get().findViewById(R.id.content_videoview).performClick();
+		assertTrue(header.isShown());
+		assertTrue(host.runUntil(() -> !header.isShown(), 5000));
+		video.pause().stop().destroy();
 	}
 }

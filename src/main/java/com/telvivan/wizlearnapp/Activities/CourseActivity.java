@@ -121,7 +121,7 @@ public class CourseActivity extends Activity implements OnClickListener,
 			protected void handleSuccessMessage(String response) {
 				super.handleSuccessMessage(response);
 				// Replaces the list the adapter reads; the empty-result branch below still leaves
-				// loadingbar hidden but keeps the list as it was.
+				// loadingbar hidden and stops the refresh header.
 				courses = CourseHelper.getInstance(CourseActivity.this)
 						.getCourses(response);
 				if (courses != null && courses.size() > 0) {
@@ -132,6 +132,7 @@ public class CourseActivity extends Activity implements OnClickListener,
 					Toast.makeText(CourseActivity.this,
 							R.string.there_is_no_course_data, Toast.LENGTH_LONG)
 							.show();
+					listView.stopRefresh();
 				}
 				loadingbar.setVisibility(View.GONE);
 			}
@@ -197,7 +198,7 @@ public class CourseActivity extends Activity implements OnClickListener,
 
 		@Override
 		public int getCount() {
-			return courses.size();
+			return courses == null ? 0 : courses.size();
 		}
 
 		@Override

@@ -402,7 +402,9 @@ public class CourseResActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getResourceStatus();
+		if (section != null && section.getResources() != null) {
+			getResourceStatus();
+		}
 	}
 
 	private void getResourceStatus() {
@@ -767,7 +769,7 @@ public class CourseResActivity extends Activity implements
 
 	/**
 	 * Copies a Bundle into the Intent, typing each value by key. "resource" is read as Parcelable,
-	 * "res_id" as int, "isPreview" as boolean, and every other key as String. Callers must store
+	 * "is_lesson" and "isPreview" as boolean, and every other key as String. Callers must store
 	 * values with those types for the keys to carry over.
 	 */
 	public void goIntentPage(Class<?> clazz, Bundle params) {
@@ -781,8 +783,8 @@ public class CourseResActivity extends Activity implements
 					if (key.equalsIgnoreCase("resource")) {
 						intent.putExtra(key,
 								(Parcelable) params.getParcelable(key));
-					} else if (key.equalsIgnoreCase("res_id")) {
-						intent.putExtra(key, params.getInt(key));
+					} else if (key.equalsIgnoreCase("is_lesson")) {
+						intent.putExtra(key, params.getBoolean(key));
 					} else if (key.equalsIgnoreCase("isPreview")) {
 						intent.putExtra(key, params.getBoolean(key));
 					} else {
@@ -925,13 +927,14 @@ public class CourseResActivity extends Activity implements
 		clock = new Clock(this);
 		final Dialog audioDialog = new Dialog(this);
 		audioDialog.setContentView(R.layout.audio_dialog_layout);
-		// Touching outside or back cancels the dialog, and cancel stops playback.
+		// Touching outside or back cancels the dialog, and cancel stops playback and the clock.
 		audioDialog.setCanceledOnTouchOutside(true);
 		audioDialog.setTitle("Audio Play");
 		audioDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						clock.stop();
 						AudioRecorderHelper.getInstance(CourseResActivity.this).stopPlay();
 					}
 				});

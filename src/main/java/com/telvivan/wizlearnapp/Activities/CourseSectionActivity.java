@@ -118,9 +118,8 @@ public class CourseSectionActivity extends Activity implements
 	 * 
 	 */
 	private void saveDuration() {
-		// minutes part of the elapsed time, wrapped at one hour
-		int min = (int) (((endTime - startTime) % 3600000L) / 60000L);
-		// Only the minute part is kept, so 90 minutes open (5,400,000 ms) is saved as 30.
+		// whole minutes of the elapsed time, so 90 minutes open (5,400,000 ms) is saved as 90
+		int min = (int) ((endTime - startTime) / 60000L);
 		if (course != null) {
 			LessonTrack lessonTrack = new LessonTrack();
 			lessonTrack.setDuration(min);

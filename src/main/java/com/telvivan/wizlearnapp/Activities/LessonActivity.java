@@ -137,12 +137,12 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 	
 	/**
 	 * Polls the shared refreshing flag once per second on a background thread, then builds the
-	 * view on the UI thread. The loop has no timeout, so it waits as long as the flag stays true.
+	 * view on the UI thread. The loop waits as long as the flag stays true and the screen is open.
 	 */
 	private void checkSaveStatus(){
 		new Thread(){
 			public void run() {
-				while(Lessons.getInstance(LessonActivity.this).isRefreshing){
+				while(Lessons.getInstance(LessonActivity.this).isRefreshing && !isFinishing()){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -152,7 +152,9 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
-						loadLessonView();
+						if(!isFinishing()){
+							loadLessonView();
+						}
 					}
 				});
 			};
@@ -216,7 +218,7 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 	
 	protected void getLessonFromInternet(){
 		// Raised before the request so other instances wait in checkSaveStatus. It is cleared in
-		// enableRefresh, which runs when Lessons reports the save is done.
+		// enableRefresh, which runs when Lessons reports the save is done, or when the request fails.
 		Lessons.getInstance(this).isRefreshing = true;
 		listView.setPullRefreshEnable(false);
 		// Fragments exist only after loadMPView, so a refresh started earlier skips them.
@@ -260,6 +262,8 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				// Nothing will be saved, so other lesson screens stop waiting for this refresh.
+				Lessons.getInstance(LessonActivity.this).isRefreshing = false;
 				if(!isMP){
 					loadingBar.setVisibility(View.GONE);
 				}

@@ -54,15 +54,15 @@ public class LessonInfoActivity extends Activity implements View.OnClickListener
 
 			// Synopsis and objective are HTML. Blank values leave the WebView empty, and the
 			// charset is set both in the settings and in the MIME type so non-ASCII text renders
-			// correctly.
+			// correctly. They load with a base URL, so '#' and '%' are read as text, not URL escapes.
 			if(!Utils.isBlank(lesson.getDescription())){
 				synWV.getSettings().setDefaultTextEncodingName("utf-8");
-				synWV.loadData(lesson.getDescription(), "text/html; charset=utf-8", "UTF-8");
+				synWV.loadDataWithBaseURL(null, lesson.getDescription(), "text/html; charset=utf-8", "UTF-8", null);
 			}
 
 			if(!Utils.isBlank(lesson.getObjective())){
 				objectiveWV.getSettings().setDefaultTextEncodingName("utf-8");
-				objectiveWV.loadData(lesson.getObjective(), "text/html; charset=utf-8", "UTF-8");
+				objectiveWV.loadDataWithBaseURL(null, lesson.getObjective(), "text/html; charset=utf-8", "UTF-8", null);
 			}
 		}
 	}

@@ -488,12 +488,13 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 			public void onComplete(String response, Object state) {
 				// getResStatus updates the lesson's resources from the response on the network
 				// callback. The adapter refresh is posted to the UI thread, because views may only
-				// be touched there.
+				// be touched there; a lesson shown without a list has no adapter to refresh.
 				lesson.getResStatus( response );
 				runOnUiThread( new Runnable( ){
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						if( adapter != null )
+							adapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -716,8 +717,8 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	}
 	
 	/**
-	 * Copies params into the intent by key. "resource" is a Parcelable, "res_id" an int,
-	 * "isPreview" a boolean, and every other key is read as a String.
+	 * Copies params into the intent by key. "resource" is a Parcelable, "is_lesson" and
+	 * "isPreview" booleans, and every other key is read as a String.
 	 */
 	public void goIntentPage(Class<?> clazz, Bundle params) {
 		synchronized (this) {
@@ -730,8 +731,8 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 					
 					if (key.equalsIgnoreCase("resource")) {
 						intent.putExtra(key, (Parcelable)params.getParcelable(key));
-					} else if (key.equalsIgnoreCase("res_id")) {
-						intent.putExtra(key, params.getInt(key));
+					} else if (key.equalsIgnoreCase("is_lesson")) {
+						intent.putExtra(key, params.getBoolean(key));
 					} else if (key.equalsIgnoreCase("isPreview")) {
 						intent.putExtra(key, params.getBoolean(key));
 					} else {
@@ -914,6 +915,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						clock.stop();
 						AudioRecorderHelper.getInstance(LessonSubActivity.this).stopPlay();
 					}
 				});
@@ -1023,14 +1025,14 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	}
 	
 	/**
-	 * Minutes within the current hour only. For example, 75 minutes of use gives (4,500,000 %
-	 * 3,600,000) / 60,000 = 15. The lesson id must parse as an int.
+	 * Whole minutes, hours included. For example, 75 minutes of use gives 4,500,000 / 60,000 =
+	 * 75. The lesson id must parse as an int.
 	 */
 	private void saveDuration()
 	{
 		long dur = endTime - startTime;
 		
-		int mins = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
+		int mins = (int) (dur / (1000 * 60));
 		
 		if( lesson != null )
 		{

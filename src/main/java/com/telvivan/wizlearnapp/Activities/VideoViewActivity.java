@@ -75,8 +75,8 @@ public class VideoViewActivity extends Activity {
 		if (urlType.equals("3") || urlType.equals("17"))
 			showWebBrowser();
 		else if (urlType.equals("18")) {
-			// Only type 18 shows a loading dialog; the prepared listener dismisses it once the
-			// stream can play, and stays a no-op for type 19, where dialog is null.
+			// Only type 18 shows a loading dialog; the prepared or error listener, or onDestroy,
+			// dismisses it, and they are no-ops for type 19, where dialog is null.
 			dialog = new ProgressDialog(this);
 			dialog.setTitle(R.string.loading);
 			dialog.setMessage(getResources().getString(
@@ -115,18 +115,17 @@ public class VideoViewActivity extends Activity {
 					if (isHidden && !isPortrait) {
 						headerContainer.setVisibility(View.VISIBLE);
 						isHidden = false;
-						try {
-							// This sleep runs on the UI thread, so the header is never drawn as
-							// visible before it is hidden again, and input is blocked for three
-							// seconds.
-							Thread.sleep(3000);
-							if (!isHidden) {
-								headerContainer.setVisibility(View.GONE);
-								isHidden = true;
+						// Hidden again three seconds later, unless turned to portrait meanwhile; the
+						// UI thread goes on drawing and taking input.
+						headerContainer.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if (!isHidden && !isPortrait) {
+									headerContainer.setVisibility(View.GONE);
+									isHidden = true;
+								}
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						}, 3000);
 
 					}
 				}
@@ -137,6 +136,16 @@ public class VideoViewActivity extends Activity {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
+				}
+			});
+			// A stream that fails takes the loading dialog down too; the view still shows its error.
+			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					return false;
 				}
 			});
 
@@ -209,6 +218,9 @@ public class VideoViewActivity extends Activity {
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 
 		if (hasTrackContent) {
 			SharedPreferences sp = getSharedPreferences(
@@ -234,9 +246,8 @@ public class VideoViewActivity extends Activity {
 		endTime = System.currentTimeMillis();
 		long diff = endTime - startTime;
 
-		// Whole minutes within the current hour: 95 minutes (5,700,000 ms) gives 5700000 % 3600000
-		// = 2100000, and 2100000 / 60000 = 35, so full hours are dropped.
-		int mins = (int) (diff % 3600000 / 60000);
+		// Whole minutes, hours included: 95 minutes (5,700,000 ms) gives 5700000 / 60000 = 95.
+		int mins = (int) (diff / 60000);
 
 		String url = null;
 		if (isLesson)

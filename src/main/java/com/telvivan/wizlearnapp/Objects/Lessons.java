@@ -101,7 +101,12 @@ public class Lessons implements Parcelable {
 
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element e = (Element) nodes.item(i);
-                getLessons(e);
+                // A lesson missing a required tag or its permissions is left out; the rest still load
+                try {
+                    getLessons(e);
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             // Sort Descending - new one on top
@@ -112,6 +117,8 @@ public class Lessons implements Parcelable {
                     try {
                         ret = les1.getDateTime().compareTo(les2.getDateTime());
                     } catch (Exception e) {
+                        // lessons without a date count as the oldest, the same both ways round
+                        ret = (les1.getDateTime() == null ? 0 : 1) - (les2.getDateTime() == null ? 0 : 1);
                     }
                     return ret;
                 }
@@ -121,6 +128,9 @@ public class Lessons implements Parcelable {
                 saveLessons();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            // a reply that does not parse saves nothing, but the listener still hears the refresh ended
+            if (isSave)
+                saveLessons();
         }
         return lessons;
     }
@@ -465,8 +475,6 @@ public class Lessons implements Parcelable {
 
                     les.setResources(readResourceFromDB(Integer.parseInt(les.getLessonId())));
                     les.setPermissions(readPermissionFromDB(Integer.parseInt(les.getLessonId())));
-
-                    lessons.add(les);
 
                     cursor.moveToNext();
                 }

@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -94,14 +95,14 @@ public class CourseHelper {
                 }
             }
 
-            // Sorts newest first: reverseOrder flips an ascending date comparison. If either date
-            // cannot be compared (for example it is null), the comparator returns -1 regardless of
-            // argument order.
+            // Sorts newest first: reverseOrder flips an ascending date comparison. A course without a
+            // date counts as the oldest, the same whichever way round the two are compared.
             Collections.sort(courses, Collections.reverseOrder(new Comparator<Course>() {
                 @Override
                 public int compare(Course les1, Course les2) {
                     int compare = -1;
-                    try { compare = les1.getDateTime().compareTo(les2.getDateTime()); } catch (Exception e) {}
+                    try { compare = les1.getDateTime().compareTo(les2.getDateTime()); } catch (Exception e) {
+                        compare = (les1.getDateTime() == null ? 0 : 1) - (les2.getDateTime() == null ? 0 : 1); }
                     return compare;
                 } }));
 
@@ -423,6 +424,7 @@ public class CourseHelper {
                     course.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator_name")));
                     course.setCreatorPUID(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                     course.setPreview(cursor.getInt(cursor.getColumnIndexOrThrow("is_preview")) == 1);
+                    course.setDateTime(new Date(cursor.getLong(cursor.getColumnIndexOrThrow("date_time"))));
                     // Sections are read with a separate query for each course, and resources with
                     // one for each section.
                     course.setSections(readSectionFromDB(Integer.parseInt(course.getId())));

@@ -91,12 +91,12 @@ public class OralDataHelper {
                     cursor.moveToNext();
                     sections.get(i).setFileName(audioName);
                 }
+                cursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            // Only the cursor of the last section is still open here; earlier cursors were
-            // replaced in the loop without being closed.
+            // Each section's cursor is closed in the loop; this closes the one an error left open.
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
@@ -158,15 +158,19 @@ public class OralDataHelper {
 
     /**
      * Uses the caller's open database and does not close it, so saveOralSec can check and insert
-     * through one connection.
+     * through one connection; only its own cursor is closed.
      */
     boolean checkIfExist(int secId, SQLiteDatabase db) {
         Cursor checkCursor = db.query("oral_sec", new String[]{"id"}, "id=?", new String[]{""+secId}, null, null, null, null);
 
-        if (checkCursor.getCount() > 0){
-            return true;
-        } else {
-            return  false;
+        try {
+            if (checkCursor.getCount() > 0){
+                return true;
+            } else {
+                return  false;
+            }
+        } finally {
+            checkCursor.close();
         }
     }
 }
