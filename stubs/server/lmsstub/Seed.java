@@ -219,6 +219,7 @@ final class Seed {
 		cdt("1113", 4, "111", "Comparing fractions", 18, "comparing.mp4");
 		cdt("112", 3, "11", "Shapes", 0, null);
 		cdt("1121", 4, "112", "Shapes around us", 17, "shapes.html");
+		cdt("1122", 4, "112", "Shapes worksheet", 1, "shapes.pdf");
 		cdt("12", 2, "1", "English", 0, null);
 		cdt("121", 3, "12", "Phonics", 0, null);
 		cdt("1211", 4, "121", "Letter sounds", 18, "sounds.mp4");

@@ -206,6 +206,38 @@ public class BlogsTest {
 	}
 
 	@Test
+	public void aTagCheckedStaysCheckedWhenItsRowIsReused() {
+		BlogPostActivity post = write("Post Text");
+		LinearLayout tagRows = (LinearLayout) post.findViewById(R.id.tag_gp);
+		((LinearLayout) tagRows.getChildAt(0)).getChildAt(0).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView blogTags = (ListView) dialog.findViewById(R.id.tag_listView);
+		View row = blogTags.getAdapter().getView(0, null, blogTags);
+		String first = AnnouncementsTest.text(row, R.id.tag_name);
+		row.findViewById(R.id.tag_chx).performClick();
+		// scrolled on, the list shows the next tag in the same row
+		blogTags.getAdapter().getView(1, row, blogTags);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals(first, ((TextView) ((LinearLayout) tagRows.getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void withoutTheBlogsTagsATypedTagIsStillAdded() {
+		MenuTest.signedIn(prefs, "P9999", "1", "demo", "Oakpark Primary School", false, false);
+		host = new AppHost().start(BlogPostActivity.class, new Intent().putExtra("cate", "Post Text").putExtra("bid", 701));
+		host.run(1000);
+		host.current.findViewById(R.id.clear_tag_btn).performClick();
+		LinearLayout tagRows = (LinearLayout) host.current.findViewById(R.id.tag_gp);
+		((LinearLayout) tagRows.getChildAt(0)).getChildAt(0).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.tag_dia_et)).setText("picnic");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals("picnic", ((TextView) ((LinearLayout) tagRows.getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void anEntryWithoutATitleIsRefused() throws IOException {
 		BlogPostActivity post = write("Post Text");
 		assertEquals(app.getString(R.string.upload_failed), send(post, "", "Nobody will read this."));

@@ -82,6 +82,26 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void refreshWhileALoadRunsCountsEachPersonOnce() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		host = new AppHost().start(ContactActivity.class, null);
+		// the second tap comes while the first one's load runs
+		host.current.findViewById(R.id.contact_refresh_btn).performClick();
+		host.current.findViewById(R.id.contact_refresh_btn).performClick();
+		assertTrue(host.runUntil(() -> host.current.findViewById(R.id.contact_department_listview).isShown(), 10000));
+		host.run(1000);
+		assertEquals(List.of("Administration 1", "Mathematics 1", "Science 2"), rows(R.id.contact_department_listview));
+	}
+
+	@Test
+	public void searchingADepartmentWithNobodyListsNobody() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		host = new AppHost().start(ContactUserActivity.class, new Intent().putExtra("department", "Music"));
+		((EditText) host.current.findViewById(R.id.contactuser_search_edittext)).setText("mr");
+		assertEquals(List.of(), rows(R.id.contactuser_listview));
+	}
+
+	@Test
 	public void departmentListsItsStaffAndTheSearchFindsByNameOrTitle() {
 		openFromMenu();
 		tap(R.id.contact_department_listview, 2);

@@ -27,8 +27,10 @@ import com.telvivan.wizlearnapp.Objects.CDT_Content_Android;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,31 @@ public class ContentTest {
 		tap(host, R.id.conres_listview, 0);
 		assertTrue(host.runUntilScreen(VideoViewActivity.class, 5000));
 		assertEquals("1111", host.current.getIntent().getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void aDocumentSaysItIsNotSupportedAndOpensNothing() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		Intent shapes = topic();
+		((CDT_Content_Android) shapes.getParcelableExtra("resource")).setParam("topicId=112&contentType=1");
+		AppHost host = new AppHost().start(ContentResourceActivity.class, shapes);
+		assertEquals(List.of("Shapes around us", "Shapes worksheet"), resources(host));
+		assertEquals(R.drawable.icon_docstoc, icon(row(host, 1), R.id.res_type_ico));
+		tap(host, R.id.conres_listview, 1);
+		assertEquals(app.getString(R.string.the_file_type_does_not_support_in_mobile_app), AppHost.latestToast());
+		assertEquals(null, host.nextStarted());
+	}
+
+	@Test
+	public void typingBeforeTheListCameStillShowsIt() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		ActivityController<ContentResourceActivity> screen = Robolectric.buildActivity(ContentResourceActivity.class,
+				new Intent(app, ContentResourceActivity.class).putExtras(topic())).create().start();
+		// typed while the screen is still coming up, before its fetch
+		((EditText) screen.get().findViewById(R.id.conres_search_edittext)).setText("games");
+		AppHost host = new AppHost();
+		host.current = screen.resume().visible().get();
+		assertEquals(3, resources(host).size());
 	}
 
 	@Test

@@ -123,6 +123,23 @@ public class DisciplineTest {
 		assertEquals("C601", host.current.getIntent().getStringExtra("child_puid"));
 	}
 
+	@Test
+	public void refusedLevelsSayItAndStopTheProgressBar() {
+		MenuTest.signedIn(prefs, "P1001", "1", "demo", "Oakpark Primary School", false, false);
+		AppHost host = new AppHost().start(DisciplineActivity.class, null);
+		View bar = host.current.findViewById(R.id.discipline_level_progressbar);
+		assertTrue(host.runUntil(() -> bar.getVisibility() == View.GONE, 5000));
+		assertEquals(app.getString(R.string.sorry_data_error), AppHost.latestToast());
+	}
+
+	@Test
+	public void screensOpenedWithoutTheirStudentsFetchNothing() {
+		MenuTest.signedIn(prefs, "P1002", "2", "demo", "Oakpark Primary School", false, false);
+		AppHost host = new AppHost().start(StudReportDesActivity.class, null);
+		host.start(StudReportActivity.class, null).run(1000);
+		assertEquals(null, AppHost.latestToast());
+	}
+
 	/** The extras DisciplineActivity passes for class 5A. */
 	static Intent classExtras() {
 		return new Intent().putExtra("child_puid", "C501").putExtra("class", "5A");

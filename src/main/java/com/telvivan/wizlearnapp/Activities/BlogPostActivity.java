@@ -61,6 +61,7 @@ import com.vallaren.network.UploadFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class BlogPostActivity extends FragmentActivity implements
 	private Clock clock;
 	private AudioRecorderHelper audioHelper;
 
-	public List<BlogPostTags> tags;
+	public List<BlogPostTags> tags = new ArrayList<BlogPostTags>();
 	private LayoutInflater inflater;
 	private String[] tagStrs = null;
 
@@ -798,7 +799,7 @@ public class BlogPostActivity extends FragmentActivity implements
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 		Intent intent = new Intent(this, MPMediaUploadActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 				0);
 		Notification noti;
 
@@ -807,9 +808,9 @@ public class BlogPostActivity extends FragmentActivity implements
 		contentView.setImageViewResource(R.id.notification_status_icon,
 				R.drawable.ic_launcher);
 
-		// Below API 17 build() is used, otherwise getNotification(); both yield the same
-		// Notification from this builder.
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		// From API 16, where build() came in, build() is used, below it getNotification(); both
+		// yield the same Notification from this builder.
+		if (android.os.Build.VERSION.SDK_INT >= 16) {
 			noti = new Notification.Builder(this).setContentTitle(filename)
 					.setContentText(filename).setSmallIcon(R.drawable.ic_launcher)
 					.setContentIntent(pendingIntent).setContent(contentView)
@@ -897,9 +898,11 @@ public class BlogPostActivity extends FragmentActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.nameTV.setText(tags.get(position).getTags());
+			// A recycled row's listener is for its previous position, so it is removed before
+			// setChecked, and restoring the stored state never triggers a write.
+			holder.chx.setOnCheckedChangeListener(null);
 			holder.chx.setChecked(tags.get(position).isChecked);
-			// Recycled rows get a new listener for their current position each time; it is set
-			// after setChecked, so restoring the stored state never triggers a write.
+			// The listener for the row's current position is set after setChecked.
 			holder.chx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

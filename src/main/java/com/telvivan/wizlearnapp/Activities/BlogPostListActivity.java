@@ -35,24 +35,24 @@ public class BlogPostListActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blog_post_menu_layout);
+		initViews();
 		if (!Utils.hasNetwork(this))
 		{
 			Toast.makeText(this, R.string.sorry_no_network_connection, Toast.LENGTH_LONG).show();
 		} else
 		{
-			initViews();
 			bid = getIntent().getIntExtra("bid", 0);
 			// The menu is only built when a network is present; offline the container stays empty.
 			getMenu();
-			backBtn.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					BlogPostListActivity.this.finish();
-				}
-			});
 		}
+		backBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				BlogPostListActivity.this.finish();
+			}
+		});
 	}
 
 	private void initViews()

@@ -67,6 +67,8 @@ public class ContactActivity extends Activity {
 	 * map to put the staffs data according to the department
 	 */
 	private Map<String, Integer> map = new HashMap<String, Integer>();
+	// true from a network load's request until its lists are shown; a refresh meanwhile is ignored
+	private boolean loading = false;
 	// Handler to switch UI
 	private Handler handler = new Handler() {
 
@@ -76,6 +78,7 @@ public class ContactActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOADING_SUCCESS:// when the data loaded, show them on the UI
+				loading = false;
 				loadingBar.setVisibility(View.GONE);
 				contactListView.setVisibility(View.VISIBLE);
 				adapter.setList(departments, staffCounts);
@@ -86,6 +89,9 @@ public class ContactActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 			case REFRESH:// when refresh the data, clear data of the views and vectors, then reload them ,
+				// The worker thread of a load still running fills these lists, so they are left to it.
+				if (loading)
+					break;
 				loadingBar.setVisibility(View.VISIBLE);
 				contactListView.setVisibility(View.GONE);
 				// The table is recreated before the lists are cleared, so getContacts finds no
@@ -198,6 +204,7 @@ public class ContactActivity extends Activity {
 		// else
 		else {
 			String url = DataManager.getContactListUrl(this);
+			loading = true;
 			final AsyncHttpClient client = new AsyncHttpClient();
 			client.get(url, new AsyncHttpResponseHandler() {
 
@@ -211,8 +218,8 @@ public class ContactActivity extends Activity {
 						@Override
 						public void run() {
 							contacts = (ArrayList<PPUserProfile>) XMLParser.getInstance().startParsing(PPUserProfile.class, response);
-							// An empty parse result sends no message, so the loading bar is never
-							// hidden.
+							// An empty parse result still sends the message, which shows the empty
+							// list and ends the load.
 							if (contacts.size() != 0) {
 								for (PPUserProfile contact : contacts) {
 									// saving contacts into database
@@ -222,10 +229,10 @@ public class ContactActivity extends Activity {
 								// getDepartment runs on the worker thread before the message is
 								// sent, so the lists are complete when the handler reads them.
 								getDepartment();
-								Message msg = handler.obtainMessage();
-								msg.what = LOADING_SUCCESS;
-								msg.sendToTarget();
 							}
+							Message msg = handler.obtainMessage();
+							msg.what = LOADING_SUCCESS;
+							msg.sendToTarget();
 						}
 					}).start();
 

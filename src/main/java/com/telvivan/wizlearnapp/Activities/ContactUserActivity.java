@@ -37,7 +37,7 @@ public class ContactUserActivity extends Activity {
 	private String departName;
 	private ListView listView;
 	private ContactAdapter adapter;
-	private ArrayList<PPUserProfile> contacts;
+	private ArrayList<PPUserProfile> contacts = new ArrayList<PPUserProfile>();
 	private LayoutInflater inflater;
 	private DataBaseHelper dbHelper;
 	/*** UI ***/
@@ -149,7 +149,7 @@ public class ContactUserActivity extends Activity {
 	// put the contacts into the listview
 	private void setListView() {
 		adapter = new ContactAdapter();
-		// When the department has no rows, contacts stays null and no adapter is attached.
+		// When the department has no rows, contacts stays empty and no adapter is attached.
 		if (contacts == null || contacts.size() <= 0)
 			return;
 		adapter.setList(contacts);
@@ -186,12 +186,11 @@ public class ContactUserActivity extends Activity {
 				contacts.add(contact);
 				cursor.moveToNext();
 			}
-			if (!cursor.isClosed())
-				cursor.close();
-			if (db.isOpen())
-				db.close();
-
 		}
+		if (!cursor.isClosed())
+			cursor.close();
+		if (db.isOpen())
+			db.close();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class ContentResourceActivity extends Activity {
 	private ListViewAdapter adapter;
 	private LayoutInflater inflater;
 	
-	private ArrayList<CDT_Content_Android> resources;
+	private ArrayList<CDT_Content_Android> resources = new ArrayList<CDT_Content_Android>();
 	private CDT_Content_Android info;
 	private EditText editSearch;
 	private ArrayList<CDT_Content_Android> searchResources;
@@ -115,6 +115,12 @@ public class ContentResourceActivity extends Activity {
 								{
 									intent.setClass(ContentResourceActivity.this, VideoViewActivity.class);
 									intent.putExtra("urltype", info.getType());
+								}
+								//No viewer for any other type
+								else
+								{
+									Toast.makeText(ContentResourceActivity.this, R.string.the_file_type_does_not_support_in_mobile_app, Toast.LENGTH_SHORT).show();
+									return;
 								}
 								//Set url
 								intent.putExtra("url", info.getUrl()); 
@@ -219,8 +225,7 @@ public class ContentResourceActivity extends Activity {
 			isBySearchBar = true;
 			textLength=editSearch.getText().length();
 			searchResources.clear();
-			// Throws if text is typed before the first fetch finishes, because resources is still
-			// null then.
+			// Text typed before the first fetch finishes filters the still empty list.
 			ArrayList<CDT_Content_Android> subs = resources;
 			for(int i=0;i<subs.size();i++)
 			{

@@ -149,9 +149,11 @@ public class DisciplineActivity extends FragmentActivity {
 				levelAdapter.notifyDataSetChanged();
 			}
 
-			// On failure levelBar stays visible and the spinner stays hidden.
+			// On failure the spinner stays hidden; the bar goes and a toast says why.
 			@Override
 			public void onFailure(Throwable error, String content) {
+				levelBar.setVisibility(View.GONE);
+				Toast.makeText(DisciplineActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -181,6 +183,8 @@ public class DisciplineActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				classBar.setVisibility(View.GONE);
+				Toast.makeText(DisciplineActivity.this, R.string.sorry_data_error, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -51,7 +51,7 @@ public class StudReportActivity extends Activity{
         childPUID = getIntent().getStringExtra("child_puid");
         classname = getIntent().getStringExtra("class");
         // Without a "child_puid" extra no views are wired, so loadingBar, studlistView and adapter
-        // stay null.
+        // stay null and onResume fetches nothing.
         if (childPUID !=null){
             studReports = new ArrayList<StudReport>();
             adapter = new StudListAdapter();
@@ -65,7 +65,8 @@ public class StudReportActivity extends Activity{
      */
     protected void onResume(){
         super.onResume();
-        getStudReport();
+        if (childPUID !=null)
+            getStudReport();
     }
     private void initViews(){
         Button backBtn = (Button)findViewById(R.id.stud_report_back_btn);

@@ -67,8 +67,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
         setContentView(R.layout.stud_report_des_layout);
         studReport = (StudReport)getIntent().getParcelableExtra("student");
         classname = getIntent().getStringExtra("class");
-        // Without a "student" extra nothing is initialised, so the getItems call in onResume would
-        // fail on the null itemSpinner.
+        // Without a "student" extra nothing is initialised, so onResume does not call getItems.
         if(studReport!=null){
             // The screen opens in merit mode; the merit and demerit buttons change this only when
             // the mode actually switches.
@@ -86,7 +85,8 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
      */
     protected void onResume(){
         super.onResume();
-        getItems();
+        if(studReport!=null)
+            getItems();
 
     }
 
@@ -307,11 +307,16 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
     private void getItems(){
         itemSpinner.setVisibility(View.GONE);
         itemProgressBar.setVisibility(View.VISIBLE);
+        final boolean merit = isMerit;
         String url = DataManager.getDspItemsUrl(this,isMerit?"Merit":"Demerit");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String s) {
+                // A reply for the mode left since is dropped; the request of the current mode follows.
+                if (merit != isMerit){
+                    return;
+                }
                 // Replacing items is enough because ItemListAdapter reads the outer field.
                 items = DataManager.parseXml4Item(s);
                 if (items.size()>0){
