@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -321,5 +323,92 @@ public class HomeworkTest {
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "lava rocks"));
 		assertEquals(app.getString(R.string.invalid_url), AppHost.latestToast());
 		assertEquals("https://fair.example/lava", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anEmptyHandInIsRefusedAndTheDescriptionIsShownAsHtml() {
+		ListView resources = openProject(0);
+		MPMediaUploadActivity homework = openHomework(resources, 1);
+		assertTrue(host.runUntil(() -> homework.findViewById(R.id.audio_media_btn).isShown(), 5000));
+		String desc = "<p>Photos and clips of your volcano.</p>";
+		assertEquals(desc, shadowOf((WebView) homework.findViewById(R.id.mp_upload_desc)).getLastLoadDataWithBaseURL().data);
+		homework.findViewById(R.id.uploadmedia_submit_btn).performClick();
+		// an earlier test may have handed this homework in
+		if (AppHost.latestAlertMessage() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		assertTrue(host.runUntil(() -> "There is no file to upload.".equals(AppHost.latestToast()), 5000));
+		assertTrue(homework.findViewById(R.id.uploadmedia_submit_btn).isShown());
+
+		homework.setAudio(new File(AppHost.STORAGE, "asknlearn/Audio/AUD_1400000000000_rec.3gp"));
+		((ListView) homework.findViewById(R.id.mp_media_listview)).performItemClick(null, 0, 0);
+		assertTrue(host.runUntil(() -> homework.getFragmentManager().findFragmentByTag("dialog") != null
+				&& ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
+		WebView dialogDesc = (WebView) ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.audio_wv);
+		assertEquals(desc, shadowOf(dialogDesc).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void theRecorderTakesAnyPressOrderAndStopsWhenClosed() {
+		Resource resource = new Resource();
+		resource.setDescription("<p>Score 100% on task #2, caf\u00e9</p>");
+		host = new AppHost().start(AudioActivity.class, new Intent().putExtra("resource", resource));
+		Activity recorder = host.current;
+		assertEquals(resource.getDescription(), shadowOf((WebView) recorder.findViewById(R.id.au_wv)).getLastLoadDataWithBaseURL().data);
+		recorder.findViewById(R.id.au_reload_btn).performClick();
+		recorder.findViewById(R.id.au_tick_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertNull(shadowOf(recorder).getResultIntent().getSerializableExtra("audio_path"));
+
+		// back while recording: the clock stops with the screen
+		AppHost closed = new AppHost();
+		Activity second = closed.start(AudioActivity.class, new Intent().putExtra("resource", resource)).current;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		second.findViewById(R.id.au_record_btn).performClick();
+		host.run(300);
+		second.findViewById(R.id.au_act_back_btn).performClick();
+		closed.closeAll();
+		TextView time = (TextView) second.findViewById(R.id.au_timer_tv);
+		String shown = time.getText().toString();
+		host.run(1500);
+		assertEquals(shown, time.getText().toString());
+	}
+
+	@Test
+	public void recordingsNamedAnyWayAreListedAndAnUnlistableFolderListsNone() throws IOException {
+		File audio = new File(AppHost.STORAGE, "asknlearn/Audio");
+		audio.mkdirs();
+		String[] names = { "AUD_1500000000000_rec.3gp", "notes.3gp", "class_talk.3gp" };
+		for (String name : names) {
+			Files.write(new File(audio, name).toPath(), new byte[] { 1 });
+		}
+		File aside = new File(audio.getPath() + ".aside");
+		try {
+			host = new AppHost().start(PickupAudioActivity.class, null);
+			ListView recordings = (ListView) host.current.findViewById(R.id.au_pick_listview);
+			View row = null;
+			for (String name : names) {
+				int at = 0;
+				while (!name.equals(recordings.getAdapter().getItem(at))) {
+					at++;
+				}
+				// each row reuses the one drawn before it
+				row = recordings.getAdapter().getView(at, row, recordings);
+				assertEquals(name.startsWith("AUD_"), ((TextView) row.findViewById(R.id.au_created_tv)).getText().length() > 0);
+			}
+
+			assertTrue(audio.renameTo(aside));
+			Files.write(audio.toPath(), new byte[] { 1 });
+			host.start(PickupAudioActivity.class, null);
+			assertEquals("There is no file.", AppHost.latestToast());
+		} finally {
+			if (aside.exists()) {
+				audio.delete();
+				aside.renameTo(audio);
+			}
+			for (String name : names) {
+				new File(audio, name).delete();
+			}
+		}
 	}
 }

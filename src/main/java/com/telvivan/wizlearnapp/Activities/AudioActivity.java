@@ -125,7 +125,7 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
 		// Only non-blank descriptions are loaded; the description is treated as HTML text rather
 		// than a URL.
 		if (!Utils.isBlank(resource.getDescription()))
-			webView.loadData(resource.getDescription(), "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, resource.getDescription(), "text/html", "UTF-8", null);
 	}
 
 	@Override
@@ -205,8 +205,11 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
 			// Reload stops both recording and playback and returns the screen to its initial
 			// record-only state.
 			clock.stop();
-			audioHelper.stopRecording();
-			audioHelper.stopPlay();
+			if (audioHelper != null)
+			{
+				audioHelper.stopRecording();
+				audioHelper.stopPlay();
+			}
 			isPlaying = false;
 			crlTV.setText(getResources().getText(R.string.au_record));
 			break;
@@ -218,14 +221,14 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
 			{
 				audioHelper.stopPlay();
 				isPlaying = false;
-			}else
+			}else if (audioHelper != null)
 			{
 				audioHelper.stopRecording();
 			}
 			Intent intent = new Intent();
-			// The recorded file path is returned to the caller; audioHelper must already exist
-			// from an earlier record or play press.
-			intent.putExtra("audio_path", audioHelper.getAudioFile());
+			// The recorded file path is returned to the caller; with no record or play press
+			// there is no helper and the path is null.
+			intent.putExtra("audio_path", audioHelper == null ? null : audioHelper.getAudioFile());
 			setResult(RESULT_OK,intent);
 			this.finish();
 			
@@ -235,6 +238,20 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
 		// Runs after every click, including back and tick, so visibility follows the state that
 		// the switch above just changed.
 		buttonToggle(v.getId());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Back, tick or the system ends the screen: the clock, recorder and player stop, and the
+		// shared helper lets go of this screen's handler.
+		clock.stop();
+		if (audioHelper != null)
+		{
+			audioHelper.clear();
+			audioHelper.setHandler(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

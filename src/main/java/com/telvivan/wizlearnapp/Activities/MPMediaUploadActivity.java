@@ -182,7 +182,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		descView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		descView.setWebChromeClient(new WebChromeClient());
 		if(resource.getDescription() != null){
-			descView.loadData(resource.getDescription(), "text/html", "UTF-8");
+			descView.loadDataWithBaseURL(null, resource.getDescription(), "text/html", "UTF-8", null);
 		}else{
 			descView.setVisibility(View.GONE);
 		}
@@ -473,6 +473,11 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 	 * @param isMedia {@code true} post media 
 	 */
 	private void postResources(boolean isMedia) {
+		// Only an upload's reply restores the screen, so with no file listed nothing is sent.
+		if (isMedia && filesUploaded.isEmpty()) {
+			Toast.makeText(this, "There is no file to upload.", Toast.LENGTH_LONG).show();
+			return;
+		}
 		submitBtn.setVisibility(View.GONE);
 		submitLoadingBar.setVisibility(View.VISIBLE);
 		completedCount = 0;
@@ -918,6 +923,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.delete("resource_taken", "name = ?", 
 					new String[] {filesUploaded.get(position).getFilename()});
+			db.close();
 		}
 	}
 

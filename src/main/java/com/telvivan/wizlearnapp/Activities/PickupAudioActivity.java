@@ -91,8 +91,9 @@ public class PickupAudioActivity extends Activity implements View.OnClickListene
         if (rootFile.exists()) {
             fileNames = new ArrayList<String>();
 
+            // A path that cannot be listed (no permission, or a plain file) lists nothing.
             File[] files = rootFile.listFiles();
-            for (File file : files) {
+            for (File file : files == null ? new File[0] : files) {
                 if (!file.isDirectory()) {
                     fileNames.add(file.getName());
                 }
@@ -152,11 +153,12 @@ public class PickupAudioActivity extends Activity implements View.OnClickListene
             // File names carry the creation timestamp after the first underscore
             String[] strs = fileNames.get(position).split("_");
 
-            // A name with no underscore gives a one-element array, so strs[1] would be out of
-            // range.
-            if (!Utils.isBlank(strs[1])) {
+            // A name with no underscore, or no number after it, shows no date.
+            if (strs.length > 1 && strs[1].matches("\\d{1,18}")) {
                 holder.createdTV.setText("Created on "
                         + Utils.DateConvertor(new Date(Long.parseLong(strs[1]))));
+            } else {
+                holder.createdTV.setText("");
             }
 
             return convertView;

@@ -62,7 +62,10 @@ public class AudioDialog extends DialogFragment implements View.OnTouchListener 
 			case 2003:
 				clock.stop();
 				enableButton(playBtn);
-				enableButton(recordBtn);
+				// In play mode recording stays locked out.
+				if (!isPlayMode) {
+					enableButton(recordBtn);
+				}
 				disableButton(stopBtn);
 				break;
 
@@ -143,7 +146,7 @@ public class AudioDialog extends DialogFragment implements View.OnTouchListener 
 		// The WebView is shown only when a description exists, so a blank one leaves no empty
 		// area.
 		if(!Utils.isBlank(desc)){
-			audioWV.loadData(desc, "text/html", "UTF-8");
+			audioWV.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		}else{
 			audioWV.setVisibility(View.GONE);
 		}
@@ -267,12 +270,18 @@ public class AudioDialog extends DialogFragment implements View.OnTouchListener 
 			case R.id.media_audio_stop_btn:
 				if (stopBtn.isEnabled()) {
 					enableButton(playBtn);
-					enableButton(recordBtn);
+					if (!isPlayMode) {
+						enableButton(recordBtn);
+					}
 					disableButton(stopBtn);
 					clock.stop();
 					// audioHelper is set whenever stop is enabled, since only record and play
 					// enable it and both create the helper first.
 					audioHelper.stopRecording();
+					// A file passed in is set up again on each play press, so its playback ends here.
+					if (isPlayMode) {
+						audioHelper.stopPlay();
+					}
 				}
 				return true;
 			case R.id.media_audio_play_btn:
