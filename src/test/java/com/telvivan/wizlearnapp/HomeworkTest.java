@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -346,6 +348,16 @@ public class HomeworkTest {
 				&& ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
 		WebView dialogDesc = (WebView) ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.audio_wv);
 		assertEquals(desc, shadowOf(dialogDesc).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFileThatIsNoImageOpensTheDrawingScreenEmpty() throws IOException {
+		File notes = new File(AppHost.STORAGE, "asknlearn/notes.txt");
+		Files.write(notes.toPath(), "no picture".getBytes());
+		host = new AppHost().start(ImageViewActivity.class, new Intent().putExtra("image_uri", notes.getPath()));
+		assertNull(((ImageView) host.current.findViewById(R.id.mp_imageview)).getDrawable());
+		assertEquals(View.VISIBLE, host.current.findViewById(R.id.draw_save_btn).getVisibility());
 	}
 
 	@Test
