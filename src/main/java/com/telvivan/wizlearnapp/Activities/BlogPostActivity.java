@@ -799,7 +799,7 @@ public class BlogPostActivity extends FragmentActivity implements
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 		Intent intent = new Intent(this, MPMediaUploadActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
 				0);
 		Notification noti;
 
