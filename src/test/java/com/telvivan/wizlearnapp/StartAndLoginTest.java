@@ -32,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 /** Jobs 1 to 3: first start, log in, later start; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -83,6 +86,22 @@ public class StartAndLoginTest {
 		assertEquals(app.getString(R.string.you_must_select_your_school_at_list_box), AppHost.latestToast());
 		assertEquals("demo", prefs.getString("school_id", null));
 		assertEquals(View.VISIBLE, next.getVisibility());
+	}
+
+	@Test
+	public void aFailedSchoolListFreesTheNextButton() {
+		ProxySelector direct = ProxySelector.getDefault();
+		// every request goes to a closed port of this machine, as when the network fails
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			AppHost host = new AppHost().start(SchoolActivity.class, null);
+			Button next = (Button) host.current.findViewById(R.id.school_next_btn);
+			assertTrue(host.runUntil(() -> app.getString(R.string.sorry_data_error).equals(AppHost.latestToast()), 10000));
+			assertTrue(next.isEnabled());
+			assertEquals(View.GONE, host.current.findViewById(R.id.school_process_bar).getVisibility());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test
