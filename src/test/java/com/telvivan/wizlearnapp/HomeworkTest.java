@@ -177,6 +177,13 @@ public class HomeworkTest {
 		host.current = homework;
 	}
 
+	/** The dialog fragment that the screen shows under the tag "dialog", once its dialog is up. */
+	private DialogFragment shownDialog(Activity screen) {
+		assertTrue(host.runUntil(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null
+				&& ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
+		return (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+	}
+
 	static String get(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -282,9 +289,7 @@ public class HomeworkTest {
 		Activity drawing = host.current;
 		drawing.findViewById(R.id.ann_pen_btn).performClick();
 		drawing.findViewById(R.id.ann_color_btn).performClick();
-		assertTrue(host.runUntil(() -> drawing.getFragmentManager().findFragmentByTag("dialog") != null
-				&& ((DialogFragment) drawing.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
-		DialogFragment colors = (DialogFragment) drawing.getFragmentManager().findFragmentByTag("dialog");
+		DialogFragment colors = shownDialog(drawing);
 		colors.getDialog().findViewById(R.id.green_btn).performClick();
 		assertEquals(R.drawable.color_green,
 				shadowOf(drawing.findViewById(R.id.ann_color_btn).getBackground()).getCreatedFromResId());
@@ -344,9 +349,7 @@ public class HomeworkTest {
 
 		homework.setAudio(new File(AppHost.STORAGE, "asknlearn/Audio/AUD_1400000000000_rec.3gp"));
 		((ListView) homework.findViewById(R.id.mp_media_listview)).performItemClick(null, 0, 0);
-		assertTrue(host.runUntil(() -> homework.getFragmentManager().findFragmentByTag("dialog") != null
-				&& ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog() != null, 5000));
-		WebView dialogDesc = (WebView) ((DialogFragment) homework.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.audio_wv);
+		WebView dialogDesc = (WebView) shownDialog(homework).getDialog().findViewById(R.id.audio_wv);
 		assertEquals(desc, shadowOf(dialogDesc).getLastLoadDataWithBaseURL().data);
 	}
 
