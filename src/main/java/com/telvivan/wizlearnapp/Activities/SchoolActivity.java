@@ -108,14 +108,14 @@ public class SchoolActivity extends Activity {
         });
 
         // Runs after schoolBox is found, because it writes the saved name into that box.
-        getLastestSchool();
+        getLatestSchool();
         getSchoolList();
     }
 
     /**
      * Brings back the last saved school only when all three saved values are present.
      */
-    public void getLastestSchool() {
+    public void getLatestSchool() {
         SharedPreferences sp = getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
 
         String schoolName = sp.getString("school", null);
@@ -303,7 +303,7 @@ public class SchoolActivity extends Activity {
 
     private void goToLoginPage(boolean isCorp) {
 
-        // Uses the same preference keys that getLastestSchool reads.
+        // Uses the same preference keys that getLatestSchool reads.
         SharedPreferences.Editor editor = getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).edit();
 
         Intent intent = new Intent(this, LoginActivity.class);
