@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
-		sp = getSharedPreferences("wizlearn_preference", 0);
+		sp = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		isParent = sp.getBoolean("is_parent", false);
 		// A missing "subtypeid" defaults to "0"; a non-numeric value throws here, before the wake
 		// lock is released.
