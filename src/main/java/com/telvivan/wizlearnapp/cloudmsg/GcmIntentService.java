@@ -66,7 +66,7 @@ public class GcmIntentService extends IntentService {
 		isParent = sp.getBoolean("is_parent", false);
 		// A missing "subtypeid" defaults to "0"; a non-numeric value throws here, before the wake
 		// lock is released.
-		isComment = Integer.parseInt(extras.getString("subtypeid", "0")) == 50001 ? true : false;
+		isComment = Integer.parseInt(extras.getString("subtypeid", "0")) == 50001;
 
 		// Must run after isParent and isComment are set, because roleFilter reads both.
 		if (roleFilter(extras.getString("portaltype", ""))) {
@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
 		// get "parents" portal messages and non-parents never do.
 		boolean decided = false;
 
-		if (isComment && (isParent==true) )
+		if (isComment && isParent)
 		{
 			decided = false;
 		}
@@ -292,7 +292,7 @@ public class GcmIntentService extends IntentService {
 		// These flags go on a notification that is thrown away; only the later getNotification() is posted.
 		mBuilder.getNotification().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_SHOW_LIGHTS;
 		// No sound while the app is in the foreground.
-		if (isAppActive() == true) {
+		if (isAppActive()) {
 			mBuilder.setSound(null);
 		}
 
