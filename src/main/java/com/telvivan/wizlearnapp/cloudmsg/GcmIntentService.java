@@ -309,12 +309,12 @@ public class GcmIntentService extends IntentService {
 
 	}
 
-	private RemoteViews getGCMLayout(String tv, String msg, String author) {
+	private RemoteViews getGCMLayout(String title, String msg, String author) {
 
 		// Custom notification layout
 		RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.gcm_remote_layout);
 		remoteView.setImageViewResource(R.id.gcm_image, R.drawable.app_notifiy_icon);
-		remoteView.setTextViewText(R.id.gcm_title, tv);
+		remoteView.setTextViewText(R.id.gcm_title, title);
 		remoteView.setTextViewText(R.id.gcm_msg, msg);
 		remoteView.setTextViewText(R.id.gcm_author, author);
 		return remoteView;
