@@ -127,47 +127,47 @@ public class ParentModule
 
 					// Names are matched case-sensitively; any tag not listed here is skipped and
 					// adds nothing.
-					String attribute = parser.getName();
+					String tagName = parser.getName();
 
-					if (attribute.equals("TravelNew")) {
+					if (tagName.equals("TravelNew")) {
 						// nextText moves the parser to the end tag; only the exact lowercase text
 						// "false" disables, so "False" or blank keeps a module on.
 						if (parser.nextText().equals("false"))
 							disableArray.add("traveldeclaration");
 					} 
-					else if (attribute.equals("Consultation")) {
+					else if (tagName.equals("Consultation")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("consultation");
 					}
-					else if (attribute.equals("StudentProfilingNew")) {
+					else if (tagName.equals("StudentProfilingNew")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("profile");
 					}
-					else if (attribute.equals("Announcement")) {
+					else if (tagName.equals("Announcement")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("announcement");
 					}
-					else if (attribute.equals("EResult")) {
+					else if (tagName.equals("EResult")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("eresults");
 					}
-					else if (attribute.equals("AttendanceReport")) {
+					else if (tagName.equals("AttendanceReport")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("attendancereport");
 					}
-					else if (attribute.equals("OngoingTask")) {
+					else if (tagName.equals("OngoingTask")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("ongoingtask");
 					}
-					else if (attribute.equals("LogonReport")) {
+					else if (tagName.equals("LogonReport")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("logonreport");
 					}
-					else if (attribute.equals("SchoolEvents")) {
+					else if (tagName.equals("SchoolEvents")) {
 						if (parser.nextText().equals("false"))
 							disableArray.add("schoolevents");
 					}
-					else if (attribute.equals("eConsent")) {
+					else if (tagName.equals("eConsent")) {
 						// eConsent has no matching boolean field in this class; it only adds its
 						// key to the list.
 						if (parser.nextText().equals("false"))
