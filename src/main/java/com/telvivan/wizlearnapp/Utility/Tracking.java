@@ -60,15 +60,11 @@ public class Tracking {
      * current date, e.g. "puid=<yyyymmdd>_42&actionid=7".
      */
     private String moduleTrackingUrl(String instance, String puid, int trackingCode) throws UnsupportedEncodingException {
-        String trackingUrl;
-
         String preEncryptedString = "puid=" + Utils.getYYYYMMDD() + "_" + puid + "&actionid=" + trackingCode;
 
         String cipherText = DataManager.cipher(preEncryptedString);
 
-        trackingUrl = "https://lms.learning.example/" + instance + "/webservice/tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod?param=" + cipherText;
-
-        return trackingUrl;
+        return "https://lms.learning.example/" + instance + "/webservice/tracking/trackingpublicwebservice.asmx/TR_Tracking_InsertBasicAndriod?param=" + cipherText;
     }
 
     public void sendContentTracking(final String instance, final String puid, final String topicId, String contentType) {
