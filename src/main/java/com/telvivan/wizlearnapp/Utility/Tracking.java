@@ -135,10 +135,10 @@ public class Tracking {
         });
     }
 
-    public void sendModuleByGoogleAnalysis(Context context, String srnName, Bundle params) {
+    public void sendModuleByGoogleAnalysis(Context context, String screenName, Bundle params) {
         // The application context must be a WizlearnMainApp, otherwise this cast throws.
         Tracker appTracker = ((WizlearnMainApp) context.getApplicationContext()).getTracker(WizlearnMainApp.TrackerName.APP_TRACKER);
-        appTracker.setScreenName(srnName);
+        appTracker.setScreenName(screenName);
         appTracker.send(new HitBuilders.AppViewBuilder().build());
         sendEventByGoogleAnalysis(appTracker, params);
         // The screen name is cleared after the screen view and the event, so later hits on this
