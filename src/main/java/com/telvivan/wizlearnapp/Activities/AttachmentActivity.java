@@ -200,9 +200,9 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setClass(this, classObj);
 			if (bundle != null) {
-				for (Iterator<String> localIterator = bundle.keySet().iterator(); localIterator.hasNext();) {
-					String str = (String) localIterator.next();
-					intent.putExtra(str, bundle.getString(str));
+				for (Iterator<String> keys = bundle.keySet().iterator(); keys.hasNext();) {
+					String key = keys.next();
+					intent.putExtra(key, bundle.getString(key));
 				}
 			}
 			startActivity(intent);
