@@ -87,7 +87,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 		downLoadAllBtn.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.attch_listview);
 		listView.setOnItemClickListener(this);
-		SharedPreferences sharedPre = getSharedPreferences("wizlearn_preference", 0);
+		SharedPreferences sharedPre = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		String school = sharedPre.getString("school_id", null);
 		// isCertis is passed to every DownloadingHelper created in this activity.
 		if (school.equalsIgnoreCase("certis")) {
