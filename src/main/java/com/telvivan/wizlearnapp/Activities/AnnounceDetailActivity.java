@@ -3,7 +3,6 @@ package com.telvivan.wizlearnapp.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +113,7 @@ public class AnnounceDetailActivity extends Activity {
 				aIntent.putExtra("url", announcementUrl);
 				// The whole announcement travels with the intent, so the target screen can show it
 				// without another lookup.
-				aIntent.putExtra("announce", (Parcelable)announcements.get(position));
+				aIntent.putExtra("announce", announcements.get(position));
 				startActivity(aIntent);
 			}
 		});

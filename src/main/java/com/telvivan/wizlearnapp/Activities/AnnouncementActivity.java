@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +79,7 @@ public class AnnouncementActivity extends Activity {
 				Intent aIntent = new Intent(AnnouncementActivity.this, WebViewActivity.class);
 				aIntent.putExtra("type", "Announcement");
 				aIntent.putExtra("url", announcementUrl);
-				aIntent.putExtra("announce", (Parcelable)announces.get(position));
+				aIntent.putExtra("announce", announces.get(position));
 				startActivity(aIntent);
 			}
 		});
