@@ -154,7 +154,7 @@ public class WebViewActivity extends Activity {
 	private void setCommentBtn() {
 		// Held in a static field so it outlives this instance; each launch with an "announce"
 		// extra replaces it, and a launch without one leaves it as it is.
-		Announcement extra = (Announcement) getIntent().getParcelableExtra(
+		Announcement extra = getIntent().getParcelableExtra(
 				"announce");
 		if (extra != null) {
 			announcement = extra;
@@ -194,7 +194,7 @@ public class WebViewActivity extends Activity {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				if (!Utils.isBlank(response)) {
-					attachments = (ArrayList<MSGAttachmentMobile>) XMLParser
+					attachments = XMLParser
 							.getInstance().startParsing(
 									MSGAttachmentMobile.class, response);
 					if (attachments != null && attachments.size() > 0) {
