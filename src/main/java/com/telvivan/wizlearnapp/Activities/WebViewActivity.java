@@ -205,8 +205,8 @@ public class WebViewActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				Toast.makeText(WebViewActivity.this, R.string.unknown_error,
 						Toast.LENGTH_LONG).show();
 			}
@@ -239,8 +239,8 @@ public class WebViewActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				Toast.makeText(WebViewActivity.this, R.string.unknown_error,
 						Toast.LENGTH_LONG).show();
 			}
