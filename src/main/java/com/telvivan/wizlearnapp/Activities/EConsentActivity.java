@@ -142,9 +142,9 @@ public class EConsentActivity extends Activity implements View.OnClickListener, 
                     // 1 maps to index 0. The encoding exception from building the URL is only
                     // logged, and no page is opened.
                     String url = DataManager.getURL4eConsent(EConsentActivity.this, "econsent", msgeConsents.get(position-1).getId());
-                    Intent webView = new Intent(EConsentActivity.this, WebViewActivity.class);
-                    webView.putExtra("url", url);
-                    startActivity(webView);
+                    Intent intent = new Intent(EConsentActivity.this, WebViewActivity.class);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
