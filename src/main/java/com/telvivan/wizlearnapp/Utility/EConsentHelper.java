@@ -73,9 +73,9 @@ public class EConsentHelper {
         try {
             eConsents.clear();
             Document xmlDocument = loadXml(xmlString);
-            NodeList mnode = xmlDocument.getElementsByTagName("MSGMessage");
-            for (int i = 0; i < mnode.getLength(); i++) {
-                Element element = (Element) mnode.item(i);
+            NodeList messageNodes = xmlDocument.getElementsByTagName("MSGMessage");
+            for (int i = 0; i < messageNodes.getLength(); i++) {
+                Element element = (Element) messageNodes.item(i);
                 geteConsents(element);
             }
 
