@@ -153,17 +153,15 @@ public class DownloadingHelper extends Thread {
                 // os in finally then raises an IOException, which only gets logged.
                 outputStream.close();
             } else {
-                byte[] buffer1 = new byte[4096];
-                long total1 = 0;
-                int count1;
-                while ((count1 = is.read(buffer1)) != -1) {
-                    total1 += count1;
-                    progress = ((int) ((total1 * 100) / lenghtOfFile));
+                buffer = new byte[4096];
+                while ((count = is.read(buffer)) != -1) {
+                    total += count;
+                    progress = ((int) ((total * 100) / lenghtOfFile));
                     if (progressInt % 5 == 0 && progress + 5 >= progressInt) {
                         onProgressUpdate((int) progress, position);
                         progressInt += 5;
                     }
-                    os.write(buffer1, 0, count1);
+                    os.write(buffer, 0, count);
                 }
             }
             // Reports success only after every byte has been written.
