@@ -87,7 +87,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 		downLoadAllBtn.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.attch_listview);
 		listView.setOnItemClickListener(this);
-		SharedPreferences sharedPre = getSharedPreferences("wizlearn_preference", 0);
+		SharedPreferences sharedPre = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		String school = sharedPre.getString("school_id", null);
 		// isCertis is passed to every DownloadingHelper created in this activity.
 		if (school.equalsIgnoreCase("certis")) {
@@ -200,9 +200,9 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setClass(this, classObj);
 			if (bundle != null) {
-				for (Iterator<String> localIterator = bundle.keySet().iterator(); localIterator.hasNext();) {
-					String str = (String) localIterator.next();
-					intent.putExtra(str, bundle.getString(str));
+				for (Iterator<String> keys = bundle.keySet().iterator(); keys.hasNext();) {
+					String key = keys.next();
+					intent.putExtra(key, bundle.getString(key));
 				}
 			}
 			startActivity(intent);
