@@ -99,10 +99,10 @@ public class CourseHelper {
             // date counts as the oldest, the same whichever way round the two are compared.
             Collections.sort(courses, Collections.reverseOrder(new Comparator<Course>() {
                 @Override
-                public int compare(Course les1, Course les2) {
+                public int compare(Course course1, Course course2) {
                     int compare = -1;
-                    try { compare = les1.getDateTime().compareTo(les2.getDateTime()); } catch (Exception e) {
-                        compare = (les1.getDateTime() == null ? 0 : 1) - (les2.getDateTime() == null ? 0 : 1); }
+                    try { compare = course1.getDateTime().compareTo(course2.getDateTime()); } catch (Exception e) {
+                        compare = (course1.getDateTime() == null ? 0 : 1) - (course2.getDateTime() == null ? 0 : 1); }
                     return compare;
                 } }));
 
