@@ -78,7 +78,7 @@ public class CourseHelper {
         this.courses = courses;
     }
 
-    public ArrayList<Course> getCourses(String getXmlString) {
+    public ArrayList<Course> getCourses(String xml) {
         ArrayList<Course> courses_list = null;
         try{
             // The shared list is emptied before parsing. A failed parse therefore leaves it empty
@@ -87,7 +87,7 @@ public class CourseHelper {
             NodeList nodes;
             // loadXml returns null when parsing fails. The next call then throws
             // NullPointerException, which is caught below and makes this method return null.
-            Document doc = loadXml(getXmlString);
+            Document doc = loadXml(xml);
             if ((nodes = doc.getElementsByTagName("ObjCRCourse")) != null) {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Element element = (Element) nodes.item(i);
@@ -374,9 +374,9 @@ public class CourseHelper {
      * Applies each ObjCRResourceStatus entry to the matching resources of the given section. A
      * failed parse makes doc null, so NullPointerException reaches the caller.
      */
-    public void getCourseResStatus(String getXmlString, Section activeSection) {
+    public void getCourseResStatus(String xml, Section activeSection) {
         NodeList nodes;
-        Document doc = loadXml(getXmlString);
+        Document doc = loadXml(xml);
         nodes = doc.getElementsByTagName("ObjCRResourceStatus");
         for (int i = 0; i < nodes.getLength(); i++) {
             Element element = (Element) nodes.item(i);
