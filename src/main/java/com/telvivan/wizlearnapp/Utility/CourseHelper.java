@@ -300,20 +300,20 @@ public class CourseHelper {
      * childless.
      */
     public ArrayList<SectionResource> getResList(NodeList nodeList) {
-        ArrayList<SectionResource> sections = null;
+        ArrayList<SectionResource> resources = null;
         int len;
         if (nodeList != null && nodeList.item(0) != null) {
             len = nodeList.item(0).getChildNodes().getLength();
             if (len > 0) {
-                sections = new ArrayList<>();
+                resources = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     if (nodeList.item(0).getChildNodes().item(i).getNodeType() == Node.ELEMENT_NODE) {
-                        sections.add(getRes((Element) nodeList.item(0).getChildNodes().item(i)));
+                        resources.add(getRes((Element) nodeList.item(0).getChildNodes().item(i)));
                     }
                 }
             }
         }
-        return sections;
+        return resources;
     }
 
     private SectionResource getRes(Element element) {
@@ -482,7 +482,7 @@ public class CourseHelper {
     }
 
     private List<SectionResource> readSectionResourceFromDB(int sectionId) {
-        ArrayList<SectionResource> outCS_list = null;
+        ArrayList<SectionResource> outResources = null;
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor;
         try{
@@ -494,7 +494,7 @@ public class CourseHelper {
                 if (!cursor.isClosed()) { cursor.close(); }
                 if (database.isOpen()) { database.close(); }
             } else {
-                outCS_list = new ArrayList<>();
+                outResources = new ArrayList<>();
                 while(!cursor.isAfterLast()){
                     SectionResource resource = new SectionResource();
                     // section_id is not read back, so resources loaded from the database have no
@@ -518,7 +518,7 @@ public class CourseHelper {
                         resource.setCompleted(Utils.isFileExist(Utils.getFilename(resource.getUrl())));
                     }
 
-                    outCS_list.add(resource);
+                    outResources.add(resource);
                     cursor.moveToNext();
                 }
                 if (!cursor.isClosed()) { cursor.close(); }
@@ -527,7 +527,7 @@ public class CourseHelper {
         }catch (SQLiteException e){
             Log.v(TAG, "Err: " + e.toString());
         }
-        return outCS_list;
+        return outResources;
     }
 
     /**
