@@ -177,12 +177,12 @@ public class CourseActivity extends Activity implements OnClickListener,
 	 * this function is for sending tracking request to the server for course
 	 * request
 	 * 
-	 * @param i
+	 * @param index
 	 *            , position of the request of the item
 	 */
-	public void sendTrackingRequest(int i) {
+	public void sendTrackingRequest(int index) {
 		// The index must already have the header offset removed, as onItemClick does.
-		String url = DataManager.getCourseTrackingUrl(this, courses.get(i)
+		String url = DataManager.getCourseTrackingUrl(this, courses.get(index)
 				.getId());
 		// The response is ignored; tracking is sent and not checked.
 		RestfulCall.getInstance().request(url, new BaseRequestListener() {
