@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -85,8 +84,7 @@ public class CourseSectionActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, CourseResActivity.class);
-		// The section is cast to Parcelable so the Parcelable overload of putExtra is chosen.
-		intent.putExtra("section", (Parcelable) course.getSections().get(position));
+		intent.putExtra("section", course.getSections().get(position));
 		startActivity(intent);
 	}
 
