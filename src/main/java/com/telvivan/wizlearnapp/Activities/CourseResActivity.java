@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -672,12 +671,11 @@ public class CourseResActivity extends Activity implements
 	 * @return drawable id, or 0 if the item has no icon
 	 */
 	private int getDrawableId(View view) {
-		// Reads the Integer tag of the row's icon. The row view must be a RelativeLayout, and the
-		// icon must have a tag, since a missing tag would fail on unboxing.
-		return ((RelativeLayout) view).findViewById(R.id.mobsub_imageview) == null ? 0
-				: ((Integer) ((RelativeLayout) view)
-						.findViewById(R.id.mobsub_imageview).getTag())
-						.intValue();
+		// Reads the Integer tag of the row's icon. The icon must have a tag, since a missing tag
+		// would fail on unboxing.
+		return view.findViewById(R.id.mobsub_imageview) == null ? 0
+				: (Integer) view
+						.findViewById(R.id.mobsub_imageview).getTag();
 	}
 
 	/**
@@ -1084,8 +1082,8 @@ public class CourseResActivity extends Activity implements
 							&& listView.getChildAt(position - listView.getFirstVisiblePosition()) != null
 							&& section.getResources().get(position).getTitle().equalsIgnoreCase(((TextView)listView.getChildAt(position - listView.getFirstVisiblePosition())
 									.findViewById(R.id.mobsub_title_textview)).getText().toString())) {
-						ImageView imgView = (ImageView) ((RelativeLayout)listView
-								.getChildAt(position - listView.getFirstVisiblePosition()))
+						ImageView imgView = (ImageView) listView
+								.getChildAt(position - listView.getFirstVisiblePosition())
 								.findViewById(R.id.mobsub_imageview);
 						imgView.setImageResource(getDrawableId(listView.getChildAt(position
 								- listView.getFirstVisiblePosition())));
