@@ -172,7 +172,7 @@ public class CourseResActivity extends Activity implements
 				holder.imageView.setTag(R.drawable.mp_zip);
 			} else if (typeId == 14) {
 				holder.imageView.setImageResource(R.drawable.mp_scribd);
-				holder.imageView.setTag((R.drawable.mp_scribd));
+				holder.imageView.setTag(R.drawable.mp_scribd);
 			} else if (typeId == 10
 					|| typeId == 11
 					|| typeId == 48
