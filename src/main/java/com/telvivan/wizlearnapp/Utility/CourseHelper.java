@@ -78,7 +78,7 @@ public class CourseHelper {
         this.courses = courses;
     }
 
-    public ArrayList<Course> getCourses(String getXmlString) {
+    public ArrayList<Course> getCourses(String xml) {
         ArrayList<Course> courses_list = null;
         try{
             // The shared list is emptied before parsing. A failed parse therefore leaves it empty
@@ -87,7 +87,7 @@ public class CourseHelper {
             NodeList nodes;
             // loadXml returns null when parsing fails. The next call then throws
             // NullPointerException, which is caught below and makes this method return null.
-            Document doc = loadXml(getXmlString);
+            Document doc = loadXml(xml);
             if ((nodes = doc.getElementsByTagName("ObjCRCourse")) != null) {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Element element = (Element) nodes.item(i);
@@ -99,10 +99,10 @@ public class CourseHelper {
             // date counts as the oldest, the same whichever way round the two are compared.
             Collections.sort(courses, Collections.reverseOrder(new Comparator<Course>() {
                 @Override
-                public int compare(Course les1, Course les2) {
+                public int compare(Course course1, Course course2) {
                     int compare = -1;
-                    try { compare = les1.getDateTime().compareTo(les2.getDateTime()); } catch (Exception e) {
-                        compare = (les1.getDateTime() == null ? 0 : 1) - (les2.getDateTime() == null ? 0 : 1); }
+                    try { compare = course1.getDateTime().compareTo(course2.getDateTime()); } catch (Exception e) {
+                        compare = (course1.getDateTime() == null ? 0 : 1) - (course2.getDateTime() == null ? 0 : 1); }
                     return compare;
                 } }));
 
@@ -300,20 +300,20 @@ public class CourseHelper {
      * childless.
      */
     public ArrayList<SectionResource> getResList(NodeList nodeList) {
-        ArrayList<SectionResource> sections = null;
+        ArrayList<SectionResource> resources = null;
         int len;
         if (nodeList != null && nodeList.item(0) != null) {
             len = nodeList.item(0).getChildNodes().getLength();
             if (len > 0) {
-                sections = new ArrayList<>();
+                resources = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     if (nodeList.item(0).getChildNodes().item(i).getNodeType() == Node.ELEMENT_NODE) {
-                        sections.add(getRes((Element) nodeList.item(0).getChildNodes().item(i)));
+                        resources.add(getRes((Element) nodeList.item(0).getChildNodes().item(i)));
                     }
                 }
             }
         }
-        return sections;
+        return resources;
     }
 
     private SectionResource getRes(Element element) {
@@ -374,9 +374,9 @@ public class CourseHelper {
      * Applies each ObjCRResourceStatus entry to the matching resources of the given section. A
      * failed parse makes doc null, so NullPointerException reaches the caller.
      */
-    public void getCourseResStatus(String getXmlString, Section activeSection) {
+    public void getCourseResStatus(String xml, Section activeSection) {
         NodeList nodes;
-        Document doc = loadXml(getXmlString);
+        Document doc = loadXml(xml);
         nodes = doc.getElementsByTagName("ObjCRResourceStatus");
         for (int i = 0; i < nodes.getLength(); i++) {
             Element element = (Element) nodes.item(i);
@@ -482,7 +482,7 @@ public class CourseHelper {
     }
 
     private List<SectionResource> readSectionResourceFromDB(int sectionId) {
-        ArrayList<SectionResource> outCS_list = null;
+        ArrayList<SectionResource> outResources = null;
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor;
         try{
@@ -494,7 +494,7 @@ public class CourseHelper {
                 if (!cursor.isClosed()) { cursor.close(); }
                 if (database.isOpen()) { database.close(); }
             } else {
-                outCS_list = new ArrayList<>();
+                outResources = new ArrayList<>();
                 while(!cursor.isAfterLast()){
                     SectionResource resource = new SectionResource();
                     // section_id is not read back, so resources loaded from the database have no
@@ -518,7 +518,7 @@ public class CourseHelper {
                         resource.setCompleted(Utils.isFileExist(Utils.getFilename(resource.getUrl())));
                     }
 
-                    outCS_list.add(resource);
+                    outResources.add(resource);
                     cursor.moveToNext();
                 }
                 if (!cursor.isClosed()) { cursor.close(); }
@@ -527,7 +527,7 @@ public class CourseHelper {
         }catch (SQLiteException e){
             Log.v(TAG, "Err: " + e.toString());
         }
-        return outCS_list;
+        return outResources;
     }
 
     /**
