@@ -124,7 +124,7 @@ public class BlogActivity extends Activity
 				super.handleSuccessMessage(response);
 				// A null result means the response could not be parsed and the error toast is
 				// shown instead of a list.
-				blogs = (ArrayList<Blogs>) XMLParser.getInstance().startParsing(Blogs.class, response);
+				blogs = XMLParser.getInstance().startParsing(Blogs.class, response);
 				loadingBar.setVisibility(View.GONE);
 
 				if (blogs != null)

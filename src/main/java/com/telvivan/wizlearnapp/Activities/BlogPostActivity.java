@@ -185,7 +185,7 @@ public class BlogPostActivity extends FragmentActivity implements
 			@Override
 			protected void handleSuccessMessage(String content) {
 				super.handleSuccessMessage(content);
-				BlogPostActivity.this.tags = (List<BlogPostTags>) XMLParser.getInstance().startParsing(BlogPostTags.class, content);
+				BlogPostActivity.this.tags = XMLParser.getInstance().startParsing(BlogPostTags.class, content);
 				tagLoadingBar.setVisibility(View.GONE);
 				setUpTagsView();
 			}
