@@ -191,8 +191,8 @@ public class BlogPostActivity extends FragmentActivity implements
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 		});
 	}
@@ -928,10 +928,10 @@ public class BlogPostActivity extends FragmentActivity implements
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
                 // Tapping a row only marks it in the list's choice state; tag state changes only
                 // through the checkbox.
-                listView.setItemChecked(arg2, true);
+                listView.setItemChecked(position, true);
             }
         });
         
