@@ -810,7 +810,7 @@ public class BlogPostActivity extends FragmentActivity implements
 
 		// From API 16, where build() came in, build() is used, below it getNotification(); both
 		// yield the same Notification from this builder.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			noti = new Notification.Builder(this).setContentTitle(filename)
 					.setContentText(filename).setSmallIcon(R.drawable.ic_launcher)
 					.setContentIntent(pendingIntent).setContent(contentView)
