@@ -643,7 +643,6 @@ public class BlogPostActivity extends FragmentActivity implements
 	 * label goes to the hw type.
 	 */
 	private void addUploadFile(File file, String fileType, String ext){
-		uploadFile = null;
 		uploadFile = new UploadFile();
 		uploadFile.setPath(file);
 		uploadFile.setFilename(Utils.getFilenameWithoutExt(file.getAbsolutePath()));
@@ -663,7 +662,7 @@ public class BlogPostActivity extends FragmentActivity implements
 		Bundle params = new Bundle();
 		params.putString("puid", puid);
 		params.putString("bid", "" + bid);
-		params.putString("btitle", "" + titleEditView.getText().toString());
+		params.putString("btitle", titleEditView.getText().toString());
 		params.putString("bentry", descriptionEditView.getText().toString());
 		params.putString("btag", getTagString());
 
