@@ -788,7 +788,7 @@ public class BlogPostActivity extends FragmentActivity implements
 	/**
 	 * Next notification id; each new file name takes the current value and it then goes up by one.
 	 */
-	int id = 0;
+	int nextNotificationId = 0;
 
 	@SuppressLint("NewApi")
 	private void prepareNotification(String filename) {
@@ -823,8 +823,8 @@ public class BlogPostActivity extends FragmentActivity implements
 		// FLAG_AUTO_CANCEL removes the notification once the user taps it.
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		notiMap.put(filename, noti);
-		notificationIDMap.put(filename, id);
-		id++;
+		notificationIDMap.put(filename, nextNotificationId);
+		nextNotificationId++;
 	}
 
 	@Override
