@@ -73,7 +73,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
     private Button openPopBtn;
     private PopupWindow popupWindow;
     private View pwinView;
-    private Button subcribeBtn;
+    private Button subscribeBtn;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -123,8 +123,8 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
         sendingBar = (ProgressBar)findViewById(R.id.comment_send_progressbar);
 
         pwinView = inflater.inflate(R.layout.popwin_btn, null);
-        subcribeBtn = (Button)pwinView.findViewById(R.id.pop_subscribe_btn);
-        subcribeBtn.setOnClickListener(this);
+        subscribeBtn = (Button)pwinView.findViewById(R.id.pop_subscribe_btn);
+        subscribeBtn.setOnClickListener(this);
         updateSubscribeTxt(announcement.isSubscribe());
         // A 150x72 pixel popup, then switched to wrap content. The empty background drawable lets
         // outside touches dismiss it.
@@ -574,9 +574,9 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
 
     private void updateSubscribeTxt(boolean isSubscribe) {
         if (isSubscribe) {
-            subcribeBtn.setText(getResources().getString(R.string.unsubscribe));
+            subscribeBtn.setText(getResources().getString(R.string.unsubscribe));
         } else {
-            subcribeBtn.setText(getResources().getString(R.string.subscribe));
+            subscribeBtn.setText(getResources().getString(R.string.subscribe));
         }
     }
 
