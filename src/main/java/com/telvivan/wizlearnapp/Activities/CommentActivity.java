@@ -629,7 +629,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                     comments.addAll(0, preComments);
                     adapter.notifyDataSetChanged();
 
-                    listView.setRefreshTime(String.valueOf(Utils.DateConvertor(new Date())));
+                    listView.setRefreshTime(Utils.DateConvertor(new Date()));
 
                 } else {
                     Toast.makeText(CommentActivity.this, R.string.no_comment, Toast.LENGTH_LONG).show();
