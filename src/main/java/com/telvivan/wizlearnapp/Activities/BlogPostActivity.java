@@ -185,14 +185,14 @@ public class BlogPostActivity extends FragmentActivity implements
 			@Override
 			protected void handleSuccessMessage(String content) {
 				super.handleSuccessMessage(content);
-				BlogPostActivity.this.tags = (List<BlogPostTags>) XMLParser.getInstance().startParsing(BlogPostTags.class, content);
+				BlogPostActivity.this.tags = XMLParser.getInstance().startParsing(BlogPostTags.class, content);
 				tagLoadingBar.setVisibility(View.GONE);
 				setUpTagsView();
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 		});
 	}
@@ -643,7 +643,6 @@ public class BlogPostActivity extends FragmentActivity implements
 	 * label goes to the hw type.
 	 */
 	private void addUploadFile(File file, String fileType, String ext){
-		uploadFile = null;
 		uploadFile = new UploadFile();
 		uploadFile.setPath(file);
 		uploadFile.setFilename(Utils.getFilenameWithoutExt(file.getAbsolutePath()));
@@ -663,7 +662,7 @@ public class BlogPostActivity extends FragmentActivity implements
 		Bundle params = new Bundle();
 		params.putString("puid", puid);
 		params.putString("bid", "" + bid);
-		params.putString("btitle", "" + titleEditView.getText().toString());
+		params.putString("btitle", titleEditView.getText().toString());
 		params.putString("bentry", descriptionEditView.getText().toString());
 		params.putString("btag", getTagString());
 
@@ -789,7 +788,7 @@ public class BlogPostActivity extends FragmentActivity implements
 	/**
 	 * Next notification id; each new file name takes the current value and it then goes up by one.
 	 */
-	int id = 0;
+	int nextNotificationId = 0;
 
 	@SuppressLint("NewApi")
 	private void prepareNotification(String filename) {
@@ -810,7 +809,7 @@ public class BlogPostActivity extends FragmentActivity implements
 
 		// From API 16, where build() came in, build() is used, below it getNotification(); both
 		// yield the same Notification from this builder.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			noti = new Notification.Builder(this).setContentTitle(filename)
 					.setContentText(filename).setSmallIcon(R.drawable.ic_launcher)
 					.setContentIntent(pendingIntent).setContent(contentView)
@@ -824,8 +823,8 @@ public class BlogPostActivity extends FragmentActivity implements
 		// FLAG_AUTO_CANCEL removes the notification once the user taps it.
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		notiMap.put(filename, noti);
-		notificationIDMap.put(filename, id);
-		id++;
+		notificationIDMap.put(filename, nextNotificationId);
+		nextNotificationId++;
 	}
 
 	@Override
@@ -928,10 +927,10 @@ public class BlogPostActivity extends FragmentActivity implements
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position,long id) {
                 // Tapping a row only marks it in the list's choice state; tag state changes only
                 // through the checkbox.
-                listView.setItemChecked(arg2, true);
+                listView.setItemChecked(position, true);
             }
         });
         
