@@ -116,7 +116,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 				headerTextView = (TextView) findViewById(R.id.mobileprosub_header_logo);
 				headerTextView.setText(getIntent().getStringExtra("header_title"));
 				
-				SharedPreferences settings = getSharedPreferences("wizlearn_preference", 0);
+				SharedPreferences settings = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 				if (settings.getString("school_id", null).equalsIgnoreCase("certis")) {
 					isCertis = true;
 				} else {
