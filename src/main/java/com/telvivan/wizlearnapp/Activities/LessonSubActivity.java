@@ -830,8 +830,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 * unboxing throw.
 	 */
 	private int getDrawableId(View v) {
-		ImageView imgView = (((RelativeLayout) v).findViewById(R.id.mobsub_imageview) == null) ? null :
-			(ImageView) ((RelativeLayout) v).findViewById(R.id.mobsub_imageview);
+		ImageView imgView = (ImageView) ((RelativeLayout) v).findViewById(R.id.mobsub_imageview);
 		//Tag(Integer) = resource id
 		return (imgView == null) ? 0 : (Integer) imgView.getTag();
 	}
