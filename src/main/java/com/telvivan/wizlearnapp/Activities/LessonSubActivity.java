@@ -623,10 +623,10 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 						}
 						break;
 					case R.drawable.scorm_content:
-						String LessonId = lesson.getLessonId();
+						String lessonId = lesson.getLessonId();
 						String resId = lesson.getResources().get(position).getId();
 						
-						String url = DataManager.getLessonScormUrl_LogonGateway( this, LessonId, resId );
+						String url = DataManager.getLessonScormUrl_LogonGateway( this, lessonId, resId );
 					
 						openBrowser(url);
 						break;
