@@ -882,7 +882,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 * the clock and resets the buttons to the idle state.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
