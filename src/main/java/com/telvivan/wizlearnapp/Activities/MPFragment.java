@@ -2,7 +2,6 @@ package com.telvivan.wizlearnapp.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +104,7 @@ public class MPFragment extends Fragment implements NiuListView.IXListViewListen
 				Intent intent = new Intent();
 
 				intent.setClass(getActivity(), LessonSubActivity.class);
-				intent.putExtra("lesson", (Parcelable) lessons.get(position - 1)); // NiuListView
+				intent.putExtra("lesson", lessons.get(position - 1)); // NiuListView
 																		// header,so
 																		// -1
 				intent.putExtra("is_mp", true);
