@@ -260,8 +260,8 @@ public class LessonActivity extends FragmentActivity implements NiuListView.IXLi
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				// Nothing will be saved, so other lesson screens stop waiting for this refresh.
 				Lessons.getInstance(LessonActivity.this).isRefreshing = false;
 				if(!isMP){
