@@ -103,7 +103,7 @@ public class Lessons implements Parcelable {
                 Element e = (Element) nodes.item(i);
                 // A lesson missing a required tag or its permissions is left out; the rest still load
                 try {
-                    getLessons(e);
+                    addLesson(e);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -136,7 +136,7 @@ public class Lessons implements Parcelable {
     }
 
     @SuppressLint("DefaultLocale")
-    public void getLessons(Element e) {
+    public void addLesson(Element e) {
         Lesson les = new Lesson();
 
         les.setLessonId(e.getElementsByTagName("LessonID").item(0).getTextContent());
