@@ -270,9 +270,7 @@ public class Lessons implements Parcelable {
         return doc;
     }
 
-    public void saveLesson(Lesson les) {
-
-        final Lesson lesson = les;
+    public void saveLesson(final Lesson lesson) {
 
         new Thread(new Runnable() {
             @Override
