@@ -571,10 +571,10 @@ public class Lessons implements Parcelable {
         return permissions;
     }
 
-    public void updateEncrptedStatus(boolean isEncrpted, String resId) {
+    public void updateEncrptedStatus(boolean isEncrypted, String resId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues updateSQL = new ContentValues();
-        updateSQL.put("isEncrypted", isEncrpted);
+        updateSQL.put("isEncrypted", isEncrypted);
         db.update("resource", updateSQL, "id=?", new String[]{resId});
         if (db != null && db.isOpen())
             db.close();
