@@ -116,7 +116,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 				headerTextView = (TextView) findViewById(R.id.mobileprosub_header_logo);
 				headerTextView.setText(getIntent().getStringExtra("header_title"));
 				
-				SharedPreferences settings = getSharedPreferences("wizlearn_preference", 0);
+				SharedPreferences settings = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 				if (settings.getString("school_id", null).equalsIgnoreCase("certis")) {
 					isCertis = true;
 				} else {
@@ -623,10 +623,10 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 						}
 						break;
 					case R.drawable.scorm_content:
-						String LessonId = lesson.getLessonId();
+						String lessonId = lesson.getLessonId();
 						String resId = lesson.getResources().get(position).getId();
 						
-						String url = DataManager.getLessonScormUrl_LogonGateway( this, LessonId, resId );
+						String url = DataManager.getLessonScormUrl_LogonGateway( this, lessonId, resId );
 					
 						openBrowser(url);
 						break;
@@ -830,8 +830,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 * unboxing throw.
 	 */
 	private int getDrawableId(View v) {
-		ImageView imgView = (((RelativeLayout) v).findViewById(R.id.mobsub_imageview) == null) ? null :
-			(ImageView) ((RelativeLayout) v).findViewById(R.id.mobsub_imageview);
+		ImageView imgView = (ImageView) ((RelativeLayout) v).findViewById(R.id.mobsub_imageview);
 		//Tag(Integer) = resource id
 		return (imgView == null) ? 0 : (Integer) imgView.getTag();
 	}
@@ -883,7 +882,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 * the clock and resets the buttons to the idle state.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {

@@ -103,7 +103,7 @@ public class Lessons implements Parcelable {
                 Element e = (Element) nodes.item(i);
                 // A lesson missing a required tag or its permissions is left out; the rest still load
                 try {
-                    getLessons(e);
+                    addLesson(e);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -136,7 +136,7 @@ public class Lessons implements Parcelable {
     }
 
     @SuppressLint("DefaultLocale")
-    public void getLessons(Element e) {
+    public void addLesson(Element e) {
         Lesson les = new Lesson();
 
         les.setLessonId(e.getElementsByTagName("LessonID").item(0).getTextContent());
@@ -270,9 +270,7 @@ public class Lessons implements Parcelable {
         return doc;
     }
 
-    public void saveLesson(Lesson les) {
-
-        final Lesson lesson = les;
+    public void saveLesson(final Lesson lesson) {
 
         new Thread(new Runnable() {
             @Override
@@ -573,10 +571,10 @@ public class Lessons implements Parcelable {
         return permissions;
     }
 
-    public void updateEncrptedStatus(boolean isEncrpted, String resId) {
+    public void updateEncrptedStatus(boolean isEncrypted, String resId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues updateSQL = new ContentValues();
-        updateSQL.put("isEncrypted", isEncrpted);
+        updateSQL.put("isEncrypted", isEncrypted);
         db.update("resource", updateSQL, "id=?", new String[]{resId});
         if (db != null && db.isOpen())
             db.close();
