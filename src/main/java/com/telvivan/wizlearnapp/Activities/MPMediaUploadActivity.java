@@ -609,11 +609,11 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		public MediaListAdapter() {
 			inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-			DisplayMetrics display12= getResources().getDisplayMetrics();
-			MPMediaUploadActivity.this.getWindowManager().getDefaultDisplay().getMetrics(display12);
+			DisplayMetrics displayMetrics= getResources().getDisplayMetrics();
+			MPMediaUploadActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// Thumbnails are a third of the screen width, with height at 0.8 of that; a 1080 px
 			// wide screen gives 360 x 288.
-			width = display12.widthPixels/3;
+			width = displayMetrics.widthPixels/3;
 			height = (int) (width * 0.8);
 			params = new RelativeLayout.LayoutParams(width, height);
 		}
