@@ -698,7 +698,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);
 
 		Notification noti;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			noti = new Notification.Builder(this)
 			.setContentTitle(filename)
 			.setContentText(filename)

@@ -62,7 +62,7 @@ public class UploadMediaHelper {
 
         // On other levels captureResPath is not changed here and still holds the value from any
         // earlier capture.
-        if(Build.VERSION.SDK_INT == 16){ // output file is only set explicitly on API level 16
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){ // output file is only set explicitly on API level 16
             File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString());
             if(!videoDir.exists())
                 videoDir.mkdir();
