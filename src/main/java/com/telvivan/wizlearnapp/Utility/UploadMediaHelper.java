@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 
+import luminous.pick.Action;
 import luminous.pick.CustomGalleryActivity;
 
 /**
@@ -84,7 +85,7 @@ public class UploadMediaHelper {
     public void getPhotoFromGallery(int maxNum) {
         Intent photo = new Intent();
         photo.setClass(context,CustomGalleryActivity.class);
-        photo.setAction("luminous.ACTION_MULTIPLE_PICK");
+        photo.setAction(Action.ACTION_MULTIPLE_PICK);
         photo.putExtra("max", maxNum);
         ((Activity)context).startActivityForResult(photo, 1001);
     }
