@@ -34,7 +34,7 @@ public class VideoViewActivity extends Activity {
 	private Display display;
 	private boolean isPortrait, isHidden;
 	private VideoView videoView;
-	private int orignalPortaitHeight = 0;
+	private int originalPortraitHeight = 0;
 
 	private String url = null, urlType = "";
 	private ProgressDialog dialog;
@@ -188,8 +188,8 @@ public class VideoViewActivity extends Activity {
 		}
 		// The first measured height is kept as the portrait height, so a first change made while
 		// in landscape stores the landscape height for portrait too.
-		if (orignalPortaitHeight == 0)
-			orignalPortaitHeight = videoView.getMeasuredHeight();
+		if (originalPortraitHeight == 0)
+			originalPortraitHeight = videoView.getMeasuredHeight();
 		videoView.setLayoutParams(getLayoutOrient());
 	}
 
@@ -197,7 +197,7 @@ public class VideoViewActivity extends Activity {
 	private LinearLayout.LayoutParams getLayoutOrient() {
 		if (isPortrait) {
 			return new LinearLayout.LayoutParams(display.getWidth(),
-					orignalPortaitHeight);
+					originalPortraitHeight);
 		} else {
 			return new LinearLayout.LayoutParams(display.getWidth(),
 					display.getHeight());
