@@ -249,15 +249,15 @@ public class VideoViewActivity extends Activity {
 		// Whole minutes, hours included: 95 minutes (5,700,000 ms) gives 5700000 / 60000 = 95.
 		int mins = (int) (diff / 60000);
 
-		String url = null;
+		String durationUrl = null;
 		if (isLesson)
-			url = DataManager.getResDurationUrl(this, lesId, resId, mins + "");
+			durationUrl = DataManager.getResDurationUrl(this, lesId, resId, mins + "");
 		else
-			url = DataManager.getCourseResDurationUrl(this, lesId, resId, mins
+			durationUrl = DataManager.getCourseResDurationUrl(this, lesId, resId, mins
 					+ "");
 
 		// The reply is ignored; the call is fire-and-forget.
-		RestfulCall.getInstance().request(url, new BaseRequestListener() {
+		RestfulCall.getInstance().request(durationUrl, new BaseRequestListener() {
 			@Override
 			public void onComplete(String jsonData, Object state) {
 			}
