@@ -217,12 +217,12 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
         case R.id.draw_save_btn:
             // save() returns a string that is handed back to the caller as "image_url", together
             // with the position it sent.
-            String string = ((NiuDrawingView)imageView).save();
+            String savedPath = ((NiuDrawingView)imageView).save();
             
             if(position != 1000){
                Intent intent = new Intent();
                intent.putExtra("position", position);
-               intent.putExtra("image_url", string);
+               intent.putExtra("image_url", savedPath);
                setResult(Activity.RESULT_OK, intent);
                finish();
             }
