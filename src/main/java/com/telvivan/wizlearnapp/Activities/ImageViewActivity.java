@@ -184,7 +184,6 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
     }
 
     private RelativeLayout.LayoutParams getResizeLayout(RelativeLayout.LayoutParams param, Bitmap btm) {
-        RelativeLayout.LayoutParams layoutParam = param;
         float scale;
         
         // Landscape or square images are fitted to the screen width. Example: screenWidth 1080 and
@@ -196,9 +195,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
             //leave room for the top area
             scale = (float) (screenHeight - 164) / btm.getHeight();
         }
-        layoutParam.width = (int) (btm.getWidth() * scale);
-        layoutParam.height = (int) (btm.getHeight() * scale);
-        return layoutParam;
+        param.width = (int) (btm.getWidth() * scale);
+        param.height = (int) (btm.getHeight() * scale);
+        return param;
 
     }
 
