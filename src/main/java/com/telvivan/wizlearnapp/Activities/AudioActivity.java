@@ -99,7 +99,7 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
 
 		// The rest of setup dereferences this without a null check, so the caller must always pass
 		// a Resource under "resource".
-		resource = (Resource) getIntent().getParcelableExtra("resource");
+		resource = getIntent().getParcelableExtra("resource");
 
 		clock = new Clock(this);
 		setupWebview(); // setup webView
