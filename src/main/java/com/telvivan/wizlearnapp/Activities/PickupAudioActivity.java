@@ -151,12 +151,12 @@ public class PickupAudioActivity extends Activity implements View.OnClickListene
             // "rec_1400000000000_a.3gp" shows its date from 1400000000000.
             holder.fileNameTV.setText(fileNames.get(position));
             // File names carry the creation timestamp after the first underscore
-            String[] strs = fileNames.get(position).split("_");
+            String[] nameParts = fileNames.get(position).split("_");
 
             // A name with no underscore, or no number after it, shows no date.
-            if (strs.length > 1 && strs[1].matches("\\d{1,18}")) {
+            if (nameParts.length > 1 && nameParts[1].matches("\\d{1,18}")) {
                 holder.createdTV.setText("Created on "
-                        + Utils.DateConvertor(new Date(Long.parseLong(strs[1]))));
+                        + Utils.DateConvertor(new Date(Long.parseLong(nameParts[1]))));
             } else {
                 holder.createdTV.setText("");
             }
