@@ -663,7 +663,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			private TextView fileTextView;
 		}
 	}
-	int id = 0;
+	int nextNotificationId = 0;
 	/**
 	 * refresh the notification bar with uploading progress
 	 */
@@ -717,8 +717,8 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		notiMap.put(filename, noti);
 		// Each new filename gets the next integer, so concurrent uploads show as separate
 		// notifications.
-		notificationIDMap.put(filename, id);
-		id++;
+		notificationIDMap.put(filename, nextNotificationId);
+		nextNotificationId++;
 	}
 
 	@Override
