@@ -487,7 +487,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		final String schoolID = sp.getString("school_id", null);
 
 		// Set URL
-		String urlHU ="https://school-portal.example/" + schoolID + "/homework/hw_publicfilehandler.ashx";
+		String uploadUrl ="https://school-portal.example/" + schoolID + "/homework/hw_publicfilehandler.ashx";
 		// Set Params;
 		Bundle params = new Bundle();
 		params.putString("puid", puid);
@@ -506,7 +506,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				// Upload
 				RestfulCall call = RestfulCall.getNewInstance();
 				call.setListener(MPMediaUploadActivity.this);
-				call.request(urlHU, params, "post", file, new BaseRequestListener() {
+				call.request(uploadUrl, params, "post", file, new BaseRequestListener() {
 					@Override
 					public void onComplete(final String response, Object state) {
 						// The result is saved in both cases, with status recording success, so the
@@ -562,7 +562,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				e.printStackTrace();
 			}
 
-			RestfulCall.getInstance().request(urlHU, params, "post", null, 
+			RestfulCall.getInstance().request(uploadUrl, params, "post", null, 
 					new BaseRequestListener() {
 				@Override
 				public void onComplete(final String response, Object state) {
