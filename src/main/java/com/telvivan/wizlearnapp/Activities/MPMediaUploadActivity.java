@@ -963,8 +963,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			public void onComplete(String response, Object state) {
 				// The media post goes through the handler whatever the delete response contains,
 				// so the upload starts only after the server call completes.
-				Message msg = handler.obtainMessage();
-				msg.sendToTarget();
+				handler.obtainMessage().sendToTarget();
 			}
 		});
 	}
