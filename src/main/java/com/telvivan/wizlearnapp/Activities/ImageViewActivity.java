@@ -184,7 +184,6 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
     }
 
     private RelativeLayout.LayoutParams getResizeLayout(RelativeLayout.LayoutParams param, Bitmap btm) {
-        RelativeLayout.LayoutParams layoutParam = param;
         float scale;
         
         // Landscape or square images are fitted to the screen width. Example: screenWidth 1080 and
@@ -196,9 +195,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
             //leave room for the top area
             scale = (float) (screenHeight - 164) / btm.getHeight();
         }
-        layoutParam.width = (int) (btm.getWidth() * scale);
-        layoutParam.height = (int) (btm.getHeight() * scale);
-        return layoutParam;
+        param.width = (int) (btm.getWidth() * scale);
+        param.height = (int) (btm.getHeight() * scale);
+        return param;
 
     }
 
@@ -217,12 +216,12 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
         case R.id.draw_save_btn:
             // save() returns a string that is handed back to the caller as "image_url", together
             // with the position it sent.
-            String string = ((NiuDrawingView)imageView).save();
+            String savedPath = ((NiuDrawingView)imageView).save();
             
             if(position != 1000){
                Intent intent = new Intent();
                intent.putExtra("position", position);
-               intent.putExtra("image_url", string);
+               intent.putExtra("image_url", savedPath);
                setResult(Activity.RESULT_OK, intent);
                finish();
             }

@@ -487,7 +487,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		final String schoolID = sp.getString("school_id", null);
 
 		// Set URL
-		String urlHU ="https://school-portal.example/" + schoolID + "/homework/hw_publicfilehandler.ashx";
+		String uploadUrl ="https://school-portal.example/" + schoolID + "/homework/hw_publicfilehandler.ashx";
 		// Set Params;
 		Bundle params = new Bundle();
 		params.putString("puid", puid);
@@ -506,7 +506,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				// Upload
 				RestfulCall call = RestfulCall.getNewInstance();
 				call.setListener(MPMediaUploadActivity.this);
-				call.request(urlHU, params, "post", file, new BaseRequestListener() {
+				call.request(uploadUrl, params, "post", file, new BaseRequestListener() {
 					@Override
 					public void onComplete(final String response, Object state) {
 						// The result is saved in both cases, with status recording success, so the
@@ -562,7 +562,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				e.printStackTrace();
 			}
 
-			RestfulCall.getInstance().request(urlHU, params, "post", null, 
+			RestfulCall.getInstance().request(uploadUrl, params, "post", null, 
 					new BaseRequestListener() {
 				@Override
 				public void onComplete(final String response, Object state) {
@@ -609,11 +609,11 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		public MediaListAdapter() {
 			inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-			DisplayMetrics display12= getResources().getDisplayMetrics();
-			MPMediaUploadActivity.this.getWindowManager().getDefaultDisplay().getMetrics(display12);
+			DisplayMetrics displayMetrics= getResources().getDisplayMetrics();
+			MPMediaUploadActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// Thumbnails are a third of the screen width, with height at 0.8 of that; a 1080 px
 			// wide screen gives 360 x 288.
-			width = display12.widthPixels/3;
+			width = displayMetrics.widthPixels/3;
 			height = (int) (width * 0.8);
 			params = new RelativeLayout.LayoutParams(width, height);
 		}
@@ -663,7 +663,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			private TextView fileTextView;
 		}
 	}
-	int id = 0;
+	int nextNotificationId = 0;
 	/**
 	 * refresh the notification bar with uploading progress
 	 */
@@ -698,7 +698,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);
 
 		Notification noti;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			noti = new Notification.Builder(this)
 			.setContentTitle(filename)
 			.setContentText(filename)
@@ -717,8 +717,8 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		notiMap.put(filename, noti);
 		// Each new filename gets the next integer, so concurrent uploads show as separate
 		// notifications.
-		notificationIDMap.put(filename, id);
-		id++;
+		notificationIDMap.put(filename, nextNotificationId);
+		nextNotificationId++;
 	}
 
 	@Override
@@ -963,8 +963,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			public void onComplete(String response, Object state) {
 				// The media post goes through the handler whatever the delete response contains,
 				// so the upload starts only after the server call completes.
-				Message msg = handler.obtainMessage();
-				msg.sendToTarget();
+				handler.obtainMessage().sendToTarget();
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 
+import luminous.pick.Action;
 import luminous.pick.CustomGalleryActivity;
 
 /**
@@ -62,7 +63,7 @@ public class UploadMediaHelper {
 
         // On other levels captureResPath is not changed here and still holds the value from any
         // earlier capture.
-        if(Build.VERSION.SDK_INT == 16){ // output file is only set explicitly on API level 16
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){ // output file is only set explicitly on API level 16
             File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString());
             if(!videoDir.exists())
                 videoDir.mkdir();
@@ -84,7 +85,7 @@ public class UploadMediaHelper {
     public void getPhotoFromGallery(int maxNum) {
         Intent photo = new Intent();
         photo.setClass(context,CustomGalleryActivity.class);
-        photo.setAction("luminous.ACTION_MULTIPLE_PICK");
+        photo.setAction(Action.ACTION_MULTIPLE_PICK);
         photo.putExtra("max", maxNum);
         ((Activity)context).startActivityForResult(photo, 1001);
     }
