@@ -217,7 +217,7 @@ public class ContactActivity extends Activity {
 
 						@Override
 						public void run() {
-							contacts = (ArrayList<PPUserProfile>) XMLParser.getInstance().startParsing(PPUserProfile.class, response);
+							contacts = XMLParser.getInstance().startParsing(PPUserProfile.class, response);
 							// An empty parse result still sends the message, which shows the empty
 							// list and ends the load.
 							if (contacts.size() != 0) {

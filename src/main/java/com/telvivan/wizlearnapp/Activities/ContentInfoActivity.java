@@ -104,7 +104,7 @@ public class ContentInfoActivity extends Activity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				infos = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, response);
+				infos = XMLParser.getInstance().startParsing(CDT_Content_Android.class, response);
 				// The list appears only when parsing returns a list; otherwise the loading bar
 				// stays visible.
 				if (infos != null) {

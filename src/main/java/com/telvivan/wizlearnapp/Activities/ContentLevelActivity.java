@@ -106,7 +106,7 @@ public class ContentLevelActivity extends Activity {
 				super.onSuccess(content);
 				// Result may be null; the adapter is only set in handleSuccessMessage when it is
 				// not.
-				levels = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
+				levels = XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
 				//Hide loading bar
 				loadingBar.setVisibility(View.GONE);
 			}

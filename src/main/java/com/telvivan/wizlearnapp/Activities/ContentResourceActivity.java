@@ -194,7 +194,7 @@ public class ContentResourceActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				resources = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
+				resources = XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
 				// On a null parse the loading bar stays visible and the old list is kept.
 				if(resources!=null){
 					//Hide the loading bar

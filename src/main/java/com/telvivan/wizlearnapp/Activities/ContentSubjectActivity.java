@@ -112,7 +112,7 @@ public class ContentSubjectActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				subjects = (List<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
+				subjects = XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
 				if(subjects!=null){
 					bar.setVisibility(View.GONE);
 					//refresh ListView when subjects is not null
