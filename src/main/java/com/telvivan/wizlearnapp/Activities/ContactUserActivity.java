@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -125,9 +124,9 @@ public class ContactUserActivity extends Activity {
 				intent.setClass(ContactUserActivity.this, StaffDetailActivity.class);
 				// judge which data need to show
 				if (isBySearchBar)
-					intent.putExtra("staff", (Parcelable) searchContacts.get(pos));
+					intent.putExtra("staff", searchContacts.get(pos));
 				else
-					intent.putExtra("staff", (Parcelable) contacts.get(pos));
+					intent.putExtra("staff", contacts.get(pos));
 				startActivity(intent);
 			}
 		});

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,7 @@ public class ContentInfoActivity extends Activity {
 							return;
 						Intent intent = new Intent();
 						intent.setClass(ContentInfoActivity.this, ContentResourceActivity.class);
-						intent.putExtra("resource", (Parcelable) infos.get(position));// put the data to contentresourceactivity
+						intent.putExtra("resource", infos.get(position));// put the data to contentresourceactivity
 						// The content type is the second "&"-separated part of the item's param; a
 						// param with no "&" would throw here.
 						intent.putExtra("content_type", infos.get(position).getParam().split("&")[1]);// put the content type to activity

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +69,9 @@ public class ContentLevelActivity extends Activity {
 					{
 						Intent intent = new Intent();
 						intent.setClass(ContentLevelActivity.this, ContentSubjectActivity.class);
-						// The cast relies on CDT_Content_Android being Parcelable;
-						// ContentSubjectActivity reads it back under the same "level" key.
-						intent.putExtra("level", (Parcelable) levels.get(position));
+						// CDT_Content_Android is Parcelable; ContentSubjectActivity reads it back
+						// under the same "level" key.
+						intent.putExtra("level", levels.get(position));
 						startActivity(intent);
 					}
 				}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,7 @@ public class ContentSubjectActivity extends Activity {
 						{
 							Intent intent = new Intent();
 							intent.setClass(ContentSubjectActivity.this, ContentInfoActivity.class);
-							intent.putExtra("subject", (Parcelable) subjects.get(position));
+							intent.putExtra("subject", subjects.get(position));
 							startActivity(intent);
 						}
 					}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +87,7 @@ public class StudReportActivity extends Activity{
                 Intent intent = new Intent(StudReportActivity.this,StudReportDesActivity.class);
                 // position indexes studReports directly because getItemId returns the position and
                 // the adapter reads the same list.
-                intent.putExtra("student",(Parcelable)studReports.get(position));
+                intent.putExtra("student",studReports.get(position));
                 intent.putExtra("class",classname);
                 startActivity(intent);
                 Bundle params = new Bundle();
