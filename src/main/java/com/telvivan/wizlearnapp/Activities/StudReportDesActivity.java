@@ -65,7 +65,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
     protected void onCreate(Bundle saveInstanceState){
         super.onCreate(saveInstanceState);
         setContentView(R.layout.stud_report_des_layout);
-        studReport = (StudReport)getIntent().getParcelableExtra("student");
+        studReport = getIntent().getParcelableExtra("student");
         classname = getIntent().getStringExtra("class");
         // Without a "student" extra nothing is initialised, so onResume does not call getItems.
         if(studReport!=null){
