@@ -157,7 +157,6 @@ public class ContactUserActivity extends Activity {
 
 	// get the contact from DB
 	private void getContacts() {
-		dbHelper = new DataBaseHelper(this);
 		String[] columns = new String[] { // define the columns of the table
 		"username", "departname", "email", "telephone",
 				"departId", "photourl", "mobile", "position",
