@@ -64,7 +64,7 @@ public class ContactUserActivity extends Activity {
 			// search the result according to the the match
 			for (int i = 0; i < list.size(); i++) {
 				if (textLength <= list.get(i).getUserName().length())
-					if (editSearch.getText().toString().equalsIgnoreCase((String) list.get(i).getUserName().subSequence(0, textLength))
+					if (editSearch.getText().toString().equalsIgnoreCase(list.get(i).getUserName().substring(0, textLength))
 							|| (list.get(i).getPosition() != null
 									&& list.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString().toLowerCase(Locale.ENGLISH)))) {
 						searchContacts.add(list.get(i));
