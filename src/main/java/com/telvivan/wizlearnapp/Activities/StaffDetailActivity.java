@@ -112,7 +112,7 @@ public class StaffDetailActivity extends Activity {
                 if (contact.getMobile() == null) {
                     new AlertDialog.Builder(StaffDetailActivity.this).setTitle(getString(R.string.the_staff_has_no_mobile_number)).setNegativeButton(getString(R.string.cancel), null).show();
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_INSERT, Uri.withAppendedPath(Uri.parse("content://com.android.contacts"), "contacts"));
+                    Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getMobile());
                     intent.putExtra(ContactsContract.Intents.Insert.EMAIL, contact.getEmail());
                     intent.putExtra(ContactsContract.Intents.Insert.NAME, contact.getUserName());
