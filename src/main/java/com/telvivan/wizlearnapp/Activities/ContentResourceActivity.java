@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class ContentResourceActivity extends Activity {
 	private Button backBtn;
-	private TextView hearderTV;
+	private TextView headerTV;
 	private ListView listView;
 	private ProgressBar loadingBar;
 	private ListViewAdapter adapter;
@@ -72,7 +72,7 @@ public class ContentResourceActivity extends Activity {
 				Toast.makeText(this, R.string.there_is_no_data, Toast.LENGTH_SHORT).show();
 			}else
 			{
-				hearderTV.setText(info.getTitle());
+				headerTV.setText(info.getTitle());
 				// The adapter starts with an empty list, so the view can be attached before any
 				// data arrives.
 				listView.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class ContentResourceActivity extends Activity {
 		searchResources = new ArrayList<CDT_Content_Android>();
 		loadingBar = (ProgressBar)findViewById(R.id.loading_conres_bar);
 		backBtn = (Button)findViewById(R.id.conres_back_btn);
-		hearderTV = (TextView)findViewById(R.id.conres_header_logo);
+		headerTV = (TextView)findViewById(R.id.conres_header_logo);
 		listView = (ListView)findViewById(R.id.conres_listview);
 		listView.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
 		editSearch = (EditText)findViewById(R.id.conres_search_edittext);
