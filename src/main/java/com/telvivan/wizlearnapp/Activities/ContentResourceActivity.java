@@ -93,28 +93,28 @@ public class ContentResourceActivity extends Activity {
 						{
 							
 					
-							CDT_Content_Android info = null;
+							CDT_Content_Android resource = null;
 							// Once any text has been typed, positions index into the filtered
 							// list, even after the box is cleared again.
 							if(isBySearchBar == true){
-								info = searchResources.get(position);
+								resource = searchResources.get(position);
 							}else{
-								info = resources.get(position);
+								resource = resources.get(position);
 							}
 							
-							if(info!=null){
+							if(resource!=null){
 								Intent intent = new Intent();
 								//Web page resource
-								if(info.getType().equals("17"))
+								if(resource.getType().equals("17"))
 								{
 									intent.setClass(ContentResourceActivity.this, WebViewActivity.class);
-									intent.putExtra("type", info.getTitle());
+									intent.putExtra("type", resource.getTitle());
 								}
 								//Web page video resource
-								else if(info.getType().equals("18"))
+								else if(resource.getType().equals("18"))
 								{
 									intent.setClass(ContentResourceActivity.this, VideoViewActivity.class);
-									intent.putExtra("urltype", info.getType());
+									intent.putExtra("urltype", resource.getType());
 								}
 								//No viewer for any other type
 								else
@@ -123,10 +123,10 @@ public class ContentResourceActivity extends Activity {
 									return;
 								}
 								//Set url
-								intent.putExtra("url", info.getUrl()); 
+								intent.putExtra("url", resource.getUrl()); 
 								intent.putExtra("has_track_content", true);
 								intent.putExtra("content_type", contentType);
-								intent.putExtra("topic_id", info.getID());
+								intent.putExtra("topic_id", resource.getID());
 								
 								//Start another activity that will set the url
 								startActivity(intent);
@@ -135,7 +135,7 @@ public class ContentResourceActivity extends Activity {
 								SharedPreferences sp = getSharedPreferences("wizlearn_preference",MODE_PRIVATE);
 								String puid = sp.getString("puid", null);
 								String schoolID = sp.getString("school_id", null);
-								Tracking.getInstance().sendContentTracking(schoolID,puid, info.getID(), contentType);
+								Tracking.getInstance().sendContentTracking(schoolID,puid, resource.getID(), contentType);
 								
 							}							
 						}
