@@ -271,8 +271,8 @@ public class ContentResourceActivity extends Activity {
 			return resources.size();
 		}
 
-		public void setList(ArrayList<CDT_Content_Android> searchResources) {
-			this.resources = searchResources;
+		public void setList(ArrayList<CDT_Content_Android> list) {
+			this.resources = list;
 		}
 		@Override
 		public Object getItem(int position) {
