@@ -127,8 +127,8 @@ public class ContentInfoActivity extends Activity {
 		public Object getItem(int position) {
 			return infos.get(position);
 		}
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
