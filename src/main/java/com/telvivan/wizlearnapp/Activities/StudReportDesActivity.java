@@ -49,7 +49,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
      * Public so the date picker fragment can write the chosen date back into it.
      */
     public EditText calenderText;
-    private Spinner itemSpinner,teacherSpinner,dispSpinnner;
+    private Spinner itemSpinner,teacherSpinner,dispSpinner;
     private TeacherListAdapter teacherAdapter;
     private List<Teacher> teachers;
     private List<DispMaster>masters;
@@ -150,11 +150,11 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
 
             }
         });
-        dispSpinnner = (Spinner)findViewById(R.id.stud_des_discipline_spinner);
+        dispSpinner = (Spinner)findViewById(R.id.stud_des_discipline_spinner);
         dispProBar = (ProgressBar)findViewById(R.id.stud_des_discipline_progressbar);
         masterAdapter =new DispListAdapter();
-        dispSpinnner.setAdapter(new NothingSelectedSpinnerAdapter(masterAdapter,R.layout.discipline_master_tv,this));
-        dispSpinnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        dispSpinner.setAdapter(new NothingSelectedSpinnerAdapter(masterAdapter,R.layout.discipline_master_tv,this));
+        dispSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i!=0){
@@ -262,8 +262,8 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
                 // when nothing is chosen.
                 teacherPuid = "~"+((Teacher)teacherSpinner.getSelectedItem()).getTeacherPUID();
             }
-            if (dispSpinnner.getSelectedItem()!=null){
-                masterPuid = "~"+((DispMaster)dispSpinnner.getSelectedItem()).getPuid();
+            if (dispSpinner.getSelectedItem()!=null){
+                masterPuid = "~"+((DispMaster)dispSpinner.getSelectedItem()).getPuid();
             }
 
             // The type is sent as "Merit" or "DeMerit", while getItems sends "Demerit"; the two
@@ -363,7 +363,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
                 masters = DataManager.parseXml4Master(s);
                  if (masters.size()>0){
                      dispProBar.setVisibility(View.GONE);
-                     dispSpinnner.setVisibility(View.VISIBLE);
+                     dispSpinner.setVisibility(View.VISIBLE);
                      masterAdapter.notifyDataSetChanged();
                  }
             }
