@@ -26,10 +26,10 @@ public class StaffDetailActivity extends Activity {
     private TextView nameView;
     private TextView departmentView;
     private TextView positionView;
-    private TextView belowMobileBtn;
-    private TextView belowEmailBtn;
-    private TextView belowOfficeBtn;
-    private TextView belowTelephoneBtn;
+    private TextView belowMobileText;
+    private TextView belowEmailText;
+    private TextView belowOfficeText;
+    private TextView belowTelephoneText;
     private Button smsBtn;
     private Button emailBtn;
     private Button callBtn;
@@ -58,10 +58,10 @@ public class StaffDetailActivity extends Activity {
 
         staffPhotoView.setImageUrl("https://lms.portal.example/" + contact.getPhotoUrl(), R.drawable.portrait);
 
-        belowMobileBtn.setText(getString(R.string.mobile) + contact.getMobile());
-        belowEmailBtn.setText(getString(R.string.email) + contact.getEmail());
-        belowOfficeBtn.setText(getString(R.string.office) + contact.getOffice());
-        belowTelephoneBtn.setText(getString(R.string.telephone) + contact.getTelephone());
+        belowMobileText.setText(getString(R.string.mobile) + contact.getMobile());
+        belowEmailText.setText(getString(R.string.email) + contact.getEmail());
+        belowOfficeText.setText(getString(R.string.office) + contact.getOffice());
+        belowTelephoneText.setText(getString(R.string.telephone) + contact.getTelephone());
 
         backBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -135,10 +135,10 @@ public class StaffDetailActivity extends Activity {
         emailBtn = (Button) findViewById(R.id.contact_email_btn);
         add2Contact = (Button) findViewById(R.id.staffdetail_add_contact_btn);
 
-        belowMobileBtn = (TextView) findViewById(R.id.contact_below_mobile);
-        belowEmailBtn = (TextView) findViewById(R.id.contact_below_email);
-        belowOfficeBtn = (TextView) findViewById(R.id.contact_below_office);
-        belowTelephoneBtn = (TextView) findViewById(R.id.contact_below_telephone);
+        belowMobileText = (TextView) findViewById(R.id.contact_below_mobile);
+        belowEmailText = (TextView) findViewById(R.id.contact_below_email);
+        belowOfficeText = (TextView) findViewById(R.id.contact_below_office);
+        belowTelephoneText = (TextView) findViewById(R.id.contact_below_telephone);
 
         if (contact.getMobile() == null) {
             setButtonDisable(callBtn);
