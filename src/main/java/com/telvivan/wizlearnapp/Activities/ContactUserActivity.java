@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -65,7 +64,7 @@ public class ContactUserActivity extends Activity {
 			// search the result according to the the match
 			for (int i = 0; i < list.size(); i++) {
 				if (textLength <= list.get(i).getUserName().length())
-					if (editSearch.getText().toString().equalsIgnoreCase((String) list.get(i).getUserName().subSequence(0, textLength))
+					if (editSearch.getText().toString().equalsIgnoreCase(list.get(i).getUserName().substring(0, textLength))
 							|| (list.get(i).getPosition() != null
 									&& list.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString().toLowerCase(Locale.ENGLISH)))) {
 						searchContacts.add(list.get(i));
@@ -125,9 +124,9 @@ public class ContactUserActivity extends Activity {
 				intent.setClass(ContactUserActivity.this, StaffDetailActivity.class);
 				// judge which data need to show
 				if (isBySearchBar)
-					intent.putExtra("staff", (Parcelable) searchContacts.get(pos));
+					intent.putExtra("staff", searchContacts.get(pos));
 				else
-					intent.putExtra("staff", (Parcelable) contacts.get(pos));
+					intent.putExtra("staff", contacts.get(pos));
 				startActivity(intent);
 			}
 		});
@@ -158,7 +157,6 @@ public class ContactUserActivity extends Activity {
 
 	// get the contact from DB
 	private void getContacts() {
-		dbHelper = new DataBaseHelper(this);
 		String[] columns = new String[] { // define the columns of the table
 		"username", "departname", "email", "telephone",
 				"departId", "photourl", "mobile", "position",

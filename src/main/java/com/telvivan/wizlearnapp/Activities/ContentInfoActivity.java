@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,7 @@ public class ContentInfoActivity extends Activity {
 							return;
 						Intent intent = new Intent();
 						intent.setClass(ContentInfoActivity.this, ContentResourceActivity.class);
-						intent.putExtra("resource", (Parcelable) infos.get(position));// put the data to contentresourceactivity
+						intent.putExtra("resource", infos.get(position));// put the data to contentresourceactivity
 						// The content type is the second "&"-separated part of the item's param; a
 						// param with no "&" would throw here.
 						intent.putExtra("content_type", infos.get(position).getParam().split("&")[1]);// put the content type to activity
@@ -104,7 +103,7 @@ public class ContentInfoActivity extends Activity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				infos = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, response);
+				infos = XMLParser.getInstance().startParsing(CDT_Content_Android.class, response);
 				// The list appears only when parsing returns a list; otherwise the loading bar
 				// stays visible.
 				if (infos != null) {
@@ -128,8 +127,8 @@ public class ContentInfoActivity extends Activity {
 		public Object getItem(int position) {
 			return infos.get(position);
 		}
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;

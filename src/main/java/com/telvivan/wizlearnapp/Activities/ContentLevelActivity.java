@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +69,9 @@ public class ContentLevelActivity extends Activity {
 					{
 						Intent intent = new Intent();
 						intent.setClass(ContentLevelActivity.this, ContentSubjectActivity.class);
-						// The cast relies on CDT_Content_Android being Parcelable;
-						// ContentSubjectActivity reads it back under the same "level" key.
-						intent.putExtra("level", (Parcelable) levels.get(position));
+						// CDT_Content_Android is Parcelable; ContentSubjectActivity reads it back
+						// under the same "level" key.
+						intent.putExtra("level", levels.get(position));
 						startActivity(intent);
 					}
 				}
@@ -106,7 +105,7 @@ public class ContentLevelActivity extends Activity {
 				super.onSuccess(content);
 				// Result may be null; the adapter is only set in handleSuccessMessage when it is
 				// not.
-				levels = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
+				levels = XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
 				//Hide loading bar
 				loadingBar.setVisibility(View.GONE);
 			}

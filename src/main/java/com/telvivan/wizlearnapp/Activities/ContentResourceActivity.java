@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class ContentResourceActivity extends Activity {
 	private Button backBtn;
-	private TextView hearderTV;
+	private TextView headerTV;
 	private ListView listView;
 	private ProgressBar loadingBar;
 	private ListViewAdapter adapter;
@@ -72,7 +72,7 @@ public class ContentResourceActivity extends Activity {
 				Toast.makeText(this, R.string.there_is_no_data, Toast.LENGTH_SHORT).show();
 			}else
 			{
-				hearderTV.setText(info.getTitle());
+				headerTV.setText(info.getTitle());
 				// The adapter starts with an empty list, so the view can be attached before any
 				// data arrives.
 				listView.setAdapter(adapter);
@@ -93,28 +93,28 @@ public class ContentResourceActivity extends Activity {
 						{
 							
 					
-							CDT_Content_Android info = null;
+							CDT_Content_Android resource = null;
 							// Once any text has been typed, positions index into the filtered
 							// list, even after the box is cleared again.
 							if(isBySearchBar == true){
-								info = searchResources.get(position);
+								resource = searchResources.get(position);
 							}else{
-								info = resources.get(position);
+								resource = resources.get(position);
 							}
 							
-							if(info!=null){
+							if(resource!=null){
 								Intent intent = new Intent();
 								//Web page resource
-								if(info.getType().equals("17"))
+								if(resource.getType().equals("17"))
 								{
 									intent.setClass(ContentResourceActivity.this, WebViewActivity.class);
-									intent.putExtra("type", info.getTitle());
+									intent.putExtra("type", resource.getTitle());
 								}
 								//Web page video resource
-								else if(info.getType().equals("18"))
+								else if(resource.getType().equals("18"))
 								{
 									intent.setClass(ContentResourceActivity.this, VideoViewActivity.class);
-									intent.putExtra("urltype", info.getType());
+									intent.putExtra("urltype", resource.getType());
 								}
 								//No viewer for any other type
 								else
@@ -123,10 +123,10 @@ public class ContentResourceActivity extends Activity {
 									return;
 								}
 								//Set url
-								intent.putExtra("url", info.getUrl()); 
+								intent.putExtra("url", resource.getUrl()); 
 								intent.putExtra("has_track_content", true);
 								intent.putExtra("content_type", contentType);
-								intent.putExtra("topic_id", info.getID());
+								intent.putExtra("topic_id", resource.getID());
 								
 								//Start another activity that will set the url
 								startActivity(intent);
@@ -135,7 +135,7 @@ public class ContentResourceActivity extends Activity {
 								SharedPreferences sp = getSharedPreferences("wizlearn_preference",MODE_PRIVATE);
 								String puid = sp.getString("puid", null);
 								String schoolID = sp.getString("school_id", null);
-								Tracking.getInstance().sendContentTracking(schoolID,puid, info.getID(), contentType);
+								Tracking.getInstance().sendContentTracking(schoolID,puid, resource.getID(), contentType);
 								
 							}							
 						}
@@ -170,7 +170,7 @@ public class ContentResourceActivity extends Activity {
 		searchResources = new ArrayList<CDT_Content_Android>();
 		loadingBar = (ProgressBar)findViewById(R.id.loading_conres_bar);
 		backBtn = (Button)findViewById(R.id.conres_back_btn);
-		hearderTV = (TextView)findViewById(R.id.conres_header_logo);
+		headerTV = (TextView)findViewById(R.id.conres_header_logo);
 		listView = (ListView)findViewById(R.id.conres_listview);
 		listView.setCacheColorHint(getResources().getColor(R.color.content_bg_color));
 		editSearch = (EditText)findViewById(R.id.conres_search_edittext);
@@ -194,7 +194,7 @@ public class ContentResourceActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				resources = (ArrayList<CDT_Content_Android>) XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
+				resources = XMLParser.getInstance().startParsing(CDT_Content_Android.class, content);
 				// On a null parse the loading bar stays visible and the old list is kept.
 				if(resources!=null){
 					//Hide the loading bar
@@ -271,8 +271,8 @@ public class ContentResourceActivity extends Activity {
 			return resources.size();
 		}
 
-		public void setList(ArrayList<CDT_Content_Android> searchResources) {
-			this.resources = searchResources;
+		public void setList(ArrayList<CDT_Content_Android> list) {
+			this.resources = list;
 		}
 		@Override
 		public Object getItem(int position) {
