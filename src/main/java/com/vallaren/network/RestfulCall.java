@@ -27,14 +27,14 @@ public class RestfulCall {
      * Told how far an upload has got, in percent, under the uploaded file's name; the first call
      * (0) comes before any byte is sent.
      */
-    public interface UpdateBotificationProgress {
+    public interface UpdateNotificationProgress {
         void onUpdateNotiPro(int progress, String filename);
     }
 
     private static final String BOUNDARY = "----RestfulCallBoundary7MA4YWxkTrZu0gW";
 
     private static RestfulCall instance = null;
-    private UpdateBotificationProgress progressListener;
+    private UpdateNotificationProgress progressListener;
 
     public static RestfulCall getInstance() {
         if (instance == null) {
@@ -50,7 +50,7 @@ public class RestfulCall {
         return new RestfulCall();
     }
 
-    public void setListener(UpdateBotificationProgress progressListener) {
+    public void setListener(UpdateNotificationProgress progressListener) {
         this.progressListener = progressListener;
     }
 

@@ -72,7 +72,7 @@ import java.util.Map;
  * initViews.
  */
 public class BlogPostActivity extends FragmentActivity implements
-		Clock.ClockListener, RestfulCall.UpdateBotificationProgress {
+		Clock.ClockListener, RestfulCall.UpdateNotificationProgress {
 
 	private Button sendBtn, backBtn, drawBtn, clearBtn;
 	private ProgressBar postProgressBar, capturingBar, tagLoadingBar;

@@ -69,7 +69,7 @@ import java.util.Map;
 /**
  * For mobile app projects and multimedia upload 
  */
-public class MPMediaUploadActivity extends Activity implements Clock.ClockListener, RestfulCall.UpdateBotificationProgress{
+public class MPMediaUploadActivity extends Activity implements Clock.ClockListener, RestfulCall.UpdateNotificationProgress{
 
 	private final String TAG = MPMediaUploadActivity.class.getSimpleName();
 	// widgets
