@@ -273,7 +273,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onDownloadConmpleted(final int position, boolean isEncrypted) {
+	public void onDownloadCompleted(final int position, boolean isEncrypted) {
 		synchronized (this) {
 			attachments.get(position).setDownLoading(false);
 			attachments.get(position).setCompleted(true);
@@ -396,7 +396,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 					holder.imageView.setImageResource(R.drawable.mp_to_download);
 				}
 				// The tag records the category icon whether or not the file is downloaded.
-				// onItemClick and onDownloadConmpleted depend on this tag.
+				// onItemClick and onDownloadCompleted depend on this tag.
 				holder.imageView.setTag(R.drawable.mp_vid);
 			} else if (ext.equalsIgnoreCase("mp3") || ext.equalsIgnoreCase("m4a") || ext.equalsIgnoreCase("wav")
 					|| ext.equalsIgnoreCase("wma")) {

@@ -1051,7 +1051,7 @@ public class CourseResActivity extends Activity implements
 	}
 
 	@Override
-	public void onDownloadConmpleted(int position, boolean isEncrypted) {
+	public void onDownloadCompleted(int position, boolean isEncrypted) {
 		synchronized (this) {
 			// set downloading status
 			section.getResources().get(position).setDownloading(false);

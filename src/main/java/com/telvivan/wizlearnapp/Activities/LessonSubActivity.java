@@ -394,7 +394,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 					}
 					
 					// The tag is the file-type drawable even while the image is the download
-					// placeholder. onItemClick dispatches on the tag, and onDownloadConmpleted
+					// placeholder. onItemClick dispatches on the tag, and onDownloadCompleted
 					// later sets the image from this tag to swap the placeholder for the real
 					// icon.
 					holder.imageView.setTag(R.drawable.mp_pdf);
@@ -675,7 +675,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	/**
 	 * No-op when the file already exists or a download is in progress. The downloading flag is set
 	 * before start() so repeated taps do not start a second helper. It is cleared in
-	 * onDownloadConmpleted or onDownloadFailed.
+	 * onDownloadCompleted or onDownloadFailed.
 	 */
 	private void downloadRes( int position, boolean toEncryted )
 	{
@@ -837,7 +837,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	
 	
 	@Override
-	public void onDownloadConmpleted(final int position, boolean isEncrypted) {
+	public void onDownloadCompleted(final int position, boolean isEncrypted) {
 		synchronized( this )
 		{
 			lesson.getResources().get(position).setIsDowloading( false );

@@ -31,7 +31,7 @@ public class DownloadingHelper extends Thread {
     public interface DownloadingListener {
         void onDownloading(int progress, int position);
 
-        void onDownloadConmpleted(int position, boolean isEncrypted);
+        void onDownloadCompleted(int position, boolean isEncrypted);
 
         void onDownloadFailed(int position);
     }
@@ -194,7 +194,7 @@ public class DownloadingHelper extends Thread {
             @Override
             public void run() {
                 if (isSuccess)
-                    listener.onDownloadConmpleted(position, isEncrypted);
+                    listener.onDownloadCompleted(position, isEncrypted);
                 else
                     listener.onDownloadFailed(position);
             }
