@@ -701,9 +701,9 @@ public class CourseResActivity extends Activity implements
 	 * Download files from server
 	 * 
 	 * @param position
-	 * @param toEncryted
+	 * @param toEncrypt
 	 */
-	private void downloadRes(int position, boolean toEncryted) {
+	private void downloadRes(int position, boolean toEncrypt) {
 		/**
 		 * download file
 		 */
@@ -715,7 +715,7 @@ public class CourseResActivity extends Activity implements
 
 			DownloadingHelper downloadingHelper = new DownloadingHelper(
 					CourseResActivity.this, section.getResources()
-							.get(position).getUrl(), position, toEncryted);
+							.get(position).getUrl(), position, toEncrypt);
 			downloadingHelper.start();
 
 			Toast.makeText(CourseResActivity.this, R.string.processing_now,
@@ -1062,7 +1062,7 @@ public class CourseResActivity extends Activity implements
 						.setEncrypted(isEncrypted);
 
 				Lessons.getInstance(CourseResActivity.this)
-						.updateEncrptedStatus(isEncrypted,
+						.updateEncryptedStatus(isEncrypted,
 								section.getResources().get(position).getId());
 			}
 

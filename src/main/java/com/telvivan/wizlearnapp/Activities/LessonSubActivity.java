@@ -677,12 +677,12 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 * before start() so repeated taps do not start a second helper. It is cleared in
 	 * onDownloadCompleted or onDownloadFailed.
 	 */
-	private void downloadRes( int position, boolean toEncryted )
+	private void downloadRes( int position, boolean toEncrypt )
 	{
 		if (!Utils.isFileExist(Utils.getFilename(lesson.getResources().get(position).getUrl())) && !lesson.getResources().get(position).isDowloading() ) {
 			lesson.getResources().get(position).setIsDowloading( true );
 			DownloadingHelper downloadingHelper = new DownloadingHelper(this,
-					lesson.getResources().get(position).getUrl(), position, toEncryted);
+					lesson.getResources().get(position).getUrl(), position, toEncrypt);
 			downloadingHelper.start();
 			
 			Toast.makeText(this, R.string.processing_now, Toast.LENGTH_LONG).show();
@@ -846,7 +846,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 			if( isEncrypted )
 			{
 				lesson.getResources().get(position).setEncrypted(isEncrypted);
-				Lessons.getInstance(this).updateEncrptedStatus( isEncrypted, lesson.getResources().get(position).getId() );
+				Lessons.getInstance(this).updateEncryptedStatus( isEncrypted, lesson.getResources().get(position).getId() );
 			}
 			
 			runOnUiThread( new Runnable(){

@@ -571,7 +571,7 @@ public class Lessons implements Parcelable {
         return permissions;
     }
 
-    public void updateEncrptedStatus(boolean isEncrypted, String resId) {
+    public void updateEncryptedStatus(boolean isEncrypted, String resId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues updateSQL = new ContentValues();
         updateSQL.put("isEncrypted", isEncrypted);
