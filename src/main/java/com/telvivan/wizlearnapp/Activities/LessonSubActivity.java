@@ -525,7 +525,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 						if (filename != null) {
 							// An existing local file is opened only when no download for it is in
 							// progress, so a half-written file is not handed to a viewer.
-							if (Utils.isFileExist(filename) && !lesson.getResources().get(position).isDowloading()) {
+							if (Utils.isFileExist(filename) && !lesson.getResources().get(position).isDownloading()) {
 								formIntent(filename, false, null, position);
 							} else {
 								downloadRes( position, false );
@@ -679,8 +679,8 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	 */
 	private void downloadRes( int position, boolean toEncrypt )
 	{
-		if (!Utils.isFileExist(Utils.getFilename(lesson.getResources().get(position).getUrl())) && !lesson.getResources().get(position).isDowloading() ) {
-			lesson.getResources().get(position).setIsDowloading( true );
+		if (!Utils.isFileExist(Utils.getFilename(lesson.getResources().get(position).getUrl())) && !lesson.getResources().get(position).isDownloading() ) {
+			lesson.getResources().get(position).setIsDownloading( true );
 			DownloadingHelper downloadingHelper = new DownloadingHelper(this,
 					lesson.getResources().get(position).getUrl(), position, toEncrypt);
 			downloadingHelper.start();
@@ -840,7 +840,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	public void onDownloadCompleted(final int position, boolean isEncrypted) {
 		synchronized( this )
 		{
-			lesson.getResources().get(position).setIsDowloading( false );
+			lesson.getResources().get(position).setIsDownloading( false );
 			lesson.getResources().get(position).setCompleted( true );
 			
 			if( isEncrypted )
@@ -872,7 +872,7 @@ public class LessonSubActivity extends Activity implements AdapterView.OnItemCli
 	
 	@Override
 	public void onDownloadFailed(int position) {
-		lesson.getResources().get(position).setIsDowloading( false );
+		lesson.getResources().get(position).setIsDownloading( false );
 		Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show();
 	}
 

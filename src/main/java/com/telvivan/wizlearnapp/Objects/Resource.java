@@ -32,7 +32,7 @@ public class Resource implements Parcelable {
 	private boolean download;
 	private boolean completed;
 	private boolean encrypted;
-	private boolean isDowloading;
+	private boolean isDownloading;
 	private String status;
 	private String access;
 
@@ -52,7 +52,7 @@ public class Resource implements Parcelable {
 		download = in.readInt() == 1;
 		completed = in.readInt() == 1;
 		encrypted = in.readInt() == 1;
-		isDowloading = in.readInt() == 1;
+		isDownloading = in.readInt() == 1;
 		status = in.readString();
 		access = in.readString();
 	}
@@ -168,12 +168,12 @@ public class Resource implements Parcelable {
 		this.encrypted = encrypted;
 	}
 
-	public boolean isDowloading() {
-		return isDowloading;
+	public boolean isDownloading() {
+		return isDownloading;
 	}
 
-	public void setIsDowloading(boolean isDowloading) {
-		this.isDowloading = isDowloading;
+	public void setIsDownloading(boolean isDownloading) {
+		this.isDownloading = isDownloading;
 	}
 
 	public String getStatus() {
@@ -211,7 +211,7 @@ public class Resource implements Parcelable {
 		dest.writeInt(download ? 1 : 0);
 		dest.writeInt(completed ? 1 : 0);
 		dest.writeInt(encrypted ? 1 : 0);
-		dest.writeInt(isDowloading ? 1 : 0);
+		dest.writeInt(isDownloading ? 1 : 0);
 		dest.writeString(status);
 		dest.writeString(access);
 	}
