@@ -111,7 +111,7 @@ public class RestfulCall {
                     .append("\"\r\n\r\n").append(field.getValue()).append("\r\n");
         }
         head.append("--").append(BOUNDARY).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
-                .append(file.getFilename()).append(file.getExtTpye())
+                .append(file.getFilename()).append(file.getExtType())
                 .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
         byte[] headBytes = head.toString().getBytes("UTF-8");
         byte[] tailBytes = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8");

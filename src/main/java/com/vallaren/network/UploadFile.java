@@ -13,7 +13,7 @@ public class UploadFile {
 
 	private File path;
 	private String filename;
-	private String extTpye;
+	private String extType;
 	private String fileType;
 	private String hwType;
 	private Bitmap bitmap;
@@ -35,12 +35,12 @@ public class UploadFile {
 		this.filename = filename;
 	}
 
-	public String getExtTpye() {
-		return extTpye;
+	public String getExtType() {
+		return extType;
 	}
 
-	public void setExtTpye(String extTpye) {
-		this.extTpye = extTpye;
+	public void setExtType(String extType) {
+		this.extType = extType;
 	}
 
 	public String getFileType() {

@@ -299,7 +299,7 @@ public class HomeworkTest {
 		File drawn = homework.filesUploaded.get(0).getPath();
 		assertTrue(drawn.getName(), drawn.getName().matches("ANN_\\d+\\.jpg") && drawn.length() > 0);
 		assertEquals(drawn.getName().replace(".jpg", ""), homework.filesUploaded.get(0).getFilename());
-		assertEquals(".jpg", homework.filesUploaded.get(0).getExtTpye());
+		assertEquals(".jpg", homework.filesUploaded.get(0).getExtType());
 	}
 
 	@Test

@@ -647,7 +647,7 @@ public class BlogPostActivity extends FragmentActivity implements
 		uploadFile.setPath(file);
 		uploadFile.setFilename(Utils.getFilenameWithoutExt(file.getAbsolutePath()));
 		uploadFile.setFileType(ext);
-		uploadFile.setExtTpye(ext);
+		uploadFile.setExtType(ext);
 		uploadFile.setHwType(fileType);
 	}
 	

@@ -458,7 +458,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			uploadFile.setFileType(fileType);
 			uploadFile.setBitmap(btm);
 			uploadFile.setHwType("MobileAttach");
-			uploadFile.setExtTpye("." + Utils.getFileExt(file.getAbsolutePath()));
+			uploadFile.setExtType("." + Utils.getFileExt(file.getAbsolutePath()));
 			filesUploaded.add(uploadFile);
 			if (isRefresh)
 				adapter.notifyDataSetChanged();
@@ -773,7 +773,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		filesUploaded.get(position).setPath(new File(filePath));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(filePath));
 		filesUploaded.get(position).setFilename(Utils.getFilenameWithoutExt(filePath));
-		filesUploaded.get(position).setExtTpye("." + Utils.getFileExt(filePath));
+		filesUploaded.get(position).setExtType("." + Utils.getFileExt(filePath));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(filePath));
 		adapter.notifyDataSetChanged();
 	}
@@ -869,7 +869,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				fileUploaded.setPath(new File(cursor.getString(cursor.getColumnIndexOrThrow("path"))));
 				fileUploaded.setDone(cursor.getInt(cursor.getColumnIndexOrThrow("status")) == 1);
 				fileUploaded.setHwType("MobileAttach");
-				fileUploaded.setExtTpye("." + Utils.getFileExt(cursor.getString(cursor.getColumnIndexOrThrow("path"))));
+				fileUploaded.setExtType("." + Utils.getFileExt(cursor.getString(cursor.getColumnIndexOrThrow("path"))));
 
 				if (cursor.getString(cursor.getColumnIndexOrThrow("type")).equalsIgnoreCase("picture")) {
 					fileUploaded.setBitmap(Utils.getPhotoBtm(cursor.getString(cursor.getColumnIndexOrThrow("path"))));
