@@ -62,7 +62,7 @@ public class CustomGalleryActivity extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
 				image.setImageBitmap(BitmapFactory.decodeFile(items.get(position).sdcardPath, options));
-				image.setAlpha(items.get(position).isSeleted ? 0.5f : 1f);
+				image.setAlpha(items.get(position).isSelected ? 0.5f : 1f);
 				return image;
 			}
 		};
@@ -73,8 +73,8 @@ public class CustomGalleryActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CustomGallery item = items.get(position);
-				if (item.isSeleted || selected().size() < max) {
-					item.isSeleted = !item.isSeleted;
+				if (item.isSelected || selected().size() < max) {
+					item.isSelected = !item.isSelected;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -102,7 +102,7 @@ public class CustomGalleryActivity extends Activity {
 	private ArrayList<String> selected() {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (CustomGallery item : items) {
-			if (item.isSeleted) {
+			if (item.isSelected) {
 				paths.add(item.sdcardPath);
 			}
 		}
