@@ -48,7 +48,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
     /**
      * Public so the date picker fragment can write the chosen date back into it.
      */
-    public EditText calenderText;
+    public EditText calendarText;
     private Spinner itemSpinner,teacherSpinner,dispSpinner;
     private TeacherListAdapter teacherAdapter;
     private List<Teacher> teachers;
@@ -104,9 +104,9 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
         meritBtn.setOnClickListener(this);
         demeritBtn = (Button)findViewById(R.id.demerit_btn);
         demeritBtn.setOnClickListener(this);
-        calenderText = (EditText)findViewById(R.id.datetime_edit_tv);
-        calenderText.setText(getDateText());
-        calenderText.setOnClickListener(this);
+        calendarText = (EditText)findViewById(R.id.datetime_edit_tv);
+        calendarText.setText(getDateText());
+        calendarText.setOnClickListener(this);
         notifyBtn = (Button)findViewById(R.id.person_notify_btn);
         notifyBtn.setOnClickListener(this);
         Button submitBtn = (Button)findViewById(R.id.stud_dis_submit_btn);
@@ -254,7 +254,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
 
         // The item and the date are both required. With the placeholder still selected
         // getSelectedItem returns null, so the check fails.
-        if (itemSpinner.getSelectedItem()!=null && (calenderText.getText().toString().length() != 0)){
+        if (itemSpinner.getSelectedItem()!=null && (calendarText.getText().toString().length() != 0)){
             String teacherPuid = "";
             String masterPuid = "";
             if (teacherSpinner.getSelectedItem()!=null){
@@ -268,7 +268,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
 
             // The type is sent as "Merit" or "DeMerit", while getItems sends "Demerit"; the two
             // spellings differ.
-            String url = DataManager.getDispSubmitUrl(this,studReport.getPuid(),calenderText.getText().toString(),isMerit?"Merit":"DeMerit",((DesItem)itemSpinner.getSelectedItem()).getId(),
+            String url = DataManager.getDispSubmitUrl(this,studReport.getPuid(),calendarText.getText().toString(),isMerit?"Merit":"DeMerit",((DesItem)itemSpinner.getSelectedItem()).getId(),
                     ((DesItem)itemSpinner.getSelectedItem()).getItems(),descEditText.getText().toString(),teacherPuid,masterPuid,studReport.getUserName(),classname);
              AsyncHttpClient client = new AsyncHttpClient();
              client.get(url,new AsyncHttpResponseHandler(){

@@ -13,7 +13,7 @@ import com.telvivan.wizlearnapp.Activities.StudReportDesActivity;
 import java.util.Calendar;
 
 /**
- * Date picker that writes the chosen date into StudReportDesActivity.calenderText. It must be
+ * Date picker that writes the chosen date into StudReportDesActivity.calendarText. It must be
  * shown from that activity, or the cast fails.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -60,9 +60,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 + s_day;
 
         // The text is set only if the field exists, so a missing field leaves nothing written.
-        if (((StudReportDesActivity) getActivity()).calenderText != null) {
+        if (((StudReportDesActivity) getActivity()).calendarText != null) {
 
-            ((StudReportDesActivity) getActivity()).calenderText
+            ((StudReportDesActivity) getActivity()).calendarText
                     .setText(dateInString);
         }
 
