@@ -106,14 +106,14 @@ public class DownloadingHelper extends Thread {
         InputStream is = null;
         OutputStream os = null;
         try {
-            int lenghtOfFile = 0;
+            int lengthOfFile = 0;
             try {
                 URL url = new URL(this.url);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // Returns -1 when the server gives no length; the percent worked out below then
                 // goes negative.
-                lenghtOfFile = conection.getContentLength();
+                lengthOfFile = connection.getContentLength();
                 is = new BufferedInputStream(url.openStream());
                 os = new FileOutputStream(fileDir + File.separator + Utils.getFilename(DecodeFile(this.url)).trim());
             } catch (Exception ex) {
@@ -142,7 +142,7 @@ public class DownloadingHelper extends Thread {
                     total += count;
                     // Example: 512 of 2048 bytes gives 25. Progress of 0 or more always passes the
                     // test, so a report goes out for each chunk until the step counter gets ahead.
-                    progress = ((int) ((total * 100) / lenghtOfFile));
+                    progress = ((int) ((total * 100) / lengthOfFile));
                     if (progressInt % 5 == 0 && progress + 5 >= progressInt) {
                         onProgressUpdate((int) progress, position);
                         progressInt += 5;
@@ -156,7 +156,7 @@ public class DownloadingHelper extends Thread {
                 buffer = new byte[4096];
                 while ((count = is.read(buffer)) != -1) {
                     total += count;
-                    progress = ((int) ((total * 100) / lenghtOfFile));
+                    progress = ((int) ((total * 100) / lengthOfFile));
                     if (progressInt % 5 == 0 && progress + 5 >= progressInt) {
                         onProgressUpdate((int) progress, position);
                         progressInt += 5;
