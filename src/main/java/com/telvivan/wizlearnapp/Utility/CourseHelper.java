@@ -91,7 +91,7 @@ public class CourseHelper {
             if ((nodes = doc.getElementsByTagName("ObjCRCourse")) != null) {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Element element = (Element) nodes.item(i);
-                    getCourses(element);
+                    addCourse(element);
                 }
             }
 
@@ -240,7 +240,7 @@ public class CourseHelper {
      * NullPointerException. getElementsByTagName searches all descendants, so a nested element
      * with the same name can match first.
      */
-    public void getCourses(Element element) {
+    public void addCourse(Element element) {
         Course course = new Course();
         course.setId(element.getElementsByTagName("ID").item(0).getTextContent());
         course.setTitle(element.getElementsByTagName("Title").item(0).getTextContent());
