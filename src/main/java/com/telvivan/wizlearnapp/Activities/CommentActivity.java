@@ -594,18 +594,11 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
 
     @Override
     public void onRefresh() {
-        // Refresh is refused while other requests run, or before the first load has produced a
-        // list; a refused refresh lets the header go.
-        if (isRefreshing || isPolling || isSending || comments == null || subscribing) {
-            listView.stopRefresh();
-            return ;
-        }
-        // Have not received comments from server, return
-        if (comments.size() < 1) {
-            listView.stopRefresh();
-            return ;
-        }
-        if (! Utils.hasNetwork(this)) {
+        // Refresh is refused while other requests run, before the first load has produced a
+        // list, while no comments have come from the server, or with no network; a refused
+        // refresh lets the header go.
+        if (isRefreshing || isPolling || isSending || comments == null || subscribing
+                || comments.size() < 1 || ! Utils.hasNetwork(this)) {
             listView.stopRefresh();
             return ;
         }
